@@ -1,0 +1,178 @@
+package app.net;
+
+import androidx.annotation.NonNull;
+
+import com.braviria.ryc.App;
+
+import app.util.LogUtils;
+import app.util.StringUtils;
+
+import h.Retrofit;
+import h.v.a.RxJava2CallAdapterFactory;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ApiClient {
+    public static Retrofit retrofit;
+
+    public static boolean authEnabled = false;
+    public static boolean cookieEnabled = false;
+
+    public static String baseUrl = null;
+    public static OkHttpClient okHttpClient;
+    public static AuthInterceptor interceptor = new AuthInterceptor();
+
+
+    public static boolean isCookieEnabled() {
+        return cookieEnabled;
+    }
+
+    public static boolean isAuthEnabled() {
+        return authEnabled;
+    }
+
+    public static ApiService createAuthApi(String baseUrl) {
+        ApiClient.authEnabled = true;
+        return buildRetrofit(baseUrl).create(ApiService.class);
+    }
+
+    public static ApiService createCookieApi(String baseUrl) {
+        ApiClient.cookieEnabled = true;
+        return buildRetrofit(baseUrl).create(ApiService.class);
+    }
+
+    public static ApiService createApi(String baseUrl) {
+        ApiClient.authEnabled = false;
+        return buildRetrofit(baseUrl).create(ApiService.class);
+    }
+
+    public static Retrofit buildRetrofit(String baseUrl) {
+        synchronized (ApiClient.class) {
+            if (okHttpClient == null) {
+                okHttpClient = new OkHttpClient.Builder()
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .addInterceptor(interceptor)
+                        .sslSocketFactory(SslHelper.socketFactory(), SslHelper.trustManager())
+                        .hostnameVerifier(SslHelper.hostnameVerifier())
+                        .build();
+            }
+            if (retrofit == null || !baseUrl.equals(ApiClient.baseUrl)) {
+                ApiClient.baseUrl = baseUrl;
+                Retrofit.Builder builder = new Retrofit.Builder();
+                builder.baseUrl(baseUrl);
+                builder.g(okHttpClient);
+                builder.b(h.w.a.a.f());
+                builder.addCallAdapterFactory(RxJava2CallAdapterFactory.d());
+                retrofit = builder.e();
+            }
+        }
+        return retrofit;
+    }
+
+    // 添加Token信息的拦截器
+    public static class AuthInterceptor implements Interceptor {
+        /**
+         * 在请求中添加authToken、Cookie信息
+         */
+        public final Request buildRequest(Chain chain) {
+            Request.Builder builder = chain.request().newBuilder();
+            if (ApiClient.isAuthEnabled()) {
+                String authToken = App.getAuthToken();
+                builder.addHeader("authToken", authToken);
+            }
+            if (ApiClient.isCookieEnabled()) {
+                String cookie = App.getCookie();
+                if (StringUtils.isEmpty(cookie)) {
+                    builder.addHeader("Set-Cookie", "");
+                } else {
+                    builder.addHeader("Cookie", cookie);
+                }
+            }
+            return builder.build();
+        }
+
+        /**
+         * 读取请求参数
+         */
+        public final String readRequestBody(Request request) {
+            if (request == null) return "";
+            RequestBody body = request.body();
+            if (body == null) return "";
+            try {
+                Buffer buffer = new Buffer();
+                body.writeTo(buffer);
+                Charset charset = Charset.forName("utf-8");
+                return buffer.readString(charset);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "";
+            }
+        }
+
+        /**
+         * 读取接口响应
+         */
+        public final String readResponseBody(Response response) {
+            if (response == null || !response.isSuccessful()) return "";
+            ResponseBody body = response.body();
+            long bodyLength = body.contentLength();
+            BufferedSource source = body.source();
+            try {
+                source.request(Long.MAX_VALUE); // 请求整个数据
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            Buffer buffer = source.buffer(); // 获得缓冲区
+            Charset charset = Charset.forName("utf-8");
+            //克隆buffer
+            return (bodyLength != 0) ? buffer.clone().readString(charset) : "";
+        }
+
+        @NotNull
+        @Override
+        public Response intercept(@NonNull Chain chain) throws IOException {
+            // 构建新请求：在请求头中添加必要的信息
+            Request request = buildRequest(chain);
+            Response response = chain.proceed(request); // 处理请求，获得响应
+            // 只记录请求路径：查询参数、请求体和响应中含有密码与authToken
+            String info = String.format("...\n请求链接：%s", request.url().encodedPath());
+            LogUtils.logError("networks", info);
+
+            if (response.code() == 200) {
+                // 检查更新 Cookie 信息
+                if (isCookieEnabled()) {
+                    String setCookie = response.headers().get("Set-Cookie");
+                    if (!StringUtils.isEmpty(setCookie)) {
+                        String[] pieces = setCookie.split(";");
+                        String cookie = pieces[0];
+                        if (!App.getCookie().equals(cookie)) {
+                            App.setCookie(cookie);
+                        }
+                    }
+                }
+                return response;
+            } else {
+                // 构建新请求：在请求头中添加必要的信息
+                Request newRequest = buildRequest(chain);
+                return chain.proceed(newRequest); // 处理请求，获得响应
+            }
+        }
+    }
+
+}
