@@ -7,8 +7,9 @@ import com.braviria.ryc.App;
 import app.util.LogUtils;
 import app.util.StringUtils;
 
-import h.Retrofit;
-import h.v.a.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -75,11 +76,12 @@ public class ApiClient {
             if (retrofit == null || !baseUrl.equals(ApiClient.baseUrl)) {
                 ApiClient.baseUrl = baseUrl;
                 Retrofit.Builder builder = new Retrofit.Builder();
-                builder.baseUrl(baseUrl);
-                builder.g(okHttpClient);
-                builder.b(h.w.a.a.f());
-                builder.addCallAdapterFactory(RxJava2CallAdapterFactory.d());
-                retrofit = builder.e();
+                // 系统属性 ryc.server 设置时，所有主机都指向它（路径不变）
+                builder.baseUrl(System.getProperty("ryc.server", baseUrl));
+                builder.client(okHttpClient);
+                builder.addConverterFactory(GsonConverterFactory.create());
+                builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+                retrofit = builder.build();
             }
         }
         return retrofit;
@@ -93,7 +95,7 @@ public class ApiClient {
         public final Request buildRequest(Chain chain) {
             Request.Builder builder = chain.request().newBuilder();
             if (ApiClient.isAuthEnabled()) {
-                String authToken = App.getAuthToken();
+                String authToken = App.getToken();
                 builder.addHeader("authToken", authToken);
             }
             if (ApiClient.isCookieEnabled()) {

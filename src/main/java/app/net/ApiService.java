@@ -1,11 +1,11 @@
 package app.net;
 
-import f.a.g_2;
+import io.reactivex.Observable;
 
-import h.Call;
-import app.annotations.a;
-import app.annotations.l;
-import app.annotations.q;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 import java.util.Map;
@@ -13,658 +13,658 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 public interface ApiService {
-    @l("/properties/getInvitationActivityRemark")
-    g_2<Map<String, Object>> getInvitationActivityRemark();
+    @POST("/properties/getInvitationActivityRemark")
+    Observable<Map<String, Object>> getInvitationActivityRemark();
 
-    @l("/customerBehavior/pageView")
-    g_2<Map<String, Object>> recordPageView(
-            @q("mobile") String mobile,
-            @q("type") int type
+    @POST("/customerBehavior/pageView")
+    Observable<Map<String, Object>> recordPageView(
+            @Query("mobile") String mobile,
+            @Query("type") int type
     );
 
-    @l("/customer/registry")
-    g_2<Map<String, Object>> register(
-            @q("mobile") String mobile,
-            @q("code") String code,
-            @q("pwd") String pwd
+    @POST("/customer/registry")
+    Observable<Map<String, Object>> register(
+            @Query("mobile") String mobile,
+            @Query("code") String code,
+            @Query("pwd") String pwd
     );
 
 
     // 登录
-    @l("/customer/login")
-    g_2<Map<String, Object>> login(
-            @q("mobile") String mobile,
-            @q("pwd") String pwd
+    @POST("/customer/login")
+    Observable<Map<String, Object>> login(
+            @Query("mobile") String mobile,
+            @Query("pwd") String pwd
     );
 
-    @l("/v1/integral/getExchangeRecord")
-    g_2<Map<String, Object>> getExchangeRecord(
-            @q("type") int type
+    @POST("/v1/integral/getExchangeRecord")
+    Observable<Map<String, Object>> getExchangeRecord(
+            @Query("type") int type
     );
 
-    @l("/customer/sendCodeByForgotPwd")
-    g_2<Map<String, Object>> sendForgotPasswordCode(
-            @q("token") String token,
-            @q("mobile") String mobile
+    @POST("/customer/sendCodeByForgotPwd")
+    Observable<Map<String, Object>> sendForgotPasswordCode(
+            @Query("token") String token,
+            @Query("mobile") String mobile
     );
 
-    @l("/upload/img")
-    g_2<Map<String, Object>> uploadImage(
-            @a RequestBody body
+    @POST("/upload/img")
+    Observable<Map<String, Object>> uploadImage(
+            @Body RequestBody body
     );
 
-    @l("/customer/count")
-    g_2<Map<String, Object>> getCustomerCount();
+    @POST("/customer/count")
+    Observable<Map<String, Object>> getCustomerCount();
 
-    @l("/upload/exception")
+    @POST("/upload/exception")
     Call<Map<String, Object>> uploadException(
-            @q("type") int type,
-            @q("happenTime") String happenTime,
-            @q("remark") String remark
+            @Query("type") int type,
+            @Query("happenTime") String happenTime,
+            @Query("remark") String remark
     );
 
-    @l("/customer/checkCode")
-    g_2<Map<String, Object>> checkCode(
-            @q("mobile") String mobile,
-            @q("code") String code
+    @POST("/customer/checkCode")
+    Observable<Map<String, Object>> checkCode(
+            @Query("mobile") String mobile,
+            @Query("code") String code
     );
 
-    @l("/refund/can")
-    g_2<Map<String, Object>> canRefund();
+    @POST("/refund/can")
+    Observable<Map<String, Object>> canRefund();
 
-    @l("/car/check")
-    g_2<Map<String, Object>> checkCar(@q("carCode") String carCode);
+    @POST("/car/check")
+    Observable<Map<String, Object>> checkCar(@Query("carCode") String carCode);
 
 
-    @l("/customer/updateInfo")
-    g_2<Map<String, Object>> updateInfo(
-            @q("type") int type,
-            @q("param") String param
+    @POST("/customer/updateInfo")
+    Observable<Map<String, Object>> updateInfo(
+            @Query("type") int type,
+            @Query("param") String param
     );
 
-    @l("/customer/updatePwd")
-    g_2<Map<String, Object>> updatePassword(
-            @q("oldPwd") String oldPwd,
-            @q("newPwd") String newPwd
+    @POST("/customer/updatePwd")
+    Observable<Map<String, Object>> updatePassword(
+            @Query("oldPwd") String oldPwd,
+            @Query("newPwd") String newPwd
     );
 
 
-    @l("/park/cityList")
-    g_2<Map<String, Object>> getCityList();
+    @POST("/park/cityList")
+    Observable<Map<String, Object>> getCityList();
 
-    @l("/carType/makerList")
-    g_2<Map<String, Object>> getCarMakerList();
+    @POST("/carType/makerList")
+    Observable<Map<String, Object>> getCarMakerList();
 
     // 更新车辆信息
-    @l("/car/updateCar")
-    g_2<Map<String, Object>> updateCar(
-            @q("uuid") String uuid,
-            @q("carCode") String carCode,
-            @q("carTypeUuid") String carTypeUuid,
-            @q("commonType") int commonType
+    @POST("/car/updateCar")
+    Observable<Map<String, Object>> updateCar(
+            @Query("uuid") String uuid,
+            @Query("carCode") String carCode,
+            @Query("carTypeUuid") String carTypeUuid,
+            @Query("commonType") int commonType
     );
 
     // 查询充电卡详情
-    @l("/charge/cardOne")
-    g_2<Map<String, Object>> getChargeCard(@q("uuid") String uuid);
+    @POST("/charge/cardOne")
+    Observable<Map<String, Object>> getChargeCard(@Query("uuid") String uuid);
 
 
-    @l("/charge/incrementRecord")
-    g_2<Map<String, Object>> getIncrementRecords(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/charge/incrementRecord")
+    Observable<Map<String, Object>> getIncrementRecords(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
 
-    @l("/record/couponExplain")
-    g_2<Map<String, Object>> getCouponExplain(@q("couponUuid") String couponUuid);
+    @POST("/record/couponExplain")
+    Observable<Map<String, Object>> getCouponExplain(@Query("couponUuid") String couponUuid);
 
 
     // 查询优惠券详情
-    @l("/v1/integral/getCouponOne")
-    g_2<Map<String, Object>> getCouponOne(
-            @q("uuid") String uuid
+    @POST("/v1/integral/getCouponOne")
+    Observable<Map<String, Object>> getCouponOne(
+            @Query("uuid") String uuid
     );
 
-    @l("/appmanage/queryQuickLink")
-    g_2<Map<String, Object>> getQuickLinks();
+    @POST("/appmanage/queryQuickLink")
+    Observable<Map<String, Object>> getQuickLinks();
 
     // 车辆删除
-    @l("/car/delCar")
-    g_2<Map<String, Object>> deleteCar(@q("uuid") String uuid);
+    @POST("/car/delCar")
+    Observable<Map<String, Object>> deleteCar(@Query("uuid") String uuid);
 
     // 兑换优惠券
-    @l("/v1/integral/exchangeCoupon")
-    g_2<Map<String, Object>> exchangeCoupon(
-            @q("uuid") String uuid
+    @POST("/v1/integral/exchangeCoupon")
+    Observable<Map<String, Object>> exchangeCoupon(
+            @Query("uuid") String uuid
     );
 
 
-    @l("/customer/sendCodeByRegistry")
-    g_2<Map<String, Object>> sendRegistrationCode(
-            @q("token") String token,
-            @q("mobile") String mobile
+    @POST("/customer/sendCodeByRegistry")
+    Observable<Map<String, Object>> sendRegistrationCode(
+            @Query("token") String token,
+            @Query("mobile") String mobile
     );
 
 
-    @l("/record/chargeOrderOne")
-    g_2<Map<String, Object>> getChargeOrderOne(@q("uuid") String uuid);
+    @POST("/record/chargeOrderOne")
+    Observable<Map<String, Object>> getChargeOrderOne(@Query("uuid") String uuid);
 
 
-    @l("/car/addCar")
-    g_2<Map<String, Object>> addCar(
-            @q("carCode") String carCode,
-            @q("carTypeUuid") String carTypeUuid,
-            @q("commonType") int commonType
+    @POST("/car/addCar")
+    Observable<Map<String, Object>> addCar(
+            @Query("carCode") String carCode,
+            @Query("carTypeUuid") String carTypeUuid,
+            @Query("commonType") int commonType
     );
 
 
-    @l("/properties/getInvoiceRemark")
-    g_2<Map<String, Object>> getInvoiceRemark();
+    @POST("/properties/getInvoiceRemark")
+    Observable<Map<String, Object>> getInvoiceRemark();
 
 
-    @l("/v1/integral/getCouponList")
-    g_2<Map<String, Object>> getCouponList(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/v1/integral/getCouponList")
+    Observable<Map<String, Object>> getCouponList(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
     // 查询充电记录列表
-    @l("/v2/record/charge")
-    g_2<Map<String, Object>> getChargeRecords(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum,
-            @q("status") Integer status
+    @POST("/v2/record/charge")
+    Observable<Map<String, Object>> getChargeRecords(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum,
+            @Query("status") Integer status
     );
 
 
-    @l("/charge/record")
-    g_2<Map<String, Object>> getChargeRecord(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/charge/record")
+    Observable<Map<String, Object>> getChargeRecord(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
 
-    @l("/v1/customerAddr/updateDefault")
-    g_2<Map<String, Object>> setDefaultAddress(
-            @q("uuid") String addressId
+    @POST("/v1/customerAddr/updateDefault")
+    Observable<Map<String, Object>> setDefaultAddress(
+            @Query("uuid") String addressId
     );
 
 
-    @l("/customer/collectParkList")
-    g_2<Map<String, Object>> getCollectParkList();
+    @POST("/customer/collectParkList")
+    Observable<Map<String, Object>> getCollectParkList();
 
 
-    @l("/v1/integral/couponExchangeLimit")
-    g_2<Map<String, Object>> getCouponExchangeLimit(
-            @q("uuid") String couponUuid
+    @POST("/v1/integral/couponExchangeLimit")
+    Observable<Map<String, Object>> getCouponExchangeLimit(
+            @Query("uuid") String couponUuid
     );
 
-    @l("/properties/getAllProperties")
-    g_2<Map<String, Object>> getAllProperties();
+    @POST("/properties/getAllProperties")
+    Observable<Map<String, Object>> getAllProperties();
 
 
     // 收藏网点
-    @l("/customer/collectPark")
-    g_2<Map<String, Object>> collectPark(
-            @q("uuid") String uuid,
-            @q("type") int type
+    @POST("/customer/collectPark")
+    Observable<Map<String, Object>> collectPark(
+            @Query("uuid") String uuid,
+            @Query("type") int type
     );
 
 
-    @l("/v1/integral/getEntityList")
-    g_2<Map<String, Object>> getEntityList(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/v1/integral/getEntityList")
+    Observable<Map<String, Object>> getEntityList(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
 
     // 查询退款详情
-    @l("/refund/one")
-    g_2<Map<String, Object>> getRefundOne(@q("uuid") String chargeOrderUuid);
+    @POST("/refund/one")
+    Observable<Map<String, Object>> getRefundOne(@Query("uuid") String chargeOrderUuid);
 
 
     // 查询积分总数
-    @l("/v1/integral/getTotal")
-    g_2<Map<String, Object>> getIntegralTotal();
+    @POST("/v1/integral/getTotal")
+    Observable<Map<String, Object>> getIntegralTotal();
 
-    @l("/customer/sendCodeBefore")
-    g_2<Map<String, Object>> sendCodeBefore();
+    @POST("/customer/sendCodeBefore")
+    Observable<Map<String, Object>> sendCodeBefore();
 
 
-    @l("/record/totalChange")
-    g_2<Map<String, Object>> getTotalChange();
+    @POST("/record/totalChange")
+    Observable<Map<String, Object>> getTotalChange();
 
 
     // 退款记录列表
-    @l("/refund/list")
-    g_2<Map<String, Object>> getRefundList(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/refund/list")
+    Observable<Map<String, Object>> getRefundList(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
-    @l("/v1/integral/getListTop")
-    g_2<Map<String, Object>> getIntegralTopList(
-            @q("month") String month
+    @POST("/v1/integral/getListTop")
+    Observable<Map<String, Object>> getIntegralTopList(
+            @Query("month") String month
     );
 
 
     // 添加用户反馈
-    @l("/customer/addSuggestion")
-    g_2<Map<String, Object>> addSuggestion(
-            @q("type") String type,
-            @q("content") String content,
-            @q("imageStr") String imageStr
+    @POST("/customer/addSuggestion")
+    Observable<Map<String, Object>> addSuggestion(
+            @Query("type") String type,
+            @Query("content") String content,
+            @Query("imageStr") String imageStr
     );
 
-    @l("/v4/park/collectList")
-    g_2<Map<String, Object>> getCollectedParks(
-            @q("longitude") Double longitude,
-            @q("latitude") Double latitude
+    @POST("/v4/park/collectList")
+    Observable<Map<String, Object>> getCollectedParks(
+            @Query("longitude") Double longitude,
+            @Query("latitude") Double latitude
     );
 
 
-    @l("/refund/cancel")
-    g_2<Map<String, Object>> cancelRefund(@q("uuid") String chargeOrderUuid);
+    @POST("/refund/cancel")
+    Observable<Map<String, Object>> cancelRefund(@Query("uuid") String chargeOrderUuid);
 
 
-    @l("/v21/refund/personal")
-    g_2<Map<String, Object>> submitPersonalRefund(
-            @q("idCardImgUrl") String idCardImgUrl,
-            @q("name") String name,
-            @q("bankNum") String bankNum,
-            @q("bankName") String bankName,
-            @q("aliAccount") String aliAccount,
-            @q("wxAccount") String wxAccount,
-            @q("artisticReason") String artisticReason,
-            @q("chargeCard") String chargeCard
+    @POST("/v21/refund/personal")
+    Observable<Map<String, Object>> submitPersonalRefund(
+            @Query("idCardImgUrl") String idCardImgUrl,
+            @Query("name") String name,
+            @Query("bankNum") String bankNum,
+            @Query("bankName") String bankName,
+            @Query("aliAccount") String aliAccount,
+            @Query("wxAccount") String wxAccount,
+            @Query("artisticReason") String artisticReason,
+            @Query("chargeCard") String chargeCard
     );
 
     // 余额记录列表（分页）
-    @l("/record/balance")
-    g_2<Map<String, Object>> getBalanceRecords(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/record/balance")
+    Observable<Map<String, Object>> getBalanceRecords(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
 
-    @l("/v1/integral/getEntityOne")
-    g_2<Map<String, Object>> getEntityOne(@q("uuid") String uuid);
+    @POST("/v1/integral/getEntityOne")
+    Observable<Map<String, Object>> getEntityOne(@Query("uuid") String uuid);
 
 
-    @l("/redPacketRain/checkHasPacket")
-    g_2<Map<String, Object>> checkHasRedPacket(@a Map<String, String> requestData);
+    @POST("/redPacketRain/checkHasPacket")
+    Observable<Map<String, Object>> checkHasRedPacket(@Body Map<String, String> requestData);
 
 
-    @l("/v1/integral/getList")
-    g_2<Map<String, Object>> getIntegralList(
-            @q("month") String month,
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/v1/integral/getList")
+    Observable<Map<String, Object>> getIntegralList(
+            @Query("month") String month,
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
 
     // 查询充电记录详情
-    @l("/v2/record/chargeRecordDetail")
-    g_2<Map<String, Object>> getChargeRecordDetail(@q("uuid") String chargeOrderUuid);
+    @POST("/v2/record/chargeRecordDetail")
+    Observable<Map<String, Object>> getChargeRecordDetail(@Query("uuid") String chargeOrderUuid);
 
     // 微信充值
-    @l("/charge/createOrderByWx")
-    g_2<Map<String, Object>> createWxOrder(@q("money") int totalFee);
+    @POST("/charge/createOrderByWx")
+    Observable<Map<String, Object>> createWxOrder(@Query("money") int totalFee);
 
 
     // 微信订单状态查询
-    @l("/charge/wxQuery")
-    g_2<Map<String, Object>> queryWxPayment(@q("orderNum") String chargeOrderUuid);
+    @POST("/charge/wxQuery")
+    Observable<Map<String, Object>> queryWxPayment(@Query("orderNum") String chargeOrderUuid);
 
 
-    @l("/car/carList")
-    g_2<Map<String, Object>> getCarList();
+    @POST("/car/carList")
+    Observable<Map<String, Object>> getCarList();
 
-    @l("/customer/getOneSuggestion")
-    g_2<Map<String, Object>> getSuggestion(
-            @q("uuid") String uuid
+    @POST("/customer/getOneSuggestion")
+    Observable<Map<String, Object>> getSuggestion(
+            @Query("uuid") String uuid
     );
 
-    @l("/record/coupon")
-    g_2<Map<String, Object>> getCouponRecords(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum,
-            @q("status") int status
+    @POST("/record/coupon")
+    Observable<Map<String, Object>> getCouponRecords(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum,
+            @Query("status") int status
     );
 
 
-    @l("/redPacketRain/getFloatList")
-    g_2<Map<String, Object>> getFloatRedPackets();
+    @POST("/redPacketRain/getFloatList")
+    Observable<Map<String, Object>> getFloatRedPackets();
 
-    @l("/appmanage/pageArticle")
-    g_2<Map<String, Object>> getArticlePage(@q("name") String name, @q("positionId") String positionId);
+    @POST("/appmanage/pageArticle")
+    Observable<Map<String, Object>> getArticlePage(@Query("name") String name, @Query("positionId") String positionId);
 
 
     // 图标信息查询
-    @l("/properties/getIconInfo")
-    g_2<Map<String, Object>> getIconInfo(
-            @q("type") int type
+    @POST("/properties/getIconInfo")
+    Observable<Map<String, Object>> getIconInfo(
+            @Query("type") int type
     );
 
 
-    @l("/v2/park/pile")
-    g_2<Map<String, Object>> getParkPiles(
-            @q("uuid") String postId,
-            @q("type") int type,
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/v2/park/pile")
+    Observable<Map<String, Object>> getParkPiles(
+            @Query("uuid") String postId,
+            @Query("type") int type,
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
 
     // 删除消息
-    @l("/v1/message/deleteList")
-    g_2<Map<String, Object>> deleteMessages(
-            @a List<String> uuids
+    @POST("/v1/message/deleteList")
+    Observable<Map<String, Object>> deleteMessages(
+            @Body List<String> uuids
     );
 
     // 查询充电状态
-    @l("/charge/charging")
-    g_2<Map<String, Object>> getChargingStatus(@q("uuid") String chargeCode);
+    @POST("/charge/charging")
+    Observable<Map<String, Object>> getChargingStatus(@Query("uuid") String chargeCode);
 
 
-    @l("/v4/park/list")
-    g_2<Map<String, Object>> getParkList(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum,
-            @q("city") String city,
-            @q("longitude") double longitude,
-            @q("latitude") double latitude,
-            @q("type") Integer type,
-            @q("param") Object xValue
+    @POST("/v4/park/list")
+    Observable<Map<String, Object>> getParkList(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum,
+            @Query("city") String city,
+            @Query("longitude") double longitude,
+            @Query("latitude") double latitude,
+            @Query("type") Integer type,
+            @Query("param") Object xValue
     );
 
 
-    @l("/charge/rechargeByGiftBagCode")
-    g_2<Map<String, Object>> rechargeByGiftBagCode(@a Map<String, String> requestData);
+    @POST("/charge/rechargeByGiftBagCode")
+    Observable<Map<String, Object>> rechargeByGiftBagCode(@Body Map<String, String> requestData);
 
 
     // 消息未读查询
-    @l("/v1/message/unReadCount")
-    g_2<Map<String, Object>> getUnreadMessageCount();
+    @POST("/v1/message/unReadCount")
+    Observable<Map<String, Object>> getUnreadMessageCount();
 
 
     // 图标信息查询
-    @l("/properties/getCancelAccountIconVersionXiaomi")
-    g_2<Map<String, Object>> getCancelAccountIconXiaomi();
+    @POST("/properties/getCancelAccountIconVersionXiaomi")
+    Observable<Map<String, Object>> getCancelAccountIconXiaomi();
 
 
-    @l("/properties/getAndroidMapType")
-    g_2<Map<String, Object>> getAndroidMapType();
+    @POST("/properties/getAndroidMapType")
+    Observable<Map<String, Object>> getAndroidMapType();
 
-    @l("/upload/business")
-    g_2<Map<String, Object>> uploadBusinessInfo(
-            @q("companyName") String companyNameOrIntention,
-            @q("contactName") String contactName,
-            @q("contactMobile") String contactMobile,
-            @q("intention") String intention
+    @POST("/upload/business")
+    Observable<Map<String, Object>> uploadBusinessInfo(
+            @Query("companyName") String companyNameOrIntention,
+            @Query("contactName") String contactName,
+            @Query("contactMobile") String contactMobile,
+            @Query("intention") String intention
     );
 
-    @l("/v1/integral/entityExchangeOne")
-    g_2<Map<String, Object>> getEntityExchangeOne(
-            @q("uuid") String uuid
-    );
-
-
-    @l("/v1/integral/entityExchangeLimit")
-    g_2<Map<String, Object>> getEntityExchangeLimit(
-            @q("uuid") String uuid
+    @POST("/v1/integral/entityExchangeOne")
+    Observable<Map<String, Object>> getEntityExchangeOne(
+            @Query("uuid") String uuid
     );
 
 
-    @l("/appmanage/queryAdvertisement")
-    g_2<Map<String, Object>> getAdvertisements();
+    @POST("/v1/integral/entityExchangeLimit")
+    Observable<Map<String, Object>> getEntityExchangeLimit(
+            @Query("uuid") String uuid
+    );
 
 
-    @l("/redPacketRain/getOne")
-    g_2<Map<String, Object>> getRedPacket();
+    @POST("/appmanage/queryAdvertisement")
+    Observable<Map<String, Object>> getAdvertisements();
 
 
-    @l("/charge/rechargeByCardNew")
-    g_2<Map<String, Object>> rechargeByCard(@a Map<String, String> requestData);
+    @POST("/redPacketRain/getOne")
+    Observable<Map<String, Object>> getRedPacket();
 
 
-    @l("/v1/customerAddr/addOne")
-    g_2<Map<String, Object>> addAddress(
-            @q("name") String name,
-            @q("mobile") String mobile,
-            @q("provinceName") String provinceName,
-            @q("cityName") String cityName,
-            @q("districtName") String districtName,
-            @q("detail") String detail,
-            @q("isDefault") boolean isDefault
+    @POST("/charge/rechargeByCardNew")
+    Observable<Map<String, Object>> rechargeByCard(@Body Map<String, String> requestData);
+
+
+    @POST("/v1/customerAddr/addOne")
+    Observable<Map<String, Object>> addAddress(
+            @Query("name") String name,
+            @Query("mobile") String mobile,
+            @Query("provinceName") String provinceName,
+            @Query("cityName") String cityName,
+            @Query("districtName") String districtName,
+            @Query("detail") String detail,
+            @Query("isDefault") boolean isDefault
     );
 
 
     // 扫码充电
-    @l("/v2/charge/beginCharge")
-    g_2<Map<String, Object>> beginCharge(@q("orCode") String orCode);
+    @POST("/v2/charge/beginCharge")
+    Observable<Map<String, Object>> beginCharge(@Query("orCode") String orCode);
 
     // 地区列表查询
-    @l("/park/districtList")
-    g_2<Map<String, Object>> getDistrictList(@q("city") String cityName);
+    @POST("/park/districtList")
+    Observable<Map<String, Object>> getDistrictList(@Query("city") String cityName);
 
     // 兑换实体商品
-    @l("/v1/integral/exchangeEntity")
-    g_2<Map<String, Object>> exchangeEntity(
-            @q("uuid") String uuid,
-            @q("addressUuid") String addressUuid
+    @POST("/v1/integral/exchangeEntity")
+    Observable<Map<String, Object>> exchangeEntity(
+            @Query("uuid") String uuid,
+            @Query("addressUuid") String addressUuid
     );
 
     // 删除地址
-    @l("/v1/customerAddr/deleteOne")
-    g_2<Map<String, Object>> deleteAddress(
-            @q("uuid") String addressId
+    @POST("/v1/customerAddr/deleteOne")
+    Observable<Map<String, Object>> deleteAddress(
+            @Query("uuid") String addressId
     );
 
-    @l("/charge/cardRecord")
-    g_2<Map<String, Object>> getChargeCardRecord(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/charge/cardRecord")
+    Observable<Map<String, Object>> getChargeCardRecord(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
 
     // 检测更新
-    @l("/customer/checkUpdate")
-    g_2<Map<String, Object>> checkUpdate(
-            @q("source") int source,
-            @q("type") int type,
-            @q("version") String versionCode
+    @POST("/customer/checkUpdate")
+    Observable<Map<String, Object>> checkUpdate(
+            @Query("source") int source,
+            @Query("type") int type,
+            @Query("version") String versionCode
     );
 
-    @l("/activity/getRechargeOne")
-    g_2<Map<String, Object>> getRechargeActivity();
+    @POST("/activity/getRechargeOne")
+    Observable<Map<String, Object>> getRechargeActivity();
 
 
-    @l("/v3/charge/chargePolling")
-    g_2<Map<String, Object>> pollChargeStatus(
-            @q("orderNum") String orderNum,
-            @q("status") int status
+    @POST("/v3/charge/chargePolling")
+    Observable<Map<String, Object>> pollChargeStatus(
+            @Query("orderNum") String orderNum,
+            @Query("status") int status
     );
 
-    @l("/v1/message/getList")
-    g_2<Map<String, Object>> getMessageList();
+    @POST("/v1/message/getList")
+    Observable<Map<String, Object>> getMessageList();
 
 
-    @l("/v1/customerAddr/updateOne")
-    g_2<Map<String, Object>> updateAddress(
-            @q("uuid") String addressId,
-            @q("name") String name,
-            @q("mobile") String mobile,
-            @q("provinceName") String provinceName,
-            @q("cityName") String cityName,
-            @q("districtName") String districtName,
-            @q("detail") String detail,
-            @q("isDefault") boolean isDefault
+    @POST("/v1/customerAddr/updateOne")
+    Observable<Map<String, Object>> updateAddress(
+            @Query("uuid") String addressId,
+            @Query("name") String name,
+            @Query("mobile") String mobile,
+            @Query("provinceName") String provinceName,
+            @Query("cityName") String cityName,
+            @Query("districtName") String districtName,
+            @Query("detail") String detail,
+            @Query("isDefault") boolean isDefault
     );
 
 
-    @l("/charge/balance")
-    g_2<Map<String, Object>> getChargeBalance();
+    @POST("/charge/balance")
+    Observable<Map<String, Object>> getChargeBalance();
 
 
-    @l("/v1/message/readAll")
-    g_2<Map<String, Object>> readAllMessages();
+    @POST("/v1/message/readAll")
+    Observable<Map<String, Object>> readAllMessages();
 
 
     // 查询地址列表
-    @l("/v1/customerAddr/getAll")
-    g_2<Map<String, Object>> getAllAddresses();
+    @POST("/v1/customerAddr/getAll")
+    Observable<Map<String, Object>> getAllAddresses();
 
     // 查询邀请活动
-    @l("/activity/getInvitationOne")
-    g_2<Map<String, Object>> getInvitationActivity();
+    @POST("/activity/getInvitationOne")
+    Observable<Map<String, Object>> getInvitationActivity();
 
-    @l("/v1/customerAddr/getDefault")
-    g_2<Map<String, Object>> getDefaultAddress();
+    @POST("/v1/customerAddr/getDefault")
+    Observable<Map<String, Object>> getDefaultAddress();
 
 
-    @l("/activity/getInvitationCount")
-    g_2<Map<String, Object>> getInvitationCount(@q("activityUuid") String activityUuid);
+    @POST("/activity/getInvitationCount")
+    Observable<Map<String, Object>> getInvitationCount(@Query("activityUuid") String activityUuid);
 
 
     // 查询活动详情
-    @l("/activity/getInvitationOneDetail")
-    g_2<Map<String, Object>> getInvitationDetail();
+    @POST("/activity/getInvitationOneDetail")
+    Observable<Map<String, Object>> getInvitationDetail();
 
 
     // 图标信息查询
-    @l("/properties/getCancelAccountIconVersionHuawei")
-    g_2<Map<String, Object>> getCancelAccountIconHuawei();
+    @POST("/properties/getCancelAccountIconVersionHuawei")
+    Observable<Map<String, Object>> getCancelAccountIconHuawei();
 
     // 图标信息查询
-    @l("/properties/getCancelAccountIconVersionOppo")
-    g_2<Map<String, Object>> getCancelAccountIconOppo();
+    @POST("/properties/getCancelAccountIconVersionOppo")
+    Observable<Map<String, Object>> getCancelAccountIconOppo();
 
 
-    @l("/charge/aliQuery")
-    g_2<Map<String, Object>> queryAliPayment(@q("orderNum") String chargeOrderUuid);
+    @POST("/charge/aliQuery")
+    Observable<Map<String, Object>> queryAliPayment(@Query("orderNum") String chargeOrderUuid);
 
 
-    @l("/v2/charge/charge")
-    g_2<Map<String, Object>> startCharge(
-            @q("gunId") String gunId,
-            @q("operatorId") String operatorId,
-            @q("carCode") String carCode
+    @POST("/v2/charge/charge")
+    Observable<Map<String, Object>> startCharge(
+            @Query("gunId") String gunId,
+            @Query("operatorId") String operatorId,
+            @Query("carCode") String carCode
     );
 
 
-    @l("/redPacketRain/receive")
-    g_2<Map<String, Object>> receiveRedPacket(@a Map<String, String> submitData);
+    @POST("/redPacketRain/receive")
+    Observable<Map<String, Object>> receiveRedPacket(@Body Map<String, String> submitData);
 
-    @l("/v3/refund/do")
-    g_2<Map<String, Object>> doRefund();
+    @POST("/v3/refund/do")
+    Observable<Map<String, Object>> doRefund();
 
-    @l("/v3/refund/doMany")
-    g_2<Map<String, Object>> doRefundMany(
-            @a List<Map<String, Object>> refundManys
+    @POST("/v3/refund/doMany")
+    Observable<Map<String, Object>> doRefundMany(
+            @Body List<Map<String, Object>> refundManys
     );
 
 
-    @l("/charge/createOrderByAli")
-    g_2<Map<String, Object>> createAliOrder(@q("money") int money);
+    @POST("/charge/createOrderByAli")
+    Observable<Map<String, Object>> createAliOrder(@Query("money") int money);
 
-    @l("/appmanage/articleOne")
-    g_2<Map<String, Object>> getArticle(@q("uuid") String uuid);
+    @POST("/appmanage/articleOne")
+    Observable<Map<String, Object>> getArticle(@Query("uuid") String uuid);
 
 
     // 查询开票记录单条信息
-    @l("/app/v1/invoiceRecord/queryOneInvoiceRecord")
-    g_2<Map<String, Object>> getInvoiceRecord(@q("uuid") String uuid);
+    @POST("/app/v1/invoiceRecord/queryOneInvoiceRecord")
+    Observable<Map<String, Object>> getInvoiceRecord(@Query("uuid") String uuid);
 
-    @l("/customer/getInfo")
-    g_2<Map<String, Object>> getCustomerInfo();
+    @POST("/customer/getInfo")
+    Observable<Map<String, Object>> getCustomerInfo();
 
 
-    @l("/charge/one")
-    g_2<Map<String, Object>> getChargeOne(@q("uuid") String uuid);
+    @POST("/charge/one")
+    Observable<Map<String, Object>> getChargeOne(@Query("uuid") String uuid);
 
     // 查询开票列表
-    @l("/app/v1/invoiceRecord/queryChargeOrderPage")
-    g_2<Map<String, Object>> getInvoiceChargeOrderPage(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/app/v1/invoiceRecord/queryChargeOrderPage")
+    Observable<Map<String, Object>> getInvoiceChargeOrderPage(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
     // 查询开票记录分页信息
-    @l("/app/v1/invoiceRecord/queryInvoiceRecordPage")
-    g_2<Map<String, Object>> getInvoiceRecordPage(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/app/v1/invoiceRecord/queryInvoiceRecordPage")
+    Observable<Map<String, Object>> getInvoiceRecordPage(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
-    @l("/app/v1/invoiceRecord/invoiceApply")
-    g_2<Map<String, Object>> applyInvoice(
-            @a Map<String, Object> invoiceData
+    @POST("/app/v1/invoiceRecord/invoiceApply")
+    Observable<Map<String, Object>> applyInvoice(
+            @Body Map<String, Object> invoiceData
     );
 
-    @l("/properties/getCancelAccountIconVersionVivo")
-    g_2<Map<String, Object>> getCancelAccountIconVivo();
+    @POST("/properties/getCancelAccountIconVersionVivo")
+    Observable<Map<String, Object>> getCancelAccountIconVivo();
 
 
     // 查询开票记录分页展示的单条信息
-    @l("/app/v1/invoiceRecord/pageInvoiceChargeRecordRlt")
-    g_2<Map<String, Object>> getInvoiceChargeRecordPage(
-            @q("uuid") String uuid,
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/app/v1/invoiceRecord/pageInvoiceChargeRecordRlt")
+    Observable<Map<String, Object>> getInvoiceChargeRecordPage(
+            @Query("uuid") String uuid,
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
-    @l("/v5/park/parkOne")
-    g_2<Map<String, Object>> getParkOne(
-            @q("longitude") double longitude,
-            @q("latitude") double latitude,
-            @q("uuid") String uuid
+    @POST("/v5/park/parkOne")
+    Observable<Map<String, Object>> getParkOne(
+            @Query("longitude") double longitude,
+            @Query("latitude") double latitude,
+            @Query("uuid") String uuid
     );
 
-    @l("/properties/getHomeColor")
-    g_2<Map<String, Object>> getHomeColor();
+    @POST("/properties/getHomeColor")
+    Observable<Map<String, Object>> getHomeColor();
 
-    @l("/redPacketRain/recordList")
-    g_2<Map<String, Object>> getRedPacketRecordList(@q("activityUuid") String activityUuid);
+    @POST("/redPacketRain/recordList")
+    Observable<Map<String, Object>> getRedPacketRecordList(@Query("activityUuid") String activityUuid);
 
-    @l("/v1/message/getOne")
-    g_2<Map<String, Object>> getMessage(
-            @q("uuid") String uuid,
-            @q("type") int type
+    @POST("/v1/message/getOne")
+    Observable<Map<String, Object>> getMessage(
+            @Query("uuid") String uuid,
+            @Query("type") int type
     );
 
-    @l("/v2/record/chargeOne")
-    g_2<Map<String, Object>> getChargeRecordOne(@q("uuid") String uuid);
+    @POST("/v2/record/chargeOne")
+    Observable<Map<String, Object>> getChargeRecordOne(@Query("uuid") String uuid);
 
-    @l("/customer/getListSuggestion")
-    g_2<Map<String, Object>> getSuggestionList(
-            @q("pageSize") int pageSize,
-            @q("pageNum") int pageNum
+    @POST("/customer/getListSuggestion")
+    Observable<Map<String, Object>> getSuggestionList(
+            @Query("pageSize") int pageSize,
+            @Query("pageNum") int pageNum
     );
 
-    @l("/customer/registry")
-    g_2<Map<String, Object>> registerWithCar(
-            @q("mobile") String mobile,
-            @q("code") String code,
-            @q("carCode") String carCode,
-            @q("pwd") String pwd,
-            @q("carTypeUuid") String carTypeUuid
+    @POST("/customer/registry")
+    Observable<Map<String, Object>> registerWithCar(
+            @Query("mobile") String mobile,
+            @Query("code") String code,
+            @Query("carCode") String carCode,
+            @Query("pwd") String pwd,
+            @Query("carTypeUuid") String carTypeUuid
     );
 
-    @l("/v2/charge/endCharge")
-    g_2<Map<String, Object>> endCharge(@q("orderNum") String orderNum);
+    @POST("/v2/charge/endCharge")
+    Observable<Map<String, Object>> endCharge(@Query("orderNum") String orderNum);
 
-    @l("/customer/findPwd")
-    g_2<Map<String, Object>> findPassword(
-            @q("mobile") String mobile,
-            @q("code") String code,
-            @q("pwd") String pwd
+    @POST("/customer/findPwd")
+    Observable<Map<String, Object>> findPassword(
+            @Query("mobile") String mobile,
+            @Query("code") String code,
+            @Query("pwd") String pwd
     );
 
-    @l("/activity/getInvitationRecord")
-    g_2<Map<String, Object>> getInvitationRecord(@q("activityUuid") String activityUuid);
+    @POST("/activity/getInvitationRecord")
+    Observable<Map<String, Object>> getInvitationRecord(@Query("activityUuid") String activityUuid);
 
-    @l("/v1/message/read")
-    g_2<Map<String, Object>> readMessage(@q("uuid") String uuid);
+    @POST("/v1/message/read")
+    Observable<Map<String, Object>> readMessage(@Query("uuid") String uuid);
 }

@@ -2,10 +2,10 @@ package app.net;
 
 import com.braviria.ryc.App;
 
-import f.a.m.b.AndroidSchedulers;
-import f.a.n.Disposable;
-import f.a.q.Consumer;
-import f.a.v.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
@@ -19,9 +19,9 @@ public class PageViewTracker {
         }
         disposable = ApiClient.createAuthApi("https://backend.example")
                 .recordPageView(App.getMobile(),4)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(null) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(null) {
                     @Override
                     public void showError(Map<String, Object> resultSet) {
                         super.showError(resultSet);

@@ -11,12 +11,12 @@ import app.util.ConvertUtil;
 import app.util.PushAccountManager;
 import app.util.StringUtils;
 
-import f.a.m.b.AndroidSchedulers;
-import f.a.n.Disposable;
-import f.a.q.Consumer;
-import f.a.v.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import g.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +31,7 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
     @Override
     public void accept(T response) throws Exception {
         Map<String, Object> resultSet = ConvertUtil.firstNonEmpty(response, new HashMap<String, Object>());
+        onFinish(resultSet);
         Integer code = ConvertUtil.toInteger(resultSet.get("code"));
         if (1 == code) {
             onSuccess(resultSet);
@@ -41,12 +42,19 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
         }
     }
 
+    // 请求结束：关闭加载框
+    public void onFinish(Map<String, Object> resultSet) {
+        if (activity != null && activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
+        }
+    }
+
     public void showError(Map<String, Object> resultSet) {
         activity.logDebug(ConvertUtil.toStringSafe(resultSet.get("msg")), 0);
     }
 
     public final void loginWithSavedCredentials() {
-        String username = App.getUsername();
+        String username = App.getUserName();
         String password = App.getPassword();
         if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
             clearSessionAndLogin();
@@ -54,15 +62,15 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
             activity.disposeRequest();
             Disposable disposable = ApiClient.createApi("https://backend.example")
                     .login(username, password)
-                    .k(Schedulers.a())
-                    .d(AndroidSchedulers.mainThread())
-                    .h(new Consumer<Map<String, Object>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Map<String, Object>>() {
                         @Override
                         public void accept(Map<String, Object> stringObjectMap) throws Exception {
                             Integer code = ConvertUtil.toInteger(stringObjectMap.get("code"));
                             if (1 == code) {
                                 Map<String, Object> result = ConvertUtil.firstNonEmpty(stringObjectMap.get("result"), new HashMap<String, Object>());
-                                App.setAuthToken(ConvertUtil.toStringSafe(result.get("authToken")));
+                                App.setToken(ConvertUtil.toStringSafe(result.get("authToken")));
                                 String chargeCard = ConvertUtil.formatDecimal(result.get("chargeCard"), 0);
                                 App.setChargeCard(chargeCard);
                                 App.setExpiredTime(ConvertUtil.toStringSafe(result.get("expiredTime")));
@@ -71,9 +79,9 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
                                 App.setStatus(ConvertUtil.toIntegerOrDefault(result.get("status"),-1));
                                 App.setUuid(ConvertUtil.toStringSafe(result.get("uuid")));
                                 PushAccountManager.create().bindAccount2(chargeCard, activity);
-                                EventBus.c().k(new RefreshMessageEvent("ConsumerNext"));
+                                EventBus.getDefault().post(new RefreshMessageEvent("ConsumerNext"));
                             } else {
-                                EventBus.c().k(new RefreshMessageEvent("ConsumerNext_goLogin"));
+                                EventBus.getDefault().post(new RefreshMessageEvent("ConsumerNext_goLogin"));
                                 clearSessionAndLogin();
                             }
                         }
@@ -88,7 +96,7 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
     }
 
     public final void clearSessionAndLogin() {
-        App.setAuthToken("");
+        App.setToken("");
         App.setSessionKey("");
         App.setLoginTime("");
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amap.api.navi.R;
+import com.braviria.ryc.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,8 +130,8 @@ public class ProvinceKeyboardDialog extends Dialog {
     }
 
     public final void loadLabels(Context context) {
-        labels = context.getResources().getStringArray(R.layout.ae_simnavi_port_footer);
-        provinces = context.getResources().getStringArray(R.layout.amap_navi_api_hudlayout);
+        labels = context.getResources().getStringArray(R.array.keyboard_labels);
+        provinces = context.getResources().getStringArray(R.array.keyboard_provinces);
     }
 
     public final void initViews(Context context) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.amap.api.navi.R;
+import com.braviria.ryc.R;
 
 /**
  * Shows the shared grid inside a full-screen PopupWindow, with the grid at the bottom and the rest
@@ -99,7 +99,7 @@ public class SharePopup extends ShareSheet implements View.OnClickListener {
     public final void animateGrid(){
         // The animation is loaded once and reused on every show.
         if(showAnimation == null){
-            showAnimation = AnimationUtils.loadAnimation(getActivity(),R.attr.amap_navi_img_delete_route_header_input);
+            showAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_bottom);
         }
         grid.setAnimation(showAnimation);
         showAnimation.start();

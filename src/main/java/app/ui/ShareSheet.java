@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.amap.api.navi.R;
+import com.braviria.ryc.R;
 import com.braviria.ryc.utils.SocializeMedia;
 
 /**
@@ -71,7 +71,7 @@ public abstract class ShareSheet {
         // allows and spreads the leftover width across them.
         scrollView.setNumColumns(GridView.AUTO_FIT);
         scrollView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        scrollView.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.navi_header_margin_bottom));
+        scrollView.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.share_column_width));
         scrollView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -60,7 +60,7 @@ public class MapUtils {
     public static View createInfoWindowView(String text) {
         // Inflated with the application context and no parent, so root layout params in the XML
         // are ignored.
-        View view = LayoutInflater.from(App.g()).inflate(R.layout.layout_map_info_window, null);
+        View view = LayoutInflater.from(App.getContext()).inflate(R.layout.layout_map_info_window, null);
         TextView tv = view.findViewById(R.id.tv_text);
         tv.setText(text);
         return view;
@@ -125,7 +125,7 @@ public class MapUtils {
         }
         if (location != null) {
             // A found fix is passed to App.v as latitude, then longitude.
-            App.v(location.getLatitude(), location.getLongitude());
+            App.setLocation(location.getLatitude(), location.getLongitude());
         }
         return location;
     }
@@ -222,7 +222,7 @@ public class MapUtils {
             // 未安装以上地图应用，打开网页版导航
             Uri uri = Uri.parse("http://api.map.baidu.com/direction?origin=latlng:"
                     + startLatitude + "," + startLongitude + "|name:我的位置&destination=" + address
-                    + "&mode=driving&output=html&src=com.example.app&region=" + App.f());
+                    + "&mode=driving&output=html&src=com.example.app&region=" + App.getCity());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);

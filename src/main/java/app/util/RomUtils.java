@@ -109,6 +109,35 @@ public class RomUtils {
         return false;
     }
 
+    // 按品牌判断：Build.BRAND 或 Build.MANUFACTURER 含有该名称
+    public static boolean isBrand(String name) {
+        return (Build.BRAND + " " + Build.MANUFACTURER).toLowerCase().contains(name);
+    }
+
+    public static boolean isHonor() {
+        return isBrand("honor");
+    }
+
+    public static boolean isRedmi() {
+        return isBrand("redmi");
+    }
+
+    public static boolean isBlackShark() {
+        return isBrand("blackshark");
+    }
+
+    public static boolean isRealme() {
+        return isBrand("realme");
+    }
+
+    public static boolean isOnePlus() {
+        return isBrand("oneplus");
+    }
+
+    public static boolean isIqoo() {
+        return isBrand("iqoo");
+    }
+
     /**
      * 获取rom名称
      *

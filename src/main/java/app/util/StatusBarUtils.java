@@ -12,6 +12,7 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
 import com.braviria.ryc.base.BaseActivity;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -169,11 +170,11 @@ public class StatusBarUtils {
     }
 
     public static void initStatusBar(BaseActivity activity) {
-        e.g.a.h_2 bar = e.g.a.h_2.l0(activity);
-        bar.M(true);
-        bar.L(Color.WHITE);
-        bar.f0(true);
-        bar.D();
+        ImmersionBar bar = ImmersionBar.with(activity);
+        bar.navigationBarDarkIcon(true);
+        bar.navigationBarColorInt(Color.WHITE);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
 

@@ -13,22 +13,28 @@ import androidx.annotation.RawRes;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import e.d.a.h_2;
-import e.d.a.i;
-import e.d.a.n.k.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose overrides narrow every return type to this class, so chained calls stay
  * typed with TranscodeType. AppRequestManager creates these builders.
  */
-public class AppRequestBuilder<TranscodeType> extends h_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * All arguments are passed unchanged to the superclass.
      */
     public AppRequestBuilder(
-            @NonNull e.d.a.e_2 glide,
-            @NonNull i requestManager,
+            @NonNull Glide glide,
+            @NonNull RequestManager requestManager,
             @NonNull Class<TranscodeType> transcodeClass,
             @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -41,8 +47,8 @@ public class AppRequestBuilder<TranscodeType> extends h_2<TranscodeType> impleme
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull e.d.a.r.a<?> other) {
-        return (AppRequestBuilder<TranscodeType>) super.a(other);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> other) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     /**
@@ -59,29 +65,29 @@ public class AppRequestBuilder<TranscodeType> extends h_2<TranscodeType> impleme
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> e(@NonNull Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.e(clazz);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> f(@NonNull j strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> g(@NonNull DownsampleStrategy strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.g(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> h(@DrawableRes int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.h(resourceId);
+    public AppRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     /**
@@ -91,23 +97,23 @@ public class AppRequestBuilder<TranscodeType> extends h_2<TranscodeType> impleme
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> g0(@Nullable e.d.a.r.e_2<TranscodeType> listener) {
-        super.g0(listener);
+    public AppRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
+        super.addListener(listener);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> t0(@Nullable e.d.a.r.e_2<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.t0(listener);
+    public AppRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> u0(@Nullable Bitmap bitmap) {
-        return (AppRequestBuilder<TranscodeType>) super.u0(bitmap);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (AppRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     /**
@@ -117,16 +123,16 @@ public class AppRequestBuilder<TranscodeType> extends h_2<TranscodeType> impleme
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> w0(@Nullable Object model) {
-        super.w0(model);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> v0(@DrawableRes @Nullable @RawRes Integer model) {
-        return (AppRequestBuilder<TranscodeType>) super.v0(model);
+    public AppRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
@@ -135,94 +141,94 @@ public class AppRequestBuilder<TranscodeType> extends h_2<TranscodeType> impleme
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> x0(@Nullable String model) {
-        super.x0(model);
+    public AppRequestBuilder<TranscodeType> load(@Nullable String model) {
+        super.load(model);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> L() {
-        return (AppRequestBuilder<TranscodeType>) super.L();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> M() {
-        return (AppRequestBuilder<TranscodeType>) super.M();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> N() {
-        return (AppRequestBuilder<TranscodeType>) super.N();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> Q(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.Q(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> R(@DrawableRes int id) {
-        return (AppRequestBuilder<TranscodeType>) super.R(id);
+    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int id) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(id);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> S(@NonNull Priority priority) {
-        return (AppRequestBuilder<TranscodeType>) super.S(priority);
+    public AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> AppRequestBuilder<TranscodeType> W(@NonNull e.d.a.n.e_2<Y> option, @NonNull Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.W(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> X(@NonNull e.d.a.n.c_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.X(key);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> Y(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.Y(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> Z(boolean isCacheable) {
-        return (AppRequestBuilder<TranscodeType>) super.Z(isCacheable);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a0(@NonNull e.d.a.n.i<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> e0(
-            @NonNull e.d.a.n.i<Bitmap>... transformations) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(transformations);
+    public AppRequestBuilder<TranscodeType> transform(
+            @NonNull Transformation<Bitmap>... transformations) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     /**
@@ -233,8 +239,8 @@ public class AppRequestBuilder<TranscodeType> extends h_2<TranscodeType> impleme
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> f0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
 

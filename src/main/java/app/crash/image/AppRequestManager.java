@@ -12,13 +12,14 @@ import androidx.annotation.RawRes;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import e.d.a.i;
-import e.d.a.o.h_2;
-import e.d.a.o.l;
-import e.d.a.r.f_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 /**自定义管理器*/
-public class AppRequestManager extends i {
+public class AppRequestManager extends RequestManager {
 
 
     /**
@@ -26,8 +27,8 @@ public class AppRequestManager extends i {
      * with the app's types.
      */
     public AppRequestManager(
-            @NonNull e.d.a.e_2 glide, @NonNull h_2 lifecycle,
-            @NonNull l treeNode, @NonNull Context context) {
+            @NonNull Glide glide, @NonNull Lifecycle lifecycle,
+            @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -35,52 +36,52 @@ public class AppRequestManager extends i {
     @NonNull
     @CheckResult
     public <ResourceType>
-    AppRequestBuilder<ResourceType> i(@NonNull Class<ResourceType> resourceClass) {
-        // Builders are created here from the superclass fields a and b. The casts in the methods
+    AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Builders are created here from the superclass fields glide and context. The casts in the methods
         // below hold only when the superclass creates its builders through this method.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Bitmap> j() {
-        return (AppRequestBuilder<Bitmap>) super.j();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Drawable> k() {
-        return (AppRequestBuilder<Drawable>) super.k();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<GifDrawable> l() {
-        return (AppRequestBuilder<GifDrawable>) super.l();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public AppRequestBuilder<Drawable> q(@Nullable Bitmap bitmap) {
-        return (AppRequestBuilder<Drawable>) super.q(bitmap);
+    public AppRequestBuilder<GifDrawable> asGif() {
+        return (AppRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Drawable> r(
+    public AppRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
+        return (AppRequestBuilder<Drawable>) super.load(bitmap);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<Drawable> load(
             @DrawableRes @Nullable @RawRes Integer id) {
-        return (AppRequestBuilder<Drawable>) super.r(id);
+        return (AppRequestBuilder<Drawable>) super.load(id);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Drawable> s(@Nullable String modelString) {
-        return (AppRequestBuilder<Drawable>) super.s(modelString);
+    public AppRequestBuilder<Drawable> load(@Nullable String modelString) {
+        return (AppRequestBuilder<Drawable>) super.load(modelString);
     }
 
     /**
@@ -88,11 +89,11 @@ public class AppRequestManager extends i {
      * new instance, so later casts to AppRequestOptions hold.
      */
     @Override
-    public void v(@NonNull f_2 toSet) {
+    public void setRequestOptions(@NonNull RequestOptions toSet) {
         if (toSet instanceof AppRequestOptions) {
-            super.v(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.v(new AppRequestOptions().a(toSet));
+            super.setRequestOptions(new AppRequestOptions().apply(toSet));
         }
     }
 }

@@ -10,12 +10,15 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import e.d.a.n.i;
-import e.d.a.n.k.j;
-import e.d.a.r.f_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /** 链式调用时返回自身类型的请求选项 */
-public final class AppRequestOptions extends f_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
   /**
    * Each override here calls the superclass and casts the result, so chained calls keep returning
@@ -25,64 +28,64 @@ public final class AppRequestOptions extends f_2 implements Cloneable {
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions a(@NonNull e.d.a.r.a<?> other) {
-    return (AppRequestOptions) super.a(other);
+  public AppRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
+    return (AppRequestOptions) super.apply(other);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions Y(@FloatRange(from = 0.0, to = 1.0) float size) {
-    return (AppRequestOptions) super.Y(size);
+  public AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float size) {
+    return (AppRequestOptions) super.sizeMultiplier(size);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions S(@NonNull Priority priority) {
-    return (AppRequestOptions) super.S(priority);
+  public AppRequestOptions priority(@NonNull Priority priority) {
+    return (AppRequestOptions) super.priority(priority);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions e(@NonNull Class<?> clazz) {
-    return (AppRequestOptions) super.e(clazz);
+  public AppRequestOptions decode(@NonNull Class<?> clazz) {
+    return (AppRequestOptions) super.decode(clazz);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions X(@NonNull e.d.a.n.c_2 key) {
-    return (AppRequestOptions) super.X(key);
+  public AppRequestOptions signature(@NonNull Key key) {
+    return (AppRequestOptions) super.signature(key);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions h(@DrawableRes int id) {
-    return (AppRequestOptions) super.h(id);
+  public AppRequestOptions error(@DrawableRes int id) {
+    return (AppRequestOptions) super.error(id);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions R(@DrawableRes int id) {
-    return (AppRequestOptions) super.R(id);
+  public AppRequestOptions placeholder(@DrawableRes int id) {
+    return (AppRequestOptions) super.placeholder(id);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions f(@NonNull j strategy) {
-    return (AppRequestOptions) super.f(strategy);
+  public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (AppRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions Z(boolean flag) {
-    return (AppRequestOptions) super.Z(flag);
+  public AppRequestOptions skipMemoryCache(boolean flag) {
+    return (AppRequestOptions) super.skipMemoryCache(flag);
   }
 
   /**
@@ -90,74 +93,74 @@ public final class AppRequestOptions extends f_2 implements Cloneable {
    */
   @Override
   @NonNull
-  public AppRequestOptions K() {
-    super.K();
+  public AppRequestOptions lock() {
+    super.lock();
     return (AppRequestOptions) this;
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions L() {
-    return (AppRequestOptions) super.L();
+  public AppRequestOptions optionalCenterCrop() {
+    return (AppRequestOptions) super.optionalCenterCrop();
   }
 
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions M() {
-    return (AppRequestOptions) super.M();
+  public AppRequestOptions optionalCenterInside() {
+    return (AppRequestOptions) super.optionalCenterInside();
   }
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions N() {
-    return (AppRequestOptions) super.N();
-  }
-
-  @Override
-  @NonNull
-  @CheckResult
-  public AppRequestOptions Q(int width, int height) {
-    return (AppRequestOptions) super.Q(width, height);
+  public AppRequestOptions optionalFitCenter() {
+    return (AppRequestOptions) super.optionalFitCenter();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public <Y> AppRequestOptions W(
-      @NonNull e.d.a.n.e_2<Y> option, @NonNull Y value) {
-    return (AppRequestOptions) super.W(option, value);
+  public AppRequestOptions override(int width, int height) {
+    return (AppRequestOptions) super.override(width, height);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions g(@NonNull DownsampleStrategy strategy) {
-    return (AppRequestOptions) super.g(strategy);
+  public <Y> AppRequestOptions set(
+      @NonNull Option<Y> option, @NonNull Y value) {
+    return (AppRequestOptions) super.set(option, value);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions f0(boolean flag) {
-    return (AppRequestOptions) super.f0(flag);
+  public AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    return (AppRequestOptions) super.downsample(strategy);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public AppRequestOptions a0(@NonNull i<Bitmap> transformation) {
-    return (AppRequestOptions) super.a0(transformation);
+  public AppRequestOptions useAnimationPool(boolean flag) {
+    return (AppRequestOptions) super.useAnimationPool(flag);
+  }
+
+  @Override
+  @NonNull
+  @CheckResult
+  public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (AppRequestOptions) super.transform(transformation);
   }
 
   @Override
   @NonNull
   @CheckResult
   @SafeVarargs
-  public final AppRequestOptions e0(@NonNull i<Bitmap>... transformations) {
-    return (AppRequestOptions) super.e0(transformations);
+  public final AppRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+    return (AppRequestOptions) super.transform(transformations);
   }
 
   /**
@@ -171,8 +174,8 @@ public final class AppRequestOptions extends f_2 implements Cloneable {
 
   @Override
   @NonNull
-  public AppRequestOptions b() {
-    return (AppRequestOptions) super.b();
+  public AppRequestOptions autoClone() {
+    return (AppRequestOptions) super.autoClone();
   }
 
 }

@@ -9,14 +9,16 @@ import android.graphics.Shader;
 import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class CircleCropTransformation extends e.d.a.n.m.c.e_2 {
+public class CircleCropTransformation extends BitmapTransformation {
 
     @Override
-    public Bitmap c(@NonNull e.d.a.n.k.z.e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return circleCrop(pool, toTransform);
     }
-    public static  Bitmap circleCrop(e.d.a.n.k.z.e_2 pool, Bitmap source) {
+    public static  Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // The crop is centred on the shorter side. A 300×200 source gives a 200×200 square
         // starting at x=50, y=0.
@@ -29,7 +31,7 @@ public class CircleCropTransformation extends e.d.a.n.m.c.e_2 {
 
         // The output comes from the pool and is always size×size; outWidth and outHeight are
         // ignored.
-        Bitmap result = pool.d(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         BitmapShader shader =
                 new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -42,6 +44,6 @@ public class CircleCropTransformation extends e.d.a.n.m.c.e_2 {
         canvas.drawCircle(r, r, r, paint);
         return result;
     }
-    @Override public void a(@NonNull MessageDigest messageDigest) {
+    @Override public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     }
 }

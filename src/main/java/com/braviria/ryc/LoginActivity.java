@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		EventBus.c().k(new RefreshMessageEvent("LoginActivity"));
+		EventBus.getDefault().post(new RefreshMessageEvent("LoginActivity"));
 	}
 	// 启用或禁用登录
 	public final void setLoginEnabled(boolean enabled) {
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventBus.c().k(new RefreshMessageEvent("LoginActivity"));
+				EventBus.getDefault().post(new RefreshMessageEvent("LoginActivity"));
 				finish();
 			}
 		});
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		usernameInput = findViewById(R.id.et_username);
 		passwordLayout = findViewById(R.id.il_password);
 		passwordInput = findViewById(R.id.et_password);
-		agreeCheckBox = findViewById(com.vivo.push.R.id.checkbox);
+		agreeCheckBox = findViewById(com.braviria.ryc.R.id.checkbox);
 		
 		// 用户名变化监听
 		usernameInput.addTextChangedListener(new TextWatcher() {
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onStart() {
 		super.onStart();
-		usernameInput.setText(App.getUsername());
+		usernameInput.setText(App.getUserName());
 		passwordInput.setText(App.getPassword());
 	}
 	
@@ -289,16 +289,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	// 登录
 	public final void login(final String username, final String password) {
 		requestDisposable = ApiClient.createApi("https://app.evcharge.example").login(username, password)
-				.k(Schedulers.a())
-				.d(AndroidSchedulers.mainThread())
-				.h(new Consumer<Map<String, Object>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Map<String, Object>>() {
 					@Override
 					public void accept(Map<String, Object> map) throws Exception {
 						if (1 == ConvertUtil.toInteger(map.get("code"))) {
 							Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
 							// 缓存用户信息
-							App.setAuthToken(ConvertUtil.toStringSafe(result.get("authToken")));
-							App.setUsername(username);
+							App.setToken(ConvertUtil.toStringSafe(result.get("authToken")));
+							App.setUserName(username);
 							App.setPassword(password);
 							String chargeCard = ConvertUtil.formatDecimal(result.get("chargeCard"), 0);
 							App.setChargeCard(chargeCard);
@@ -315,16 +315,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							if (firstLogin) {
 								goToMainActivity();
 							}
-							EventBus.c().k(new RefreshMessageEvent("LoginActivity_refresh"));
+							EventBus.getDefault().post(new RefreshMessageEvent("LoginActivity_refresh"));
 							finish();
 						} else {
-							showToast(ConvertUtil.toStringSafe(map.get("msg")), 0);
+							logDebug(ConvertUtil.toStringSafe(map.get("msg")), 0);
 						}
 					}
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						showToast("网络错误", 0);
+						logDebug("网络错误", 0);
 					}
 				});
 	}

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.c().o(this);// 注册事件
+		EventBus.getDefault().register(this);// 注册事件
 		setContentView(R.layout.layout_act_main);
 		
 		initFragments();
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		fragments.clear();
-		EventBus.c().q(this);
+		EventBus.getDefault().unregister(this);
 		disposeSubscription2();
 		super.onDestroy();
 	}
@@ -128,17 +128,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onStart() {
 		super.onStart();
 		if (viewPager.getCurrentItem() == 3) {
-			EventBus.c().k(new RefreshMessageEvent("MainActivity"));
+			EventBus.getDefault().post(new RefreshMessageEvent("MainActivity"));
 		}
 	}
 	
 	// 请求扫码信息
 	public final void requestChargeOrder(String code) {
 		disposeRequest();
-		requestDisposable = ApiClient.createAuthApi("https://app.evcharge.example").getChargeInfo(code)
-				.k(Schedulers.a())
-				.d(AndroidSchedulers.mainThread())
-				.h(new ResponseObserver<Map<String, Object>>(this) {
+		requestDisposable = ApiClient.createAuthApi("https://app.evcharge.example").beginCharge(code)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> value) {
 						Map<String, Object> result = ConvertUtil.firstNonEmpty(value.get("result"), new HashMap<String, Object>());
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						showToast("网络错误", 0);
+						logDebug("网络错误", 0);
 					}
 				});
 	}
@@ -164,13 +164,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	// 获取后台参数信息
 	public final void loadAppConfig() {
 		disposeRequest();
-		requestDisposable = ApiClient.createAuthApi("https://app.evcharge.example").getAppConfig()
-				.k(Schedulers.a())
-				.d(AndroidSchedulers.mainThread())
-				.h(new ResponseObserver<Map<String, Object>>(this) {
+		requestDisposable = ApiClient.createAuthApi("https://app.evcharge.example").getAllProperties()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> value) {
-						App.configParams.putAll(ConvertUtil.firstNonEmpty(value.get("result"), new HashMap<String, Object>()));
+						App.configMap.putAll(ConvertUtil.firstNonEmpty(value.get("result"), new HashMap<String, String>()));
 					}
 				}, new Consumer<Throwable>() {
 					@Override
@@ -187,13 +187,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	public final void loadUserInfo() {
 		disposeSubscription();
-		subscribeDisposable = ApiClient.createAuthApi("https://app.evcharge.example").getUserState()
-				.k(Schedulers.a())
-				.d(AndroidSchedulers.mainThread())
-				.h(new ResponseObserver<Map<String, Object>>(this) {
+		subscribeDisposable = ApiClient.createAuthApi("https://app.evcharge.example").getAndroidMapType()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> value) {
-						App.userState = ConvertUtil.toInteger(value.get("result"));
+						App.mapType = ConvertUtil.toInteger(value.get("result"));
 					}
 				}, new Consumer<Throwable>() {
 					@Override
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onItemClick(int index, int id) {
 				// 不在首页,未登录，拦截切换
-				if ((index == 1 || index == 3) && StringUtils.isEmpty(App.getLoginToken())) {
+				if ((index == 1 || index == 3) && StringUtils.isEmpty(App.getToken())) {
 					viewPager.setCurrentItem(0);
 					bottomLayout.selectItem(0);
 					startLoginActivity();
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				return true;
 			}
 		});
-		bottomLayout.setOnClickListener(new BottomLayout.OnScanClickListener() {
+		bottomLayout.setOnClickListener(new ScanHandler(this) {
 			@Override
 			public void onScanClick() {
 				// 调用扫码功能，需要权限
@@ -277,10 +277,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	@SuppressLint("CheckResult")
 	public final void loadOrderStatus() {
-		ApiClient.createAuthApi("https://app.evcharge.example").getOrderStatus()
-				.k(Schedulers.a())
-				.d(AndroidSchedulers.mainThread())
-				.h(new ResponseObserver<Map<String, Object>>(this) {
+		ApiClient.createAuthApi("https://app.evcharge.example").getHomeColor()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> value) {
 						hasOrder = ConvertUtil.toBoolean(value.get("success")) && !ConvertUtil.toStringSafe(value.get("result"))
@@ -293,4 +293,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				});
 	}
+	
+	// 扫码按钮的监听，扫码结果经 ScanResultForwarder 回到这里
+	public abstract static class ScanHandler implements BottomLayout.OnScanClickListener {
+		public final MainActivity activity;
+		public ScanHandler(MainActivity activity) { this.activity = activity; }
+	}
+	
+	public static void setPendingCode(MainActivity activity, String code) { activity.pendingCode = code; }
+	
+	public static void startChargeFromCode(MainActivity activity, String code) { activity.requestChargeOrder(code); }
 }

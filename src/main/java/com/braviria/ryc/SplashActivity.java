@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 		});
 		pageListener = new MarkerPageListener();
 		viewPager.addOnPageChangeListener(pageListener);
-		pagerMarker.initMarkers(fragments.size(), 0);
+		pagerMarker.setMarkers(fragments.size(), 0);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
 			} else {
 				pagerMarker.setVisibility(View.VISIBLE);
 			}
-			pagerMarker.selectMarker(fragments.size(), position);
+			pagerMarker.setMarkers(fragments.size(), position);
 		}
 		
 		@Override

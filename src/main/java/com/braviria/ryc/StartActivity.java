@@ -67,7 +67,7 @@ public class StartActivity extends BaseActivity implements ActivityCompat.OnRequ
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    int pos = ConvertUtil.toInt(msg.obj);
+                    int pos = ConvertUtil.toInteger(msg.obj);
                     progressBar.setProgress(pos);
                     break;
                 case 2:
@@ -298,21 +298,21 @@ public class StartActivity extends BaseActivity implements ActivityCompat.OnRequ
 
     public final void checkVersion() {
         showLoading();
-        requestDisposable = ApiClient.createApi("https://app.example").getVersionInfo(0, 0, App.versionName)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createApi("https://app.example").checkUpdate(0, 0, App.versionName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
-                        Map<String, Object> makeup = ConvertUtil.toMap(response.get("result"), new HashMap<String, Object>());
-                        if (isLatestVersion(App.versionName, ConvertUtil.toStr(makeup.get("version")))) {
+                        Map<String, Object> makeup = ConvertUtil.firstNonEmpty(response.get("result"), new HashMap<String, Object>());
+                        if (isLatestVersion(App.versionName, ConvertUtil.toStringSafe(makeup.get("version")))) {
                             toMain();
                         } else {
-                            downloadUrl = ConvertUtil.toStr(makeup.get("downloadUrl"));
+                            downloadUrl = ConvertUtil.toStringSafe(makeup.get("downloadUrl"));
 
-                            String force = ConvertUtil.toStr(makeup.get("isForce"));
-                            tvContent.setText(ConvertUtil.toStr(makeup.get("content")));
-                            tvVersion.setText(ConvertUtil.toStr(makeup.get("version")));
+                            String force = ConvertUtil.toStringSafe(makeup.get("isForce"));
+                            tvContent.setText(ConvertUtil.toStringSafe(makeup.get("content")));
+                            tvVersion.setText(ConvertUtil.toStringSafe(makeup.get("version")));
 
                             if (force.equals("1")) {
                                 ivClose.setVisibility(View.GONE);
@@ -338,12 +338,12 @@ public class StartActivity extends BaseActivity implements ActivityCompat.OnRequ
 
         String[] versionArr1 = version1.split("\\.");
         String[] versionArr2 = version2.split("\\.");
-        int major1 = ConvertUtil.toInt(versionArr1[0]);
-        int major2 = ConvertUtil.toInt(versionArr2[0]);
-        int minor1 = ConvertUtil.toInt(versionArr1[1]);
-        int minor2 = ConvertUtil.toInt(versionArr2[1]);
-        int patch1 = ConvertUtil.toInt(versionArr1[2]);
-        int patch2 = ConvertUtil.toInt(versionArr2[2]);
+        int major1 = ConvertUtil.toInteger(versionArr1[0]);
+        int major2 = ConvertUtil.toInteger(versionArr2[0]);
+        int minor1 = ConvertUtil.toInteger(versionArr1[1]);
+        int minor2 = ConvertUtil.toInteger(versionArr2[1]);
+        int patch1 = ConvertUtil.toInteger(versionArr1[2]);
+        int patch2 = ConvertUtil.toInteger(versionArr2[2]);
         if (major1 < major2) {
             return false;
         } else if (major1 == major2 && minor1 < minor2) {

@@ -10,13 +10,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.braviria.ryc.SplashActivity;
 import com.braviria.ryc.StartActivity;
-import com.vivo.push.R;
+import com.braviria.ryc.R;
 
 import app.net.PageViewTracker;
 import app.util.StatusBarUtils;
 import app.util.ToastHelper;
 
-import f.a.n.Disposable;
+import io.reactivex.disposables.Disposable;
+import lib.dialog.LoadingDialog;
 
 abstract public class BaseActivity extends AppCompatActivity {
     /**
@@ -69,6 +70,17 @@ abstract public class BaseActivity extends AppCompatActivity {
         ToastHelper.showToast(msg);
     }
 
+    // 请求中的加载框，请求返回时由 ResponseObserver 关闭
+    public LoadingDialog loadingDialog;
+
+    public void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+            loadingDialog.setMessage("请求中...");
+        }
+        loadingDialog.show();
+    }
+
     public void disposeRequest(){
         if(requestDisposable!=null && !requestDisposable.isDisposed()){
             requestDisposable.dispose();
@@ -82,7 +94,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Set before super.onCreate so that code running during creation already sees this
         // activity.
         current = this;
@@ -94,7 +106,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Both subscriptions are disposed before super.onDestroy so that no callback reaches a
         // destroyed activity.
         disposeRequest();

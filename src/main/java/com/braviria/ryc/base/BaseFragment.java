@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import app.util.ToastHelper;
 
-import f.a.n.Disposable;
+import io.reactivex.disposables.Disposable;
 
 abstract public class BaseFragment extends Fragment {
     public BaseActivity activity;

@@ -1,6 +1,6 @@
 package com.braviria.ryc.bean;
 
-import e.f.b.IPickerViewData;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.List;
 

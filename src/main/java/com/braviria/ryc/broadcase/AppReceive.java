@@ -9,7 +9,7 @@ import com.braviria.ryc.bean.RefreshMessageEvent;
 
 import app.util.LogUtils;
 
-import g.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppReceive extends BroadcastReceiver {
 
@@ -29,14 +29,14 @@ public class AppReceive extends BroadcastReceiver {
                 // states are only logged.
                 case BluetoothAdapter.STATE_ON:
                     LogUtils.logVerbose(tag, "蓝牙已打开");
-                    EventBus.c().k(new RefreshMessageEvent("AppReceive:1"));
+                    EventBus.getDefault().post(new RefreshMessageEvent("AppReceive:1"));
                     break;
                 case BluetoothAdapter.STATE_TURNING_ON:
                     LogUtils.logVerbose(tag, "正在打开蓝牙");
                     break;
                 case BluetoothAdapter.STATE_OFF:
                     LogUtils.logVerbose(tag, "蓝牙已关闭");
-                    EventBus.c().k(new RefreshMessageEvent("AppReceive:0"));
+                    EventBus.getDefault().post(new RefreshMessageEvent("AppReceive:0"));
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
                     LogUtils.logVerbose(tag, "正在关闭蓝牙");

@@ -17,7 +17,7 @@ import com.braviria.ryc.bean.AdapterTypeBean;
 import com.braviria.ryc.glide.RoundCornersTransformation;
 import com.braviria.ryc.ui.WebViewActivity;
 import com.braviria.ryc.widget.XRecyclerView;
-import com.vivo.push.R;
+import com.braviria.ryc.R;
 
 import app.net.ApiClient;
 import app.net.ResponseObserver;
@@ -26,14 +26,14 @@ import app.util.DensityUtils;
 import app.util.ScreenUtils;
 import app.util.UiStyleUtil;
 
-import e.d.a.Glide;
-import e.d.a.RequestBuilder;
-import e.d.a.n.m.c.CenterCrop;
-import e.d.a.n.m.c.RoundedCorners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import f.a.m.b.AndroidSchedulers;
-import f.a.q.Consumer;
-import f.a.v.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 			}
 		}, R.layout.tab_event_item, R.layout.item_footer, R.layout.tab_event_item_0) {
 			@Override
-			public void onBindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder viewHolder, AdapterTypeBean itemData, int position) {
+			public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder viewHolder, AdapterTypeBean itemData, int position) {
 				Map<String, Object> item = itemData.getData();
 				// Type 0 is the large-image card and type 2 is the list card; type 1, the footer,
 				// needs no binding.
@@ -153,11 +153,11 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 					imageView.setLayoutParams(ylp);
 					TextView title = viewHolder.getTextView(2131297037);
 					TextView ctime = viewHolder.getTextView(2131297035);
-					RequestBuilder glide = Glide.v(activity).s(ConvertUtil.toStringSafe(item.get("imageUrl")))
-							.R(R.drawable.product_default)
-							.h(R.drawable.product_default)
-							.a0(transform);
-					glide.r0(imageView);
+					RequestBuilder glide = Glide.with(activity).load(ConvertUtil.toStringSafe(item.get("imageUrl")))
+							.placeholder(R.drawable.product_default)
+							.error(R.drawable.product_default)
+							.transform(transform);
+					glide.into(imageView);
 					title.setText(ConvertUtil.toStringSafe(item.get("name")));
 					ctime.setText(ConvertUtil.toStringSafe(item.get("ctime")));
 				} else if( 2 == itemData.getType() ) {
@@ -166,11 +166,11 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 					TextView title = viewHolder.getTextView(2131297106);
 					TextView summary = viewHolder.getTextView(R.id.summary);
 					TextView ctime = viewHolder.getTextView(2131297104);
-					RequestBuilder glide = Glide.v(activity).s(ConvertUtil.toStringSafe(item.get("imageUrl")))
-							.R(R.drawable.place_holder)
-							.h(R.drawable.place_holder)
-							.e0(new CenterCrop(), new RoundedCorners(DensityUtils.dp2px(activity, 8)));
-					glide.r0(imageView);
+					RequestBuilder glide = Glide.with(activity).load(ConvertUtil.toStringSafe(item.get("imageUrl")))
+							.placeholder(R.drawable.place_holder)
+							.error(R.drawable.place_holder)
+							.transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp2px(activity, 8)));
+					glide.into(imageView);
 					title.setText(ConvertUtil.toStringSafe(item.get("name")));
 					summary.setText(ConvertUtil.toStringSafe(item.get("sammary")));
 					ctime.setText(ConvertUtil.toStringSafe(item.get("ctime")));
@@ -189,15 +189,15 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 		// previous tab, cannot overwrite the current list.
 		disposeRequest();
 		disposable = ApiClient.createAuthApi("https://api.example")
-				.U("", category)
-				.k(Schedulers.a())
+				.getArticlePage("", category)
+				.subscribeOn(Schedulers.io())
 				// 此处将异步流切换到主线程（调用观察者的线程）从而可直接在回调中操作UI
-				.d(AndroidSchedulers.a())
-				.h(new ResponseObserver<Map<String, Object>>(activity) {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(activity) {
 					@Override
 					public void showError(Map<String, Object> appError) {
 						// Every outcome ends the pull-to-refresh indicator.
-						recyclerView.refreshComplete();
+						recyclerView.stopRefresh();
 						// On failure the old items stay; the loading view appears only when
 						// nothing is shown.
 						if( items.size()>0 ) {
@@ -210,7 +210,7 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 
 					@Override
 					public void onSuccess(Map<String, Object> responseData) {
-						recyclerView.refreshComplete();
+						recyclerView.stopRefresh();
 						Map<String, Object> results = ConvertUtil.firstNonEmpty(responseData.get("result"), new HashMap<String, Object>());
 						List list = ConvertUtil.firstNonEmpty(results.get("list"), new ArrayList());
 						// The list is replaced rather than appended, since pull-to-load paging is
@@ -244,7 +244,7 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 					public void accept(Throwable throwable) throws Exception
 					{
 						// Errors delivered to this consumer get the same handling as showError.
-						recyclerView.refreshComplete();
+						recyclerView.stopRefresh();
 						if( items.size()>0 ) {
 							setLoadingVisible(false);
 						} else {

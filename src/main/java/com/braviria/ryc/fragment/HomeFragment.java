@@ -81,16 +81,16 @@ import app.util.UiStyleUtil;
 
 import banner.listener.BannerItemClickListener;
 
-import e.i.a.d_2;
-import e.i.a.h_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
-import f.a.m.b.AndroidSchedulers;
-import f.a.n.Disposable;
-import f.a.q.Consumer;
-import f.a.v.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import g.b.a.EventBus;
-import g.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +98,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.bumptech.glide.Glide;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener, XRecyclerView.OnRefreshListener {
 
@@ -195,10 +196,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         itemView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         itemView.setGravity(Gravity.CENTER);
         itemView.setTextSize(12);
-        itemView.setTextColor(App.getAppContext().getResources().getColor(R.color.secondary_text_color));
-        itemView.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 8));
+        itemView.setTextColor(App.getContext().getResources().getColor(R.color.secondary_text_color));
+        itemView.setCompoundDrawablePadding(DensityUtils.dp2px(getContext(), 8));
 
-        Drawable drawable = App.getAppContext().getResources().getDrawable(iconResId);
+        Drawable drawable = App.getContext().getResources().getDrawable(iconResId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         itemView.setCompoundDrawables(null, drawable, null, null);
         itemView.setText(ConvertUtil.toStringSafe(item.get("name")));
@@ -229,7 +230,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     break;
                 case "news":
                     // 通过eventbus跳转到资讯
-                    EventBus.c().k(new RefreshMessageEvent("goToNewsActivity"));
+                    EventBus.getDefault().post(new RefreshMessageEvent("goToNewsActivity"));
                     break;
                 case "cooperation":
                     startActivity(new Intent(activity, BusinessActivity.class));
@@ -273,20 +274,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 searchLongitude == 0 ? App.getLocation().getLongitude() : searchLongitude,
                 searchLatitude == 0 ? App.getLocation().getLatitude() : searchLatitude,
                 filterId, filterValue)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(null) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(null) {
                     @Override
                     public void showError(Map<String, Object> response) {
                         // finishLoad is called on the error, success and throwable paths, so the
                         // pull indicator always stops.
-                        recyclerView.finishLoad();
+                        recyclerView.stopRefresh();
                         super.showError(response);
                     }
 
                     @Override
                     public void onSuccess(Map<String, Object> response) {
-                        recyclerView.finishLoad();
+                        recyclerView.stopRefresh();
                         Map<String, Object> pageInfo = ConvertUtil.firstNonEmpty(response.get("result"), new HashMap<>());
                         hasNextPage = ConvertUtil.toBoolean(pageInfo.get("hasNextPage"));
                         if (hasNextPage) {
@@ -321,7 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.finishLoad();
+                        recyclerView.stopRefresh();
                     }
                 });
     }
@@ -361,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * false, and the flag is then set. Stations still load around the last saved location.
      */
     public final void locate() {
-        if (PermissionUtil.hasLocationAccess(getContext()) == false) {
+        if (PermissionUtil.hasLocationPermission(getContext()) == false) {
             if (App.permissionTipShown == false) {
                 permissionDialog.show();
                 App.permissionTipShown = true;
@@ -373,13 +374,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // button leaves it open.
         permissionDialog.dismiss();
         // 使用高德地图
-        if (App.locateMode == 1) {
-            final AMapLocationClient locationClient = new AMapLocationClient(activity);
+        if (App.mapType == 1) {
+            final AMapLocationClient locationClient;
+            try {
+                locationClient = new AMapLocationClient(activity);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     currentCity = aMapLocation.getCity();
-                    App.saveLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    App.setLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     checkCityChange(currentCity);
                 }
             });
@@ -394,7 +401,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (MapUtils.getDeviceLocation(getContext()) != null) {
                 Location location = MapUtils.getDeviceLocation(getContext());
                 if (location != null)
-                    App.saveLocation(location.getLatitude(), location.getLongitude());
+                    App.setLocation(location.getLatitude(), location.getLongitude());
             }
             currentCity = MapUtils.reverseGeocodeCity(new LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()));
             checkCityChange(currentCity);
@@ -421,7 +428,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public final void checkLoginThenLoadMessages() {
         String userName = App.getUserName();
-        String password = App.getUserPassword();
+        String password = App.getPassword();
         if (StringUtils.isEmpty(userName) == false && StringUtils.isEmpty(password) == false) {
             loadUnreadMessageCount();
         }
@@ -432,24 +439,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * location.
      */
     public final void navigateToStation(String stationName, double stationLatitude, double stationLongitude) {
-        if (PermissionUtil.hasLocationAccess(getContext()) == false) return;
+        if (PermissionUtil.hasLocationPermission(getContext()) == false) return;
         MapUtils.navigate(getContext(),
                 App.getLocation().getLatitude(), App.getLocation().getLongitude(),
                 stationLatitude, stationLongitude, stationName);
     }
 
     public final void requestLocationPermission() {
-        h_2 requester = h_2.h(getActivity());
-        requester.e(Manifest.permission.ACCESS_FINE_LOCATION);
-        requester.e(Manifest.permission.ACCESS_COARSE_LOCATION);
-        requester.f(new d_2() {
+        XXPermissions requester = XXPermissions.with(getActivity());
+        requester.permission(Manifest.permission.ACCESS_FINE_LOCATION);
+        requester.permission(Manifest.permission.ACCESS_COARSE_LOCATION);
+        requester.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> list, boolean checked) {
+            public void onDenied(List<String> list, boolean checked) {
                 PermissionUtil.handlePermissionDenied(getActivity());
             }
 
             @Override
-            public void b(List<String> list, boolean all) {
+            public void onGranted(List<String> list, boolean all) {
                 // Locating runs only when the callback's all flag is true.
                 if (all) {
                     locate();
@@ -545,9 +552,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public final void loadBanners() {
         requestDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getAdvertisements()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         List<Map<String, Object>> resultList = ConvertUtil.firstNonEmpty(response.get("result"), new ArrayList<>());
@@ -565,9 +572,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public final void loadCityList() {
         regionDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getCityList()
-                .k(Schedulers.a())//在后台线程执行
-                .d(AndroidSchedulers.a()) //在主线程处理返回结果
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+                .subscribeOn(Schedulers.io())//在后台线程执行
+                .observeOn(AndroidSchedulers.mainThread()) //在主线程处理返回结果
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         List<String> cities = ConvertUtil.firstNonEmpty(response.get("result"), new ArrayList<>());
@@ -637,10 +644,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         allArea.put("name", "全市");
         allArea.put("status", false);
         areaFilters.add(allArea);
-        requestDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getAreaList(App.getCity())
-                .k(Schedulers.a())//在后台线程执行
-                .d(AndroidSchedulers.a()) //在主线程处理返回结果
-                .h(new ResponseObserver<Map<String, Object>>(null) {
+        requestDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getDistrictList(App.getCity())
+                .subscribeOn(Schedulers.io())//在后台线程执行
+                .observeOn(AndroidSchedulers.mainThread()) //在主线程处理返回结果
+                .subscribe(new ResponseObserver<Map<String, Object>>(null) {
                     @Override
                     public void showError(Map<String, Object> response) {
                         super.showError(response);
@@ -665,10 +672,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void loadShortcuts() { // 获取首页导航
-        requestDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getHomeNavigation()
-                .k(Schedulers.a())//在后台线程执行
-                .d(AndroidSchedulers.a()) //在主线程处理返回结果
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        requestDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getQuickLinks()
+                .subscribeOn(Schedulers.io())//在后台线程执行
+                .observeOn(AndroidSchedulers.mainThread()) //在主线程处理返回结果
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         List<Map<String, Object>> resultList = ConvertUtil.firstNonEmpty(response.get("result"), new ArrayList<>());
@@ -686,10 +693,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * kept as the class name that adImage opens when tapped.
      */
     public final void loadAdvertisement() { // 首页广告
-        requestDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getHomeAd(3)
-                .k(Schedulers.a())//在后台线程执行
-                .d(AndroidSchedulers.a()) //在主线程处理返回结果
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        requestDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getIconInfo(3)
+                .subscribeOn(Schedulers.io())//在后台线程执行
+                .observeOn(AndroidSchedulers.mainThread()) //在主线程处理返回结果
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(response.get("result"), new HashMap<>());
@@ -700,22 +707,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             String adTitle = ConvertUtil.toStringSafe(result.get("title"));
                             String adURL = ConvertUtil.toStringSafe(result.get("url"));
                             String adImageURL = ConvertUtil.toStringSafe(result.get("bigImgUrl"));
-                            RoundCornersTransformation transformation = new RoundCornersTransformation(getContext(), DensityUtils.dpToPx(getContext(), 10), RoundCornersTransformation.CornerType.ALL);
+                            RoundCornersTransformation transformation = new RoundCornersTransformation(getContext(), DensityUtils.dp2px(getContext(), 10), RoundCornersTransformation.CornerType.ALL);
 
                             // The GIF check compares the lowercased URL suffix, so ".GIF" also
                             // takes this branch.
                             if (adImageURL.toLowerCase().endsWith(".gif")) {
-                                e.d.a.e_2.u(getContext()).l().x0(adImageURL)
-                                        .R(R.mipmap.placeholder_image)
-                                        .h(R.mipmap.placeholder_image)
-                                        .a0(transformation)
-                                        .r0(adImage);
+                                Glide.with(getContext()).asGif().load(adImageURL)
+                                        .placeholder(R.mipmap.placeholder_image)
+                                        .error(R.mipmap.placeholder_image)
+                                        .transform(transformation)
+                                        .into(adImage);
                             } else {
-                                e.d.a.e_2.u(getContext()).s(adImageURL)
-                                        .R(R.mipmap.placeholder_image)
-                                        .h(R.mipmap.placeholder_image)
-                                        .a0(transformation)
-                                        .r0(adImage);
+                                Glide.with(getContext()).load(adImageURL)
+                                        .placeholder(R.mipmap.placeholder_image)
+                                        .error(R.mipmap.placeholder_image)
+                                        .transform(transformation)
+                                        .into(adImage);
                             }
 
                         } else {
@@ -738,7 +745,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.home_fragment, container, false);
         initCityDialog();
         initPermissionDialog();
@@ -819,9 +826,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public final void loadUnreadMessageCount() {
         disposeMessageRequest();
         messageDisposable = ApiClient.createAuthApi("https://app.chargeservice.example").getUnreadMessageCount()
-                .k(Schedulers.a()) //子线程获取信息
-                .d(AndroidSchedulers.a()) //主线程更新ui
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+                .subscribeOn(Schedulers.io()) //子线程获取信息
+                .observeOn(AndroidSchedulers.mainThread()) //主线程更新ui
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         // 设置消息未读提示
@@ -842,7 +849,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     @Override
     public void onDestroyView() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         disposeRequests();
         disposeMessageRequest();
         super.onDestroyView();
@@ -1011,7 +1018,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(new Intent(activity, BusinessActivity.class));
                 break;
             case R.id.newsButton:
-                EventBus.c().k(new RefreshMessageEvent("goToNewsActivity"));
+                EventBus.getDefault().post(new RefreshMessageEvent("goToNewsActivity"));
                 break;
             case R.id.messageIcon:
                 if (StringUtils.isEmpty(App.getToken())) {
@@ -1396,18 +1403,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }, R.layout.empty_layout, R.layout.station_item) {
             // 绑定数据项视图
             @Override
-            public void onBindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean dataItem, int position) {
+            public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean dataItem, int position) {
                 // testPlace is shown whenever a station row binds and hidden when the empty
                 // placeholder binds.
                 if (dataItem.getType() == 0) { // 充电站条目
                     Map<String, Object> station = dataItem.getData();
                     testPlace.setVisibility(View.VISIBLE);
                     StationItemBinder.bindStationItem((BaseActivity) getActivity(), holder, station);
-                    View navigationButton = holder.findView(R.id.navigationButton);
+                    View navigationButton = holder.getView(R.id.navigationButton);
                     navigationButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (PermissionUtil.hasLocationAccess(getContext()) == false) { // 判断是否开启了位置
+                            if (PermissionUtil.hasLocationPermission(getContext()) == false) { // 判断是否开启了位置
                                 permissionDialog.show();
                                 return;
                             }
@@ -1424,7 +1431,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                             // AMap route planning asks for location, phone and storage permissions
                             // first. The route starts from the last saved location.
-                            if (App.locateMode == 1) { // 用高德导航
+                            if (App.mapType == 1) { // 用高德导航
                                 PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.permissionCodes[]{
                                         PermissionUtil.permissionCodes.LOCATION,
                                         PermissionUtil.permissionCodes.CALL_PHONE,
@@ -1450,7 +1457,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     });
                 } else if (dataItem.getType() == 1) { // 空数据条目
-                    holder.findView(R.id.emptyPlace).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.emptyPlace).setVisibility(View.VISIBLE);
                     testPlace.setVisibility(View.GONE);
                 }
             }
@@ -1464,7 +1471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 1.获取banner的布局参数
         ViewGroup.LayoutParams params = banner.getLayoutParams();
         // 2.将dp转换为像素
-        int bannerHorizontalPaddingPx = DensityUtils.dpToPx(activity, 32);
+        int bannerHorizontalPaddingPx = DensityUtils.dp2px(activity, 32);
         // 3.计算父特征宽度
         int parentFeatureWidth = ScreenUtils.getScreenWidth(activity) - bannerHorizontalPaddingPx;
         // 4.根据特征宽度计算特征高度 height = width / 343 * 163
@@ -1481,8 +1488,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void displayImage(Context context, Object bannerImage, ImageView imageView) {
                 Map<String, Object> itemMap = ConvertUtil.firstNonEmpty(bannerImage, new HashMap<>());
-                RoundCornersTransformation transformation = new RoundCornersTransformation(activity, DensityUtils.dpToPx(activity, 10), RoundCornersTransformation.CornerType.ALL);
-                e.d.a.e_2.v(activity).s(ConvertUtil.toStringSafe(itemMap.get("imageUrl"))).a0(transformation).r0(imageView);
+                RoundCornersTransformation transformation = new RoundCornersTransformation(activity, DensityUtils.dp2px(activity, 10), RoundCornersTransformation.CornerType.ALL);
+                Glide.with(activity).load(ConvertUtil.toStringSafe(itemMap.get("imageUrl"))).transform(transformation).into(imageView);
             }
         });
         banner2.setBannerStyle(1);
@@ -1563,7 +1570,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // stickyHolderTwo 滚动到顶部附近时，把筛选栏移到 stickyHolderOne
                 int[] location = new int[2];
                 stickyHolderTwo.getLocationOnScreen(location);
-                if (location[1] <= DensityUtils.dpToPx(getContext(), 76)) {
+                if (location[1] <= DensityUtils.dp2px(getContext(), 76)) {
                     attachStickyBarFirst();
                 } else {
                     attachStickyBarSecond();

@@ -35,8 +35,8 @@ import com.braviria.ryc.ui.me.money.MoneyRefundActivity;
 import com.braviria.ryc.ui.member.MemberMainActivity;
 import com.braviria.ryc.utils.PermissionUtil;
 
-import e.i.a.d_2;
-import e.i.a.h_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.CallUtils;
@@ -123,7 +123,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallUtils.callPhone(App.configMap.get("servicePhone"), App.getAppContext());
+                CallUtils.callPhone(App.configMap.get("servicePhone"), App.getContext());
                 callDialog.dismiss();
             }
         });
@@ -217,10 +217,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         disposeRequests();
 
         if (shouldRefresh) {
-            userInfoSubscription = ApiClient.createAuthApi("https://api.charging.example").getUserInfo()
-                    .k(Schedulers.a())
-                    .d(AndroidSchedulers.mainThread())
-                    .h(new ResponseObserver<Map<String, Object>>(activity) {
+            userInfoSubscription = ApiClient.createAuthApi("https://api.charging.example").getCustomerInfo()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                         @Override
                         public void onSuccess(Map<String, Object> map) {
                             shouldRefresh = false;
@@ -236,10 +236,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // 钱包 优惠券 收藏 车辆同步
-        summarySubscription = ApiClient.createAuthApi("https://api.charging.example").getAccountSummary()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        summarySubscription = ApiClient.createAuthApi("https://api.charging.example").getCustomerCount()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         Map result = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<>());
@@ -306,10 +306,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         queryMap.put("enCode", otherCard);
 
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.charging.example").exchangeCardCode(queryMap)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.charging.example").rechargeByGiftBagCode(queryMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         int code = ConvertUtil.toInteger(map.get("code"));
@@ -322,13 +322,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             rewardDialog.show();
                         } else {
                             String msg = ConvertUtil.toStringSafe(map.get("msg"));
-                            showToast(msg, 0);
+                            logDebug(msg, 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -336,12 +336,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     // 硬件权限
     public final void requestCallPermission() {
 
-        h_2 request = h_2.g(this);
-        request.e(Manifest.permission.CALL_PHONE);
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(Manifest.permission.CALL_PHONE);
 
-        request.f(new d_2() {
+        request.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean neverAsked) {
+            public void onDenied(List<String> permissions, boolean neverAsked) {
                 if (neverAsked) {
                     permissionDialog.show();
                 } else {
@@ -351,7 +351,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(List<String> permissions, boolean neverAsked) {
+            public void onGranted(List<String> permissions, boolean neverAsked) {
                 if (neverAsked) {
                     servicePhoneText.setText(App.configMap.get("servicePhone"));
                     callDialog.show();
@@ -364,14 +364,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public final void loadHeadImage(String headUrl, ImageView imageView) {
         if (!StringUtils.isEmpty(headUrl)) {
             RequestOptions requestOptions = new RequestOptions()
-                    .a0(new CircleCropTransformation())
-                    .R(R.mipmap.ic_launcher)
-                    .h(R.mipmap.ic_launcher);
+                    .transform(new CircleCropTransformation())
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher);
 
             //加载图片
-            Glide.v(activity)
-                    .s(headUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+            Glide.with(activity)
+                    .load(headUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(requestOptions)
                     .into(imageView);
         }
@@ -422,7 +422,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.me_right_lay:
                 // 申请电话功能
-                PermissionUtil.checkPermission(getContext(), new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CALL_PHONE}, new PermissionUtil.PermissionCallback() {
+                PermissionUtil.requestPermissions(getContext(), new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CALL_PHONE}, new PermissionUtil.PermissionCallback() {
 
                     @Override
                     public void onGranted() {
@@ -450,7 +450,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         View view = inflater.inflate(R.layout.fragment_me, container, false);
 
@@ -467,7 +467,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         disposeRequests();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -498,15 +498,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     public final void checkInviteGift() {
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.charging.example").getInviteActivity()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.charging.example").getInvitationActivity()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         String result = ConvertUtil.toStringSafe(map.get("result"));
                         if (StringUtils.isEmpty(result)) {
-                            showToast("当前不存在邀请有礼活动", 0);
+                            logDebug("当前不存在邀请有礼活动", 0);
                         } else {
                             Intent intent = new Intent(activity, InviteGiftActivity.class);
                             startActivity(intent);
@@ -515,7 +515,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -20,7 +20,7 @@ import com.braviria.ryc.ui.charge.OrderDetailsActivity;
 import com.braviria.ryc.ui.scan.ChargingActivity;
 import com.braviria.ryc.widget.XRecyclerView;
 import com.braviria.ryc.widget.XRecyclerView.XRecyclerViewAdapter;
-import com.vivo.push.R;
+import com.braviria.ryc.R;
 
 import app.net.ApiClient;
 import app.net.ResponseObserver;
@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 订单Fragment
@@ -86,7 +87,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.finishLoad();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -157,14 +158,14 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
         // is still referenced. loadOrders and checkOrderStatus share this field.
         disposeRequest();
 
-        disposable = ApiClient.createAuthApi("https://api.charging.example").getChargeOrders(pageSize,
-                pageNum, status).k(f.a.v.a.a()).d
-                (AndroidSchedulers.mainThread()).h(new
+        disposable = ApiClient.createAuthApi("https://api.charging.example").getChargeRecords(pageSize,
+                pageNum, status).subscribeOn(Schedulers.io()).observeOn
+                (AndroidSchedulers.mainThread()).subscribe(new
                 ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String, Object> response) {
                         // Every outcome stops the refresh and load indicators first.
-                        recyclerView.finishLoad();
+                        recyclerView.stopRefresh();
                         // After a failure the empty view appears only when no rows are already
                         // listed.
                         if (items.size() > 0) {
@@ -177,7 +178,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
 
                     @Override
                     public void onSuccess(Map<String, Object> response) {
-                        recyclerView.finishLoad();
+                        recyclerView.stopRefresh();
                         // A missing result becomes an empty map and a missing list becomes an
                         // empty list, so the code below never sees null.
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(response.get("result"),
@@ -229,7 +230,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.finishLoad();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             setEmptyVisible(false);
                         } else {
@@ -262,8 +263,8 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
         // list request, and the reverse.
         disposeRequest();
 
-        disposable = ApiClient.createAuthApi("https://api.charging.example").getOrderStatus(uuid)
-                .k(f.a.v.a.a()).d(AndroidSchedulers.mainThread()).h
+        disposable = ApiClient.createAuthApi("https://api.charging.example").getChargingStatus(uuid)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
                 (new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
@@ -434,7 +435,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
             }
         }, R.layout.list_item_order, R.layout.list_item_order_no_more) {
             @Override
-            public void onBindItem(XViewHolder holder, AdapterTypeBean adapterTypeBean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean adapterTypeBean, int position) {
                 Map<String, Object> bean = adapterTypeBean.getData();
                 int adapterType = adapterTypeBean.getType();
                 switch (adapterType) {

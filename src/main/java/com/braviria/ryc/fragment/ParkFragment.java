@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.braviria.ryc.base.BaseFragment;
 import com.braviria.ryc.ui.park.OrderListActivity;
 import com.braviria.ryc.ui.park.PaymentDetailsActivity;
-import com.vivo.push.R;
+import com.braviria.ryc.R;
 
 import app.util.StringUtils;
 import app.ui.ProvinceKeyboardDialog;

@@ -79,13 +79,13 @@ public class MyDiscount1Fragment extends BaseFragment implements XRecyclerView.O
         }
         // Runs before disposable is overwritten, so only the new request's handle is kept.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://service.example").fetchDiscounts(
+        disposable = ApiClient.createAuthApi("https://service.example").getCouponRecords(
                 pageSize, pageNum, discountType
-        ).k(Schedulers.a()).d(AndroidSchedulers.mainThread()).h(
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String, Object> resp) {
-                        recyclerView.stopRefreshing();
+                        recyclerView.stopRefresh();
                         // A failed later page keeps the rows already shown. The empty view appears
                         // only when nothing has been loaded.
                         if (items.size() > 0) {
@@ -99,7 +99,7 @@ public class MyDiscount1Fragment extends BaseFragment implements XRecyclerView.O
 
                     @Override
                     public void onSuccess(Map<String, Object> resp) {
-                        recyclerView.stopRefreshing();
+                        recyclerView.stopRefresh();
                         // A missing result or list falls back to an empty container, so an empty
                         // reply adds no rows and does not throw.
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(resp.get("result"), new HashMap<>());
@@ -143,13 +143,13 @@ public class MyDiscount1Fragment extends BaseFragment implements XRecyclerView.O
                 new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.stopRefreshing();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             updateEmptyView(false);
                         } else {
                             updateEmptyView(true);
                         }
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 }
 
@@ -244,14 +244,14 @@ public class MyDiscount1Fragment extends BaseFragment implements XRecyclerView.O
     }
 
     @Override
-    public void lazyLoad() {
+    public void onLoadMore() {
         if (hasNextPage) {
             loadData(false);
         } else {
         // With no further page, no request is sent. The indicator is stopped 100 ms later instead.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                recyclerView.stopRefreshing();
+                recyclerView.stopRefresh();
 
             }
         }, 100);

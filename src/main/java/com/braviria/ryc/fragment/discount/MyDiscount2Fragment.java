@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged coupon list filtered by discountType 2. Type 0 rows hold one coupon map each. A single
@@ -68,7 +69,7 @@ public class MyDiscount2Fragment extends BaseFragment implements XRecyclerView.O
             // response, so an early load-more only stops the indicator.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    recyclerView.stopLoading();
+                    recyclerView.stopRefresh();
                 }
             },100);
         }
@@ -86,14 +87,14 @@ public class MyDiscount2Fragment extends BaseFragment implements XRecyclerView.O
         disposeRequest();
         // pageNum is the page being requested. It only advances in onSuccess, so a failed
         // load-more asks for the same page again.
-        disposable = ApiClient.createAuthApi("https://server.example").getCouponList(pageSize, pageNum, discountType).k(f.a.v.a.a()).d(AndroidSchedulers.mainThread()).h(
+        disposable = ApiClient.createAuthApi("https://server.example").getCouponRecords(pageSize, pageNum, discountType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new ResponseObserver<Map<String,Object>>(activity){
                     // Keeps the rows already loaded. The empty view shows only when nothing has
                     // been loaded yet.
                     @Override
                     public void showError(Map<String, Object> error) {
                         //关闭刷新
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         //显示空白
                         if(dataList.size()>0)setEmptyViewVisible(false);
                         else setEmptyViewVisible(true);
@@ -102,7 +103,7 @@ public class MyDiscount2Fragment extends BaseFragment implements XRecyclerView.O
                     @Override
                     public void onSuccess(Map<String, Object> responseData) {
                         //关闭刷新
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         //获取数据
                         Map<String,Object> data = ConvertUtil.firstNonEmpty(responseData.get("result"), new HashMap<String,Object>());
                         // Advances even when the returned page is empty.
@@ -144,7 +145,7 @@ public class MyDiscount2Fragment extends BaseFragment implements XRecyclerView.O
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         //关闭刷新
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         //显示空白
                         if(dataList.size()>0)setEmptyViewVisible(false);
                         else setEmptyViewVisible(true);
@@ -185,11 +186,11 @@ public class MyDiscount2Fragment extends BaseFragment implements XRecyclerView.O
                 // inflates.
                 switch (rowData.getType()){
                     case 0:
-                        TextView item_discount2_discount_txt = holder.findView(R.id.item_discount2_discount_txt);
-                        TextView item_discount2_threshold_txt = holder.findView(R.id.item_discount2_threshold_txt);
-                        TextView item_discount2_title = holder.findView(R.id.item_discount2_title);
-                        TextView item_discount2_scope_txt = holder.findView(R.id.item_discount2_scope_txt);
-                        TextView item_discount2_endTime_txt = holder.findView(R.id.item_discount2_endTime_txt);
+                        TextView item_discount2_discount_txt = holder.getView(R.id.item_discount2_discount_txt);
+                        TextView item_discount2_threshold_txt = holder.getView(R.id.item_discount2_threshold_txt);
+                        TextView item_discount2_title = holder.getView(R.id.item_discount2_title);
+                        TextView item_discount2_scope_txt = holder.getView(R.id.item_discount2_scope_txt);
+                        TextView item_discount2_endTime_txt = holder.getView(R.id.item_discount2_endTime_txt);
                         // Amounts arrive in hundredths, so a reduction of 1500 shows as 15.00元.
                         double reduction= ConvertUtil.toDouble(data.get("reduction")) / 100.0d;//减免金额
                         double threshold=ConvertUtil.toDouble(data.get("threshold")) / 100.0d;//阈值

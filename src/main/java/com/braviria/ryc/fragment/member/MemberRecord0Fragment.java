@@ -169,9 +169,9 @@ public class MemberRecord0Fragment extends BaseFragment implements View.OnClickL
         // Runs before disposable is overwritten, so it still sees the handle of the previous
         // request.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://server.example").getMemberRecords(0)    //在这里获取数据
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
+        disposable = ApiClient.createAuthApi("https://server.example").getExchangeRecord(0)    //在这里获取数据
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String, Object> errorBean) {
@@ -240,7 +240,7 @@ public class MemberRecord0Fragment extends BaseFragment implements View.OnClickL
                             setEmptyViewVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

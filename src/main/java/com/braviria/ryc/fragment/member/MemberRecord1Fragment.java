@@ -87,7 +87,7 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Paired with the call in onDestroyView, so both run once for each view this fragment
         // creates.
-        EventBus.getDefault().o(this); //注册EventBus
+        EventBus.getDefault().register(this); //注册EventBus
         View inflate = inflater.inflate(R.layout.fragment_common_recycler, container, false);
         initView(inflate);
         // Loading starts only after initView, since the response callbacks use recyclerView,
@@ -149,7 +149,7 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         // Runs before super.onDestroyView, mirroring the call made in onCreateView.
-        EventBus.getDefault().q(this); //解绑EventBus
+        EventBus.getDefault().unregister(this); //解绑EventBus
         super.onDestroyView();
     }
 
@@ -205,9 +205,9 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
         // Runs before disposable is overwritten, so it still sees the handle of the previous
         // request.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://server.example").getMemberRecords(1)    //在这里获取数据
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
+        disposable = ApiClient.createAuthApi("https://server.example").getExchangeRecord(1)    //在这里获取数据
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String, Object> errorBean) {
@@ -275,7 +275,7 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
                             setEmptyViewVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

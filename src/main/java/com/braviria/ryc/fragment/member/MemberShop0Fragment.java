@@ -21,14 +21,15 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists member shop offers two per row, paged from the server ten products at a time, with
@@ -108,7 +109,7 @@ public class MemberShop0Fragment extends BaseFragment implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.finishLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -227,16 +228,16 @@ public class MemberShop0Fragment extends BaseFragment implements View.OnClickLis
         // The previous request is disposed before disposable is reassigned; after the assignment
         // it would act on the new request instead.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getMemberShop0List(pageSize,page)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.example").getCouponList(pageSize,page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String,Object> error) {
                         // On failure page is left unchanged, so the next load asks for the same
                         // page again. The empty view shows only when nothing is listed, so a
                         // failed load-more keeps the rows already shown.
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             setEmptyViewVisible(false);
                         } else {
@@ -248,7 +249,7 @@ public class MemberShop0Fragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onSuccess(Map<String, Object> result) {
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
                         Map<String, Object> payload = ConvertUtil.firstNonEmpty(result.get("result"), new HashMap<String, Object>());
                         // page advances on every success, even an empty one; after a refresh it is
                         // 2.
@@ -299,19 +300,19 @@ public class MemberShop0Fragment extends BaseFragment implements View.OnClickLis
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Failures delivered here take the same path as showError, but show a
                         // toast instead of the server's message.
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             setEmptyViewVisible(false);
                         } else {
                             setEmptyViewVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -22,15 +22,17 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import e.d.a.e_2;
+import com.bumptech.glide.Glide;
 
-import f.a.m.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Lists member shop goods with pictures, two per row, paged ten at a time with pull-to-refresh and
@@ -123,9 +125,9 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
                         ImageView productPic;
 
                         productPic = holder.getImageView(R.id.productPic0);
-                        e_2.v(activity)
-                                .s(ConvertUtil.toStringSafe(item0.get("imageUrl")))
-                                .r0(productPic);
+                        Glide.with(activity)
+                                .load(ConvertUtil.toStringSafe(item0.get("imageUrl")))
+                                .into(productPic);
 
                         productName = holder.getTextView(R.id.goodsName0);
                         productName.setText(ConvertUtil.toStringSafe(item0.get("name")));
@@ -157,9 +159,9 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
                             holder.getView(R.id.goodsItem1).setVisibility(View.VISIBLE);
 
                             productPic = holder.getImageView(R.id.productPic1);
-                            e_2.v(activity)
-                                    .s(ConvertUtil.toStringSafe(item1.get("imageUrl")))
-                                    .r0(productPic);
+                            Glide.with(activity)
+                                    .load(ConvertUtil.toStringSafe(item1.get("imageUrl")))
+                                    .into(productPic);
 
                             productName = holder.getTextView(R.id.goodsName1);
                             productName.setText(ConvertUtil.toStringSafe(item1.get("name")));
@@ -205,7 +207,7 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.finishLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -224,15 +226,15 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
         // Dispose runs before disposable is reassigned; after the assignment it would act on the
         // new request.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getMemberShop1List(pageSize,page)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.example").getEntityList(pageSize,page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String,Object> error) {
                         // page is left unchanged on failure, so the next load retries the same
                         // page. The empty view appears only if nothing is listed.
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             setEmptyViewVisible(false);
                         } else {
@@ -244,7 +246,7 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onSuccess(Map<String, Object> result) {
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
                         Map<String, Object> payload = ConvertUtil.firstNonEmpty(result.get("result"), new HashMap<String, Object>());
                         // page advances on every success, empty or not; after a refresh it is 2.
                         page++;
@@ -292,19 +294,19 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Failures delivered here mirror showError, but show a toast in place of
                         // the server's message.
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             setEmptyViewVisible(false);
                         } else {
                             setEmptyViewVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

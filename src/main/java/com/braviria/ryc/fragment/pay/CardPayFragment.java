@@ -63,7 +63,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(2131493016, container, false);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         initViews(inflate);
         initTipDialog();
         return inflate;
@@ -71,7 +71,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -242,10 +242,10 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
         map.put("data", str);
 
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.charging.example").cardRecharge(map)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.charging.example").rechargeByCard(map)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String, Object> map) {
                         super.showError(map);
@@ -265,7 +265,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
                         startActivity(intent);
 
                         // 付款成功后，更新费用
-                        EventBus.c().k(new RefreshMessageEvent("PayFragment"));
+                        EventBus.getDefault().post(new RefreshMessageEvent("PayFragment"));
 
                         activity.onBackPressed();
                         updatePayButtonStyle(true);

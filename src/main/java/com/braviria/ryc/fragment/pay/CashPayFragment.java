@@ -51,6 +51,9 @@ import static app.util.ConvertUtil.toBoolean;
 import static app.util.ConvertUtil.toDouble;
 import static app.util.ConvertUtil.toInteger;
 import static app.util.ConvertUtil.toStringSafe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * 充值
@@ -359,10 +362,10 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         int totalFee = toInteger(cash);
         // The disposable field is shared by the order and activity requests. Each assignment
         // replaces whatever request it held, which is why disposeRequest runs first.
-        disposable = ApiClient.createAuthApi("https://app.example").createAliPayOrder(totalFee)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://app.example").createAliOrder(totalFee)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         Map<String, Object> result = firstNonEmpty(response.get("result"), new HashMap<>());
@@ -402,7 +405,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
                         super.showError(response);
                         setPayEnabled(true);
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
@@ -473,10 +476,10 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         disposeRequest();
 
         int totalFee = toInteger(cash);
-        disposable = ApiClient.createAuthApi("https://app.example").createWxPayOrder(totalFee)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://app.example").createWxOrder(totalFee)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         Map<String, Object> result = firstNonEmpty(response.get("result"), new HashMap<>());
@@ -513,7 +516,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
                         super.showError(response);
                         setPayEnabled(true);
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
@@ -530,9 +533,9 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         disposeRequest();
 
         disposable = ApiClient.createAuthApi("https://app.example").getRechargeActivity()
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         Map<String, Object> result = firstNonEmpty(response.get("result"), new HashMap<>());
@@ -588,7 +591,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
                         super.showError(response);
                         activityLayout.setVisibility(View.INVISIBLE);
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);

@@ -22,19 +22,20 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists card top-up records page by page with pull-to-refresh and load-more. dataList is handed to
  * the adapter when it is created, and every change to it is followed by notifyDataSetChanged.
  */
-public class CardPayRecordFragment extends BaseFragment implements XRecyclerView.OnRefreshListener, XRecyclerView.LoadMoreListener {
+public class CardPayRecordFragment extends BaseFragment implements XRecyclerView.OnRefreshListener, XRecyclerView.OnLoadMoreListener {
 
     public XRecyclerView recyclerView;
     public View emptyView;
@@ -75,12 +76,12 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
         }
         // Releases any earlier request before the field is reassigned.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getCardPayRecords(pageSize, pageNum).k(f.a.v.a.a()).d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.example").getChargeCardRecord(pageSize, pageNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Map<String, Object> data) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         Map<String, Object> map = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
                         // Advanced even when the page comes back empty.
                         pageNum++;
@@ -123,7 +124,7 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
 
                     @Override
                     public void showError(Map<String, Object> data) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         // Failures leave dataList untouched. The empty view appears only when
                         // nothing has been loaded yet.
                         if (dataList.size() > 0) {
@@ -136,16 +137,16 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
                     }
 
 
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         if (dataList.size() > 0) {
                             setEmptyVisible(false);
                         } else {
                             setEmptyVisible(true);
                         }
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -181,7 +182,7 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
             }
         }, R.layout.footer_money_detail, R.layout.item_money_detail, R.layout.item_null) {
             @Override
-            public void onBindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
                 Map<String, Object> data = bean.getData();
                 if (bean.getType() == 0) {
 
@@ -231,7 +232,7 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.stopLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }

@@ -22,19 +22,20 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists cash top-ups (Alipay and WeChat) page by page with pull-to-refresh and load-more. dataList
  * is given to the adapter at creation, and each change to it is followed by notifyDataSetChanged.
  */
-public class CashPayRecordFragment extends BaseFragment implements XRecyclerView.OnRefreshListener, XRecyclerView.LoadMoreListener {
+public class CashPayRecordFragment extends BaseFragment implements XRecyclerView.OnRefreshListener, XRecyclerView.OnLoadMoreListener {
 
     public XRecyclerView recyclerView;
     public View emptyView;
@@ -74,12 +75,12 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
         }
         // Releases the previous request before the field is reassigned.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getCashPayRecords(pageSize, pageNum).k(f.a.v.a.a()).d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.example").getChargeRecord(pageSize, pageNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Map<String, Object> data) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         Map<String, Object> map = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
                         pageNum++;
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(map.get("list"), new ArrayList<Map<String, Object>>());
@@ -121,7 +122,7 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
 
                     @Override
                     public void showError(Map<String, Object> data) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         // Errors never clear dataList. The empty view shows only if nothing was
                         // loaded before.
                         if (dataList.size() > 0) {
@@ -134,16 +135,16 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
                     }
 
 
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         if (dataList.size() > 0) {
                             setEmptyVisible(false);
                         } else {
                             setEmptyVisible(true);
                         }
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -178,7 +179,7 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
             }
         }, R.layout.footer_money_detail, R.layout.item_money_detail, R.layout.item_null) {
             @Override
-            public void onBindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
                 Map<String, Object> data = bean.getData();
                 if (bean.getType() == 0) {
 
@@ -245,7 +246,7 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.stopLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }

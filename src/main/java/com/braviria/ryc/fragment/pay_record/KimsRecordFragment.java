@@ -19,19 +19,20 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists records page by page with pull-to-refresh and load-more. Rows show the server's detail
  * text, and tapping a row does nothing.
  */
-public class KimsRecordFragment extends BaseFragment implements XRecyclerView.OnRefreshListener, XRecyclerView.LoadMoreListener {
+public class KimsRecordFragment extends BaseFragment implements XRecyclerView.OnRefreshListener, XRecyclerView.OnLoadMoreListener {
 
     public XRecyclerView recyclerView;
     public View emptyView;
@@ -69,12 +70,12 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
         }
         // Releases the previous request before the field is overwritten.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getKimsRecords(pageSize, pageNum).k(f.a.v.a.a()).d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://api.example").getIncrementRecords(pageSize, pageNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Map<String, Object> data) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         Map<String, Object> map = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
                         pageNum++;
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(map.get("list"), new ArrayList<Map<String, Object>>());
@@ -116,7 +117,7 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
 
                     @Override
                     public void showError(Map<String, Object> data) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         // Existing rows survive errors. The empty view shows only when nothing has
                         // been loaded.
                         if (dataList.size() > 0) {
@@ -129,16 +130,16 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
                     }
 
 
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         if (dataList.size() > 0) {
                             setEmptyVisible(false);
                         } else {
                             setEmptyVisible(true);
                         }
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -172,7 +173,7 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
             }
         }, R.layout.footer_money_detail, R.layout.item_kims_detail, R.layout.item_null) {
             @Override
-            public void onBindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
                 Map<String, Object> data = bean.getData();
                 if (bean.getType() == 0) {
 
@@ -222,7 +223,7 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.stopLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }

@@ -216,7 +216,7 @@ public class StationDetails0Fragment extends BaseFragment implements View.OnClic
         drawable.setShape(GradientDrawable.RECTANGLE);
         // 6 dp is converted to pixels for the screen density. For example, at density 2.0 the
         // corner radius is 12 px.
-        drawable.setCornerRadius(DensityUtils.dpToPx(getContext(), 6f));
+        drawable.setCornerRadius(DensityUtils.dp2px(getContext(), 6f));
         // Only a station with a single pile type gets a tinted rounded background. When both types
         // exist, neither row gets one.
         if (directCount > 0 && alternatingCount <= 0) {

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged list of the station's charging piles, with pull to refresh and load more. The empty view
@@ -91,7 +92,7 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
             }
         }, R.layout.item_station_details_1, R.layout.item_station_details_1_footer) {
             @Override
-            public void onBindViewHolder(XViewHolder holder, AdapterTypeBean data, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean data, int position) {
                 Map map = (Map) data.getData();
                 int type = data.getType();
                 // Only pile rows are filled. The end marker carries no data, so its map is null
@@ -185,7 +186,7 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.stopLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -209,13 +210,13 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
         disposeRequest();
         // Responses are delivered on the main thread, because every callback below touches views.
         this.disposable = ApiClient.createAuthApi("https://server.example")
-                .getPileList(uuid, 1, pageSize, pageNum)
-                . k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+                .getParkPiles(uuid, 1, pageSize, pageNum)
+                . subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void showError(Map<String, Object> map) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         // On a server error or network failure, the empty view shows only if
                         // nothing was loaded before, so earlier rows stay visible.
                         if (dataList.size() > 0) {
@@ -229,7 +230,7 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
 
                     @Override
                     public void onSuccess(Map<String, Object> map) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         //请求成功
                         Map result = (Map) ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
                         // The page number advances on every successful response, even when the
@@ -277,7 +278,7 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
 
                         if (dataList.size() > 0) {
                             setEmptyViewVisible(false);

@@ -120,7 +120,7 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
             }
         }, R.layout.item_charge_status, R.layout.item_common_load_bar) {
             @Override
-            public void onBindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean itemData, int position) {
+            public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean itemData, int position) {
 
                 // Type 1 rows are the end-of-list footer added in loadData without data, so item
                 // is null for them; only case 0 may read it.
@@ -222,7 +222,7 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.finishLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -241,14 +241,14 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
 
         disposeRequest();
 
-        disposable = ApiClient.createAuthApi("https://app.charging.example").getGunList(stationUuid, 2, pageSize, pageIndex)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(activity) {
+        disposable = ApiClient.createAuthApi("https://app.charging.example").getParkPiles(stationUuid, 2, pageSize, pageIndex)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
                     public void onSuccess(Map<String, Object> retMap) {
 
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
 
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(retMap.get("result"), new HashMap<String, Object>());
                         // pageIndex advances only on success, including refreshes: a refresh asks
@@ -306,7 +306,7 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
                     @Override
                     public void showError(Map<String, Object> errorMap) {
 
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
 
                         // On error the rows already loaded are kept; the empty view appears only
                         // if nothing has been loaded yet.
@@ -325,7 +325,7 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
                     @Override
                     public void accept(Throwable e) throws Exception {
 
-                        recyclerView.finishLoading();
+                        recyclerView.stopRefresh();
 
                         if (dataList.size() > 0) { //有数据显示数据，没有数据显示空
 

@@ -21,13 +21,18 @@ import com.braviria.ryc.R;
 import com.braviria.ryc.base.BaseActivity;
 import com.braviria.ryc.bean.RefreshMessageEvent;
 
-import f.a.q.e_2;
+import io.reactivex.functions.Consumer;
 
-import g.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 public class AddCarActivity extends BaseActivity implements View.OnClickListener {
 
@@ -48,7 +53,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
     private String typeUuid;//用户选中要绑定的车型id
 
-    private e.c.a.f.b<String> optionsPicker;//车辆类型选择器
+    private OptionsPickerView<String> optionsPicker;//车辆类型选择器
     private List<String> makers;//二级选择器-车辆品牌，第一级
     private List<List<String>> typeNames;//二级选择器-车辆类型，第二级
     private List<List<String>> typeUuids;//与typeNames对应着，保存对应的车型id，点击确定的时候，根据用户的选择从这里获取车型id，然后用于车型绑定请求
@@ -162,9 +167,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 // one character shows the second. Two characters close it and open the number
                 // keyboard, so typing flows on into the plate suffix.
                 if (plateProvince.length() == 0) {
-                    provinceKeyboard.showFirstKeys();
+                    provinceKeyboard.showProvinces();
                 } else if (plateProvince.length() == 1) {
-                    provinceKeyboard.showSecondKeys();
+                    provinceKeyboard.showLetters();
                 } else {//1-2-3混合键盘
                     provinceKeyboard.dismiss();
                     numberKeyboard.show();
@@ -320,9 +325,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         typeNames = new ArrayList<>();
         typeUuids = new ArrayList<>();
 
-        e.c.a.b.a pickerBuilder = new e.c.a.b.a(this, new e.c.a.d.e_2() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 indexes makers, and option2 indexes that maker's models. typeNames and
                 // typeUuids are parallel, so the same pair of indices gives the matching id.
                 String carModel = makers.get(options1) + " " + typeNames.get(options1).get(option2);
@@ -330,12 +335,12 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 typeUuid = typeUuids.get(options1).get(option2);
             }
         });
-        pickerBuilder.f("请选择车型");
-        pickerBuilder.e(getResources().getColor(R.color.base_color_yellow));
-        pickerBuilder.b(getResources().getColor(R.color.gray_9f904d));
-        pickerBuilder.d(getResources().getColor(R.color.black_chat_time));
-        pickerBuilder.c(true);
-        optionsPicker = pickerBuilder.a();
+        pickerBuilder.setTitleText("请选择车型");
+        pickerBuilder.setTitleColor(getResources().getColor(R.color.base_color_yellow));
+        pickerBuilder.setCancelColor(getResources().getColor(R.color.gray_9f904d));
+        pickerBuilder.setSubmitColor(getResources().getColor(R.color.black_chat_time));
+        pickerBuilder.setOutSideCancelable(true);
+        optionsPicker = pickerBuilder.build();
     }
 
     @Override
@@ -345,11 +350,11 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 // Only emptiness is checked here. The length rules are enforced by the button
                 // being clickable only when they hold.
                 if (StringUtils.isEmpty(carCode)) {
-                    showToast("请输入车牌号", 0);
+                    logDebug("请输入车牌号", 0);
                     return;
                 }
                 if (StringUtils.isEmpty(typeUuid)) {
-                    showToast("请选择车型", 0);
+                    logDebug("请选择车型", 0);
                     return;
                 }
                 if (StringUtils.isEmpty(carUuid)) {//添加车辆
@@ -359,7 +364,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.province_code:
-                provinceKeyboard.showFirstKeys();
+                provinceKeyboard.showProvinces();
                 provinceKeyboard.show();
                 break;
             case R.id.plate_edittext:
@@ -368,10 +373,10 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
             case R.id.model_text:
                 // An empty list means the models are not loaded yet or failed to load.
                 if (typeUuids.size() == 0) {
-                    showToast("网络错误", 0);
+                    logDebug("网络错误", 0);
                     return;
                 }
-                optionsPicker.u();
+                optionsPicker.show();
                 break;
             case R.id.common_type_img:
                 // commonType toggles between 0 (common, shown checked) and 1 (not common, shown
@@ -398,9 +403,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         requestDisposable = ApiClient
                 .createAuthApi("https://app.example")
                 .checkCar(carCode)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new e_2<Map<String, Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, Object>>() {
                     @Override
                     public void accept(final Map<String, Object> response) throws Exception {
                         int code = ConvertUtil.toInteger(response.get("code"));
@@ -411,31 +416,31 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                             requestDisposable = ApiClient
                                     .createAuthApi("https://app.example")
                                     .addCar(carCode, typeUuid, commonType)
-                                    .k(f.a.v.a.a())
-                                    .d(f.a.m.b.a.a())
-                                    .h(new ResponseObserver<Map<String, Object>>(AddCarActivity.this) {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ResponseObserver<Map<String, Object>>(AddCarActivity.this) {
                                         @Override
                                         public void onSuccess(Map<String, Object> result) {
-                                            AddCarActivity.this.showToast("添加车辆成功", 0);
+                                            AddCarActivity.this.logDebug("添加车辆成功", 0);
                                             // A RefreshMessageEvent tagged with this class is
                                             // posted before finishing so other screens can reload.
-                                            c_2.c().k(new RefreshMessageEvent("AddCarActivity"));
+                                            EventBus.getDefault().post(new RefreshMessageEvent("AddCarActivity"));
                                             AddCarActivity.this.finish();
                                         }
-                                    }, new e_2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
-                                            showToast("网络错误", 0);
+                                            logDebug("网络错误", 0);
                                         }
                                     });
                         } else {
-                            showToast(ConvertUtil.toStringSafe(response.get("msg")), 0);
+                            logDebug(ConvertUtil.toStringSafe(response.get("msg")), 0);
                         }
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
 
@@ -449,20 +454,20 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         requestDisposable = ApiClient
                 .createAuthApi("https://app.example")
                 .updateCar(carUuid, carCode, typeUuid, commonType)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
 
                     @Override
                     public void onSuccess(Map<String, Object> result) {
-                        AddCarActivity.this.showToast("修改车辆成功", 0);
-                        c_2.c().k(new RefreshMessageEvent("AddCarActivity"));
+                        AddCarActivity.this.logDebug("修改车辆成功", 0);
+                        EventBus.getDefault().post(new RefreshMessageEvent("AddCarActivity"));
                         AddCarActivity.this.finish();
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -474,10 +479,10 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://app.example")
-                .getCarModels()
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new e_2<Map<String, Object>>() {
+                .getCarMakerList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, Object>>() {
                     @SuppressWarnings(value = {"unchecked", "rawtypes"})
                     @Override
                     public void accept(final Map<String, Object> response) throws Exception {
@@ -519,14 +524,14 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                                 typeUuids.add(typeUuidList);
                             }
 
-                            optionsPicker.z(makers, typeNames);//添加品牌类型
+                            optionsPicker.setPicker(makers, typeNames);//添加品牌类型
                         }
 
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

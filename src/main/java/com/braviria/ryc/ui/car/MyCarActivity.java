@@ -56,7 +56,7 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy; keep both so the subscription lasts exactly as long
         // as the activity.
-        EventBus.c().o(this);//注册EventBus
+        EventBus.getDefault().register(this);//注册EventBus
         setContentView(R.layout.mycar);
         initViews();
         initDialog();
@@ -74,7 +74,7 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
     @Override
     public void onDestroy() {
         // Runs before super.onDestroy so no event reaches this activity once teardown starts.
-        EventBus.c().q(this);//取消注册EventBus
+        EventBus.getDefault().unregister(this);//取消注册EventBus
         super.onDestroy();
     }
 
@@ -113,19 +113,19 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://server.example")
-                .deleteUserCar(carUuid)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
+                .deleteCar(carUuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> result) {
-                        showToast("删除车辆成功", 0);
+                        logDebug("删除车辆成功", 0);
                         loadCars();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -184,7 +184,7 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
             }
         }, R.layout.mycar_item_layout) {
             @Override
-            public void convert(XViewHolder viewHolder, AdapterTypeBean item, int position) {
+            public void bindItem(XViewHolder viewHolder, AdapterTypeBean item, int position) {
                 Map<String, Object> data = item.getData();
                 int type = item.getType();
                 switch (type) {
@@ -233,9 +233,9 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://server.example")
-                .getUserCars()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
+                .getCarList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> result) {
@@ -270,7 +270,7 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         recyclerView.stopRefresh();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -55,9 +55,9 @@ public class ChargeDetailsActivity extends BaseActivity {
         cancelRequest();
         disposable = ApiClient
                 .createAuthApi("https://server.example")
-                .getChargeDetails(chargeUuid)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
+                .getChargeRecordDetail(chargeUuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> result) {
@@ -71,7 +71,7 @@ public class ChargeDetailsActivity extends BaseActivity {
                                 // updateData rather than relying on the list the adapter was built
                                 // with.
                                 records = ConvertUtil.firstNonEmpty(obj, new ArrayList<Map<String, Object>>());
-                                adapter.updateData(records);
+                                adapter.setItems(records);
                                 if (records.size() == 0) {
                                     setProgressVisible(true);
                                 }
@@ -81,7 +81,7 @@ public class ChargeDetailsActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -25,7 +25,7 @@ import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.util.StringUtils;
 
-import f.a.q.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +34,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 订单详情
@@ -91,9 +94,9 @@ public class OrderDetailsActivity extends BaseActivity {
     public List<AdapterTypeBean> payList = new ArrayList<>();
     public XRecyclerView.XRecyclerViewAdapter payAdapter;
 
-    public f.a.n.b infoDisposable;
-    public f.a.n.b payDisposable;
-    public f.a.n.b listDisposable;
+    public Disposable infoDisposable;
+    public Disposable payDisposable;
+    public Disposable listDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -230,7 +233,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
         // The order is looked up by uuid when present, otherwise by param. This request and the
         // pay request both hide the progress indicator, and only after a non-empty result.
-        infoDisposable = ApiClient.create("https://app.example").getOrderInfo(TextUtils.isEmpty(uuid) ? param : uuid).k(f.a.v.a.a()).d(f.a.m.b.a.a()).h(new ResponseObserver<Map<String, Object>>(this) {
+        infoDisposable = ApiClient.createAuthApi("https://app.example").getChargeRecordOne(TextUtils.isEmpty(uuid) ? param : uuid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
             @Override
             public void onSuccess(Map<String, Object> response) {
                 Object result = response.get("result");
@@ -298,14 +301,14 @@ public class OrderDetailsActivity extends BaseActivity {
                 degree.setText(timeDegree);
 
             }
-        }, new e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                showToast("网络错误", 0);
+                logDebug("网络错误", 0);
             }
         });
 
-        payDisposable = ApiClient.create("https://app.example").getOrderPayInfo(TextUtils.isEmpty(uuid) ? param : uuid).k(f.a.v.a.a()).d(f.a.m.b.a.a()).h(new ResponseObserver<Map<String, Object>>(this) {
+        payDisposable = ApiClient.createAuthApi("https://app.example").getChargeOrderOne(TextUtils.isEmpty(uuid) ? param : uuid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
             @Override
             public void onSuccess(Map<String, Object> response) {
                 Object result = response.get("result");
@@ -370,15 +373,15 @@ public class OrderDetailsActivity extends BaseActivity {
                 }
                 payAdapter.notifyDataSetChanged();
             }
-        }, new e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                showToast("网络错误", 0);
+                logDebug("网络错误", 0);
             }
         });
 
         // Keyed on uuid alone, unlike the two requests above.
-        listDisposable = ApiClient.create("https://app.example").getChargeDetails(uuid).k(f.a.v.a.a()).d(f.a.m.b.a.a()).h(new ResponseObserver<Map<String, Object>>(this) {
+        listDisposable = ApiClient.createAuthApi("https://app.example").getChargeRecordDetail(uuid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
             @Override
             public void onSuccess(Map<String, Object> response) {
                 Object result = response.get("result");
@@ -397,7 +400,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 }
 
             }
-        }, new e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 detailsLayout.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import com.braviria.ryc.R;
 import com.braviria.ryc.base.BaseActivity;
 
 import app.net.ApiClient;
+import app.net.ApiService;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.util.StringUtils;
@@ -42,11 +43,11 @@ public class DiscountDetailActivity extends BaseActivity {
      */
     public final void loadCouponDetail(){
         disposeRequest();
-        ApiClient.IApi requestApi= ApiClient.createAuthApi("https://app.example");
+        ApiService requestApi= ApiClient.createAuthApi("https://app.example");
         requestDisposable =
-                requestApi.getCouponDetail(ConvertUtil.toStringSafe(couponInfo.get("couponUuid")))
-                        .k(Schedulers.a())
-                        .d(AndroidSchedulers.mainThread())
+                requestApi.getCouponExplain(ConvertUtil.toStringSafe(couponInfo.get("couponUuid")))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                             @Override
                             public void onSuccess(Map<String, Object> map) {

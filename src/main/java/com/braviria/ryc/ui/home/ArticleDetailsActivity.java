@@ -12,6 +12,7 @@ import com.braviria.ryc.R;
 import com.braviria.ryc.base.BaseActivity;
 
 import app.net.ApiClient;
+import app.net.ApiService;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
@@ -36,11 +37,11 @@ public class ArticleDetailsActivity extends BaseActivity {
      */
     public final void loadArticle(){
         disposeRequest();
-        ApiClient.IApi requestApi= ApiClient.createAuthApi("https://app.example");
+        ApiService requestApi= ApiClient.createAuthApi("https://app.example");
         requestDisposable =
-                requestApi.getArticleDetail(articleUuid)
-                        .k(Schedulers.a())
-                        .d(AndroidSchedulers.mainThread())
+                requestApi.getArticle(articleUuid)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                             @Override
                             public void onSuccess(Map<String, Object> map) {

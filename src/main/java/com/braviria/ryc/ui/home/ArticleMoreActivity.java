@@ -18,6 +18,7 @@ import com.braviria.ryc.ui.WebViewActivity;
 import com.braviria.ryc.widget.XRecyclerView;
 
 import app.net.ApiClient;
+import app.net.ApiService;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.util.DensityUtils;
@@ -87,9 +88,9 @@ public class ArticleMoreActivity extends BaseActivity implements XRecyclerView.O
                                 );
                         Glide.with(ArticleMoreActivity.this)
                                 .load(ConvertUtil.toStringSafe(data.get("imageUrl")))
-                                .R(R.mipmap.image_default_bg)
-                                .h(R.mipmap.image_default_bg)
-                                .a0(transformation)
+                                .placeholder(R.mipmap.image_default_bg)
+                                .error(R.mipmap.image_default_bg)
+                                .transform(transformation)
                                 .into(imageView);
                         titleView.setText(ConvertUtil.toStringSafe(data.get("name")));
                         // The summary is read from the key "sammary" exactly as written.
@@ -107,11 +108,11 @@ public class ArticleMoreActivity extends BaseActivity implements XRecyclerView.O
     }
     public final void loadArticles(){
         disposeRequest();
-        ApiClient.IApi requestApi= ApiClient.createAuthApi("https://app.example");
+        ApiService requestApi= ApiClient.createAuthApi("https://app.example");
         requestDisposable =
-                requestApi.getArticleList("","1")
-                        .k(Schedulers.a())
-                        .d(AndroidSchedulers.mainThread())
+                requestApi.getArticlePage("","1")
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                             @Override
                             public void onSuccess(Map<String, Object> map) {

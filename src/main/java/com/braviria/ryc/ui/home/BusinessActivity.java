@@ -16,6 +16,7 @@ import com.braviria.ryc.R;
 import com.braviria.ryc.base.BaseActivity;
 
 import app.net.ApiClient;
+import app.net.ApiService;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.util.StringUtils;
@@ -40,11 +41,11 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
      */
     public void submitApply(String company,String phone,String name,String address){
         disposeRequest();
-        ApiClient.IApi requestApi= ApiClient.createAuthApi("https://app.example");
+        ApiService requestApi= ApiClient.createAuthApi("https://app.example");
         requestDisposable =
-                requestApi.submitBusinessApply(company,phone,name,address)
-                        .k(Schedulers.a())
-                        .d(AndroidSchedulers.mainThread())
+                requestApi.uploadBusinessInfo(company,name,phone,address)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                             @Override
                             public void showError(Map<String, Object> map) {

@@ -36,7 +36,7 @@ import app.util.StringUtils;
 import app.util.ToastHelper;
 import app.ui.CenterDialog;
 
-import app.permission.request.PermissionRequester;
+import com.hjq.permissions.XXPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -110,10 +110,10 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
     }
 
     public final void loadCities() {
-        disposable = ApiClient.createAuthApi("https://api.example").getCities()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://api.example").getCityList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> result) {
                         // The refresh indicator is stopped on every path: success, server error
@@ -183,7 +183,7 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         recyclerView.stopRefresh();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -217,13 +217,13 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
                     String cityName = ConvertUtil.toStringSafe(selectedCity.get("name"));
                     // Receivers get the city name after the "CitySelectActivity_" prefix; the
                     // screen closes right after.
-                    EventBus.getDefault().k(new RefreshMessageEvent("CitySelectActivity_" + cityName));
+                    EventBus.getDefault().post(new RefreshMessageEvent("CitySelectActivity_" + cityName));
                     finish();
                 }
             }
         }, R.layout.item_list_select_dot) {
             @Override
-            public void convert(XViewHolder holder, AdapterTypeBean data, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean data, int position) {
                 Map<String, Object> map = data.getData();
                 if (data.getType() == 0) {
                     TextView cityName = holder.getTextView(R.id.itemCheckText);
@@ -281,7 +281,13 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
      */
     public final void locateCity() {
         //初始化定位
-        AMapLocationClient mLocationClient = new AMapLocationClient(this);
+        AMapLocationClient mLocationClient;
+        try {
+            mLocationClient = new AMapLocationClient(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
@@ -310,11 +316,11 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
     public final void requestLocationPermission() {
         // The requester runs inside the callback given to PermissionUtil.request, and its result
         // goes to CitySelectPermissionCallback.
-        PermissionUtil.request(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.LOCATION}, () -> {
-            PermissionRequester requester = PermissionRequester.with(this);
-            requester.addPermission("android.permission.NOTIFICATION_SERVICE");
-            requester.addPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            requester.addPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionUtil.requestPermissions(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.LOCATION}, () -> {
+            XXPermissions requester = XXPermissions.with(this);
+            requester.permission("android.permission.NOTIFICATION_SERVICE");
+            requester.permission(Manifest.permission.ACCESS_FINE_LOCATION);
+            requester.permission(Manifest.permission.ACCESS_COARSE_LOCATION);
             requester.request(new CitySelectPermissionCallback(this));
         });
     }
@@ -325,13 +331,13 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
         // On return, location starts only if both fine and coarse location are granted.
         if (requestCode == 1025) {
             //判断权限是否拉起开启
-            if (PermissionRequester.isGranted(this, new String[]{
+            if (XXPermissions.isGranted(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             })) {
                 locateCity();
             } else {
-                ToastHelper.show("没有在权限设置页授予权限");
+                ToastHelper.showToast("没有在权限设置页授予权限");
             }
         }
     }

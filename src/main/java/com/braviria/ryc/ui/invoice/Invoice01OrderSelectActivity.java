@@ -133,7 +133,7 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 				}, R.layout.item_invoice_order) {
 
 					@Override
-					public void bindData(XViewHolder holder, AdapterTypeBean item, int position) {
+					public void bindItem(XViewHolder holder, AdapterTypeBean item, int position) {
 						final Map<String, Object> itemBean = item.getData();
 						if (item.getType() == 0) {
 							ImageView selectIcon = holder.getImageView(R.id.selectIcon);
@@ -224,7 +224,7 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mRecyclerView.finishLoad();
+					mRecyclerView.stopRefresh();
 				}
 			}, 100);
 		}
@@ -244,11 +244,11 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 		disposeRequest();
 		requestDisposable = ApiClient
 				.createAuthApi("https://app.example")
-				.getInvoiceOrders(pageSize, pageNum)
-				.k(Schedulers.a()).d(AndroidSchedulers.mainThread()).h(new ResponseObserver<Map<String, Object>>(this) {
+				.getInvoiceChargeOrderPage(pageSize, pageNum)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> map) {
-						mRecyclerView.finishLoad();
+						mRecyclerView.stopRefresh();
 
 						Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"),
 								new HashMap<String, Object>());
@@ -294,7 +294,7 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 
 					@Override
 					public void showError(Map<String, Object> map) {
-						mRecyclerView.finishLoad();
+						mRecyclerView.stopRefresh();
 						// On failure, orders already loaded are kept and the summary is recomputed
 						// from them.
 						if (orders.size() > 0) {
@@ -310,7 +310,7 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						mRecyclerView.finishLoad();
+						mRecyclerView.stopRefresh();
 						if (orders.size() > 0) {
 							setProgressVisible(false);
 						} else {
@@ -440,8 +440,8 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 		disposeSubscription();
 		subscribeDisposable = ApiClient
 				.createAuthApi("https://app.example")
-				.getInvoiceSetting()
-				.k(Schedulers.a()).d(AndroidSchedulers.mainThread()).h(new ResponseObserver<Map<String, Object>>(this) {
+				.getInvoiceRemark()
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> map) {
 						Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"),

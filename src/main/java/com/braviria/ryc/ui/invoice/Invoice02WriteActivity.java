@@ -22,8 +22,8 @@ import com.braviria.ryc.base.BaseActivity;
 import com.braviria.ryc.bean.RefreshMessageEvent;
 
 import app.common.core.util.ArithUtils;
-import app.common.core.util.LogUtils;
-import app.common.core.util.ValueUtils;
+import app.util.LogUtils;
+import app.util.ConvertUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -96,7 +96,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
     public final void initView()
     {
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar("发票信息", mToolbar);
+        initTitleToolbar("发票信息", mToolbar);
 
         tvNext = findViewById(R.id.next);
         tvNext.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
             @Override
             public void afterTextChanged(Editable s)
             {
-                LogUtils.log(s.toString());
+                LogUtils.logDebug("Invoice02WriteActivity", s.toString());
             }
         });
         etTaxNum = findViewById(R.id.et_social_code);
@@ -158,9 +158,9 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
         // The displayed total is the plain sum of all balances; an empty list shows zero.
         for (Map<String, Object> map : orderList)
         {
-            money += ValueUtils.getDouble(map.get("balance"));
+            money += ConvertUtil.toDouble(map.get("balance"));
         }
-        tvMoney.setText(ValueUtils.format(money, 2));
+        tvMoney.setText(ConvertUtil.formatDecimal(money, 2));
     }
 
     /**
@@ -172,14 +172,14 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
         double price = 0;
         for (Map<String, Object> map : orderList)
         {
-            price = ArithUtils.add(price, ValueUtils.getDouble(map.get("balance")));
+            price = ArithUtils.add(price, ConvertUtil.toDouble(map.get("balance")));
         }
         Map<String, Object> map = new HashMap<>();
 
         String companyName = etHead.getText().toString().trim();
         if (TextUtils.isEmpty(companyName))
         {
-            showToast("填写发票抬头（必填）", Toast.LENGTH_SHORT);
+            logDebug("填写发票抬头（必填）", Toast.LENGTH_SHORT);
             return;
         }
         map.put("companyName", companyName);
@@ -191,7 +191,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
             String taxNum = etTaxNum.getText().toString().trim();
             if (TextUtils.isEmpty(taxNum))
             {
-                showToast("填写纳税人识别号（必填）", Toast.LENGTH_SHORT);
+                logDebug("填写纳税人识别号（必填）", Toast.LENGTH_SHORT);
                 return;
             }
             map.put("taxNum", taxNum);
@@ -223,7 +223,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
         String mobile = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(mobile))
         {
-            showToast("填写手机号码", Toast.LENGTH_SHORT);
+            logDebug("填写手机号码", Toast.LENGTH_SHORT);
             return;
         }
         map.put("mobile", mobile);
@@ -231,7 +231,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
         String email = etEmail.getText().toString().trim();
         if (TextUtils.isEmpty(email))
         {
-            showToast("填写电子邮件", Toast.LENGTH_SHORT);
+            logDebug("填写电子邮件", Toast.LENGTH_SHORT);
             return;
         }
         map.put("email", email);

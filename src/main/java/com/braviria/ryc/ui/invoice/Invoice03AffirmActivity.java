@@ -16,8 +16,8 @@ import com.braviria.ryc.base.BaseActivity;
 import com.braviria.ryc.bean.RefreshMessageEvent;
 
 import app.net.ApiClient;
-import app.common.core.http.ResponseCallback;
-import app.common.core.util.ValueUtils;
+import app.net.ResponseObserver;
+import app.util.ConvertUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -25,6 +25,7 @@ import io.reactivex.functions.Consumer;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Description： 发票开具-核对发票信息
@@ -70,7 +71,7 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
     public final void initView()
     {
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar("发票信息", mToolbar);
+        initTitleToolbar("发票信息", mToolbar);
 
         tvSave = findViewById(R.id.next);
         tvSave.setOnClickListener(this);
@@ -78,7 +79,7 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
 
         View ll_special = findViewById(R.id.ll_tax_num);
         TextView tv_type = findViewById(R.id.tv_affirm_type);
-        int type = ValueUtils.getInteger(params.get("type"));
+        int type = ConvertUtil.toInteger(params.get("type"));
 
         // Values other than 0 and 1 match no case, so the type text and tax row stay as the layout
         // sets them.
@@ -91,18 +92,18 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
             case 1:
                 tv_type.setText("企业单位");
                 ll_special.setVisibility(View.VISIBLE);
-                String taxNum = ValueUtils.getString(params.get("taxNum"));
+                String taxNum = ConvertUtil.toStringSafe(params.get("taxNum"));
                 TextView tv_taxNum = findViewById(R.id.tv_taxNum);
                 tv_taxNum.setText(taxNum);
                 break;
         }
 
         TextView tv_name = findViewById(R.id.tv_name);
-        String companyName = ValueUtils.getString(params.get("companyName"));
+        String companyName = ConvertUtil.toStringSafe(params.get("companyName"));
         tv_name.setText(companyName);
 
         TextView tv_email = findViewById(R.id.tv_affirm_email);
-        String email = ValueUtils.getString(params.get("email"));
+        String email = ConvertUtil.toStringSafe(params.get("email"));
         tv_email.setText(email);
     }
 
@@ -127,12 +128,12 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
     public final void submit()
     {
         showLoading();
-        disposable = ApiClient
-                .getService("https://app.example")
+        requestDisposable = ApiClient
+                .createAuthApi("https://app.example")
                 .applyInvoice(params)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseCallback<Map<String, Object>>(this)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this)
                 {
                     @Override
                     public void onFinish(Map<String, Object> map)
@@ -144,7 +145,7 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(Map<String, Object> map)
                     {
-                        int code = ValueUtils.getInteger(map.get("code"));
+                        int code = ConvertUtil.toInteger(map.get("code"));
                         // Only code 1 counts as success. The event closes the form screen, and
                         // then this screen is replaced by the success page.
                         if (code == 1)
@@ -155,8 +156,8 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
                             finish();
                         } else
                         {
-                            String msg = ValueUtils.getString(map.get("msg"));
-                            showToast(msg, Toast.LENGTH_SHORT);
+                            String msg = ConvertUtil.toStringSafe(map.get("msg"));
+                            logDebug(msg, Toast.LENGTH_SHORT);
                             setSaveEnabled(true);
                         }
                     }
@@ -165,7 +166,7 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void accept(Throwable throwable) throws Exception
                     {
-                        showToast("网络错误", Toast.LENGTH_SHORT);
+                        logDebug("网络错误", Toast.LENGTH_SHORT);
                         setSaveEnabled(true);
                     }
                 });

@@ -26,7 +26,7 @@ public class Invoice04SuccessActivity extends BaseActivity implements View.OnCli
     public final void initView()
     {
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar("开票结果", mToolbar);
+        initTitleToolbar("开票结果", mToolbar);
 
         findViewById(R.id.go_back).setOnClickListener(this);
         findViewById(R.id.go_over).setOnClickListener(this);

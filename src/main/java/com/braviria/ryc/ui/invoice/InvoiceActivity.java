@@ -33,7 +33,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
     public final void initView()
     {
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar("开具发票", mToolbar);
+        initTitleToolbar("开具发票", mToolbar);
 
         TextView tvHint = findViewById(R.id.tv_msg);
         // The selected state lets a marquee TextView scroll.

@@ -14,14 +14,15 @@ import com.braviria.ryc.R;
 import com.braviria.ryc.base.BaseActivity;
 
 import app.net.ApiClient;
-import app.common.core.http.ResponseCallback;
-import app.common.core.util.ValueUtils;
+import app.net.ResponseObserver;
+import app.util.ConvertUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Description： 开票记录详情
@@ -61,7 +62,7 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
     public final void initView()
     {
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar("电子开票详情", mToolbar);
+        initTitleToolbar("电子开票详情", mToolbar);
 
         tvPhone = findViewById(R.id.tv_phone);
         tvEmail = findViewById(R.id.tv_email);
@@ -79,22 +80,22 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
     public final void loadDetails()
     {
         showLoading();
-        disposable = ApiClient
-                .getService("https://app.example")
-                .invoiceDetail(uuid)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseCallback<Map<String, Object>>(this)
+        requestDisposable = ApiClient
+                .createAuthApi("https://app.example")
+                .getInvoiceRecord(uuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this)
                 {
                     @Override
                     public void onSuccess(Map<String, Object> map)
                     {
-                        details = ValueUtils.getMap(map.get("result"), new HashMap<String, Object>());
+                        details = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
 
-                        tvPhone.setText(ValueUtils.getString(details.get("mobile")));
-                        tvEmail.setText(ValueUtils.getString(details.get("email")));
+                        tvPhone.setText(ConvertUtil.toStringSafe(details.get("mobile")));
+                        tvEmail.setText(ConvertUtil.toStringSafe(details.get("email")));
 
-                        int type = ValueUtils.getInteger(details.get("type"));
+                        int type = ConvertUtil.toInteger(details.get("type"));
                         // Any type other than 1, a missing one included, shows as personal.
                         if (type != 1)
                         {
@@ -103,12 +104,12 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                         {
                             tvType.setText("企业单位");
                         }
-                        tvHead.setText(ValueUtils.getString(details.get("companyName")));
-                        tvSocialCode.setText(ValueUtils.getString(details.get("taxNum")));
-                        double faceMoney = ValueUtils.getDouble(details.get("faceMoney"));
-                        tvMoney.setText(ValueUtils.format(faceMoney, 2));
-                        tvTime.setText(ValueUtils.getString(details.get("cTime")));
-                        int status = ValueUtils.getInteger(details.get("status"));
+                        tvHead.setText(ConvertUtil.toStringSafe(details.get("companyName")));
+                        tvSocialCode.setText(ConvertUtil.toStringSafe(details.get("taxNum")));
+                        double faceMoney = ConvertUtil.toDouble(details.get("faceMoney"));
+                        tvMoney.setText(ConvertUtil.formatDecimal(faceMoney, 2));
+                        tvTime.setText(ConvertUtil.toStringSafe(details.get("cTime")));
+                        int status = ConvertUtil.toInteger(details.get("status"));
                         // 1 means issued and 2 means in progress; anything else, a missing value
                         // included, shows as failed.
                         switch (status)
@@ -124,7 +125,7 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                                 break;
                         }
                         // Example: orderCount 3 reads "1张发票，含3条记录".
-                        String orderText = "1张发票，含" + ValueUtils.format(details.get("orderCount"), 0) + "条记录";
+                        String orderText = "1张发票，含" + ConvertUtil.formatDecimal(details.get("orderCount"), 0) + "条记录";
                         tvOrderCount.setText(orderText);
                     }
                 }, new Consumer<Throwable>()
@@ -133,7 +134,7 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                     public void accept(Throwable throwable) throws Exception
                     {
                         // details stays null after a failure, so taps on the two links do nothing.
-                        showToast("网络错误", Toast.LENGTH_SHORT);
+                        logDebug("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -158,7 +159,7 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.check_order:
                 Intent intent1 = new Intent(InvoiceDetailsActivity.this, InvoiceDetailsRecordActivity.class);
                 // Uses the uuid inside the loaded record, not the one from this screen's extra.
-                intent1.putExtra("uuid", ValueUtils.getString(details.get("uuid")));
+                intent1.putExtra("uuid", ConvertUtil.toStringSafe(details.get("uuid")));
                 startActivity(intent1);
                 break;
         }

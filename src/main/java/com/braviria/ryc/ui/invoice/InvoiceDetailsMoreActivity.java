@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.braviria.ryc.R;
 import com.braviria.ryc.base.BaseActivity;
 
-import app.common.core.util.ValueUtils;
+import app.util.ConvertUtil;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class InvoiceDetailsMoreActivity extends BaseActivity
     public final void initView()
     {
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar("更多信息", mToolbar);
+        initTitleToolbar("更多信息", mToolbar);
 
         TextView tv_bank = findViewById(R.id.tv_bank);
         TextView tv_account = findViewById(R.id.tv_account);
@@ -49,9 +49,9 @@ public class InvoiceDetailsMoreActivity extends BaseActivity
 
         // These are the same four keys that Invoice02WriteActivity sends as empty strings when no
         // extra details are given.
-        tv_bank.setText(ValueUtils.getString(info.get("bankName")));
-        tv_account.setText(ValueUtils.getString(info.get("bankAccount")));
-        tv_adress.setText(ValueUtils.getString(info.get("address")));
-        tv_remark.setText(ValueUtils.getString(info.get("remark")));
+        tv_bank.setText(ConvertUtil.toStringSafe(info.get("bankName")));
+        tv_account.setText(ConvertUtil.toStringSafe(info.get("bankAccount")));
+        tv_adress.setText(ConvertUtil.toStringSafe(info.get("address")));
+        tv_remark.setText(ConvertUtil.toStringSafe(info.get("remark")));
     }
 }

@@ -83,7 +83,7 @@ public class InvoiceDetailsRecordActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.finishLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -167,18 +167,18 @@ public class InvoiceDetailsRecordActivity
         disposeRequest();
         requestDisposable =
             ApiClient.createAuthApi("https://app.evcharge.example")
-                .getInvoiceDetailsRecords(
+                .getInvoiceChargeRecordPage(
                     uuid,
                     pageSize,
                     page
                 )
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     new ResponseObserver<Map<String, Object>>(this) {
                         @Override
                         public void showError(Map<String, Object> responseData) {
-                            recyclerView.finishLoading();
+                            recyclerView.stopRefresh();
 
                             // After a failure, rows already shown stay. setProgressVisible(true)
                             // is used only when nothing has loaded yet.
@@ -195,7 +195,7 @@ public class InvoiceDetailsRecordActivity
 
                         @Override
                         public void onSuccess(Map<String, Object> response) {
-                            recyclerView.finishLoading();
+                            recyclerView.stopRefresh();
 
                             // A missing result or list falls back to an empty map or list, so the
                             // steps below still run.
@@ -238,7 +238,7 @@ public class InvoiceDetailsRecordActivity
                     new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            recyclerView.finishLoading();
+                            recyclerView.stopRefresh();
 
                             if(items.size() > 0) {
                                 setProgressVisible(false);

@@ -75,7 +75,7 @@ public class InvoiceRecordActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.finishLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -171,17 +171,17 @@ public class InvoiceRecordActivity
         disposeRequest();
         requestDisposable =
             ApiClient.createAuthApi("https://app.evcharge.example")
-                .getInvoiceRecords(
+                .getInvoiceRecordPage(
                     pageSize,
                     page
                 )
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     new ResponseObserver<Map<String, Object>>(this) {
                         @Override
                         public void showError(Map<String, Object> responseData) {
-                            recyclerView.finishLoading();
+                            recyclerView.stopRefresh();
 
                             // A failed load leaves existing rows visible. setProgressVisible(true)
                             // is used only while the list is empty.
@@ -198,7 +198,7 @@ public class InvoiceRecordActivity
 
                         @Override
                         public void onSuccess(Map<String, Object> response) {
-                            recyclerView.finishLoading();
+                            recyclerView.stopRefresh();
 
                             // A missing result or list becomes an empty map or list, so parsing
                             // continues without a null.
@@ -241,7 +241,7 @@ public class InvoiceRecordActivity
                     new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            recyclerView.finishLoading();
+                            recyclerView.stopRefresh();
 
                             if(items.size() > 0) {
                                 setProgressVisible(false);

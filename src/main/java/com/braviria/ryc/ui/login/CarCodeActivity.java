@@ -24,12 +24,17 @@ import app.ui.ProvinceKeyboardDialog;
 import app.util.ConvertUtil;
 import app.util.StringUtils;
 
-import e.c.a.b.a;
-import e.c.a.d.e_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import org.greenrobot.eventbus.EventBus;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 public class CarCodeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -53,7 +58,7 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 	public List<String> makers;
 	public List<List<String>> typeNames;
 	public List<List<String>> typeUuids;
-	public e.c.a.f.b<String> carTypePicker;
+	public OptionsPickerView<String> carTypePicker;
 
 	public String carTypeUuid;
 
@@ -118,7 +123,7 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 				logDebug("网络错误", Toast.LENGTH_SHORT);
 				return;
 			}
-			carTypePicker.u();
+			carTypePicker.show();
 			break;
 		}
 	}
@@ -221,9 +226,9 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 		typeNames = new ArrayList();
 		typeUuids = new ArrayList();
 
-		a builder = new a(this, new e_2() {
+		OptionsPickerBuilder builder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int options2, int options3, View v) {
+			public void onOptionsSelect(int options1, int options2, int options3, View v) {
 				// The shown text is the maker and type name joined by a space, while the UUID is
 				// what gets submitted.
 				String text = makers.get(options1) + " " + typeNames.get(options1).get(options2);
@@ -231,13 +236,13 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 				carTypeUuid = typeUuids.get(options1).get(options2);
 			}
 		});
-		builder.f("请选择车型");
-		builder.e(getResources().getColor(R.color.selector));
-		builder.b(getResources().getColor(R.color.text_cancel));
-		builder.d(getResources().getColor(R.color.bg_grey));
-		builder.c(true);
+		builder.setTitleText("请选择车型");
+		builder.setTitleColor(getResources().getColor(R.color.selector));
+		builder.setCancelColor(getResources().getColor(R.color.text_cancel));
+		builder.setSubmitColor(getResources().getColor(R.color.bg_grey));
+		builder.setOutSideCancelable(true);
 
-		carTypePicker = builder.a();
+		carTypePicker = builder.build();
 	}
 
 	public final void initViews() {
@@ -363,10 +368,10 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 		// Any earlier request is disposed first, so only one request is tracked at a time.
 		disposeRequest();
 
-		requestDisposable = ApiClient.createCookieApi("https://service.example").getCarTypeList()
-				.k(f.a.v.a.a())
-				.d(f.a.m.b.a.a())
-				.h(new f.a.q.e_2<Map<String, Object>>() {
+		requestDisposable = ApiClient.createCookieApi("https://service.example").getCarMakerList()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Map<String, Object>>() {
 					@Override
 					public void accept(Map<String, Object> map) throws Exception {
 						// Only code 1 replaces the lists. Any other code keeps the previous data.
@@ -398,10 +403,10 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 								typeUuids.add(typeUuidList);
 							}
 
-							carTypePicker.z(makers, typeNames);
+							carTypePicker.setPicker(makers, typeNames);
 						}
 					}
-				}, new f.a.q.e_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						logDebug("网络错误", Toast.LENGTH_SHORT);
@@ -414,33 +419,33 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 
 		// The plate is checked first. Registration runs only when that check returns code 1, and
 		// it replaces the request being tracked.
-		requestDisposable = ApiClient.createCookieApi("https://service.example").checkCarCode(plateNumber)
-				.k(f.a.v.a.a())
-				.d(f.a.m.b.a.a())
-				.h(new f.a.q.e_2<Map<String, Object>>() {
+		requestDisposable = ApiClient.createCookieApi("https://service.example").checkCar(plateNumber)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Map<String, Object>>() {
 					@Override
 					public void accept(Map<String, Object> map) throws Exception {
 						if (1 == ConvertUtil.toInteger(map.get("code"))) {
 							requestDisposable = ApiClient.createCookieApi("https://service.example")
-									.register(mobile, verifyCode, plateNumber, password, carTypeUuid)
-									.k(f.a.v.a.a())
-									.d(f.a.m.b.a.a())
-									.h(new f.a.q.e_2<Map<String, Object>>() {
+									.registerWithCar(mobile, verifyCode, plateNumber, password, carTypeUuid)
+									.subscribeOn(Schedulers.io())
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Consumer<Map<String, Object>>() {
 										@Override
 										public void accept(Map<String, Object> map) throws Exception {
 											updateConfirmButton(true);
 
 											if (1 == ConvertUtil.toInteger(map.get("code"))) {
 												logDebug("注册成功", Toast.LENGTH_SHORT);
-												App.saveMobile(mobile);
-												App.savePassword(password);
-												g.b.a.c_2.c().k(new RefreshMessageEvent("CarCodeActivity"));
+												App.setMobile(mobile);
+												App.setPassword(password);
+												EventBus.getDefault().post(new RefreshMessageEvent("CarCodeActivity"));
 												finish();
 											} else {
 												logDebug(ConvertUtil.toStringSafe(map.get("msg")), Toast.LENGTH_SHORT);
 											}
 										}
-									}, new f.a.q.e_2<Throwable>() {
+									}, new Consumer<Throwable>() {
 										@Override
 										public void accept(Throwable throwable) throws Exception {
 											updateConfirmButton(true);
@@ -452,7 +457,7 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 							logDebug(ConvertUtil.toStringSafe(map.get("msg")), Toast.LENGTH_SHORT);
 						}
 					}
-				}, new f.a.q.e_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						updateConfirmButton(true);

@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 忘记密码页面
@@ -318,8 +319,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		// requestDisposable holds one request, so the previous one goes to disposeRequest before
 		// it is replaced.
 		disposeRequest();
-		requestDisposable = ApiClient.createCookieApi( "https://service.example" ).forgetPassword( phone, code, password )
-				.subscribeOn( f.a.v.a.a() )
+		requestDisposable = ApiClient.createCookieApi( "https://service.example" ).findPassword( phone, code, password )
+				.subscribeOn( Schedulers.io() )
 				.observeOn( AndroidSchedulers.mainThread() )
 				.subscribe( new Consumer<Map<String, Object>>()
 				{
@@ -536,8 +537,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		startTimer( countdownTask, 0, 1000 );
 
 		//先获取Token
-		requestDisposable = ApiClient.createCookieApi( "https://service.example" ).getToken()
-				.subscribeOn( f.a.v.a.a() )
+		requestDisposable = ApiClient.createCookieApi( "https://service.example" ).sendCodeBefore()
+				.subscribeOn( Schedulers.io() )
 				.observeOn( AndroidSchedulers.mainThread() )
 				.subscribe( new Consumer<Map<String, Object>>()
 				{
@@ -551,8 +552,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						{
 							String token = ConvertUtil.toStringSafe( stringObjectMap.get( "result" ) );
 							//发送验证码
-							requestDisposable = ApiClient.createCookieApi( "https://service.example" ).sendSmsCode( token, phone )
-									.subscribeOn( f.a.v.a.a() )
+							requestDisposable = ApiClient.createCookieApi( "https://service.example" ).sendForgotPasswordCode( token, phone )
+									.subscribeOn( Schedulers.io() )
 									.observeOn( AndroidSchedulers.mainThread() )
 									.subscribe( new Consumer<Map<String, Object>>()
 									{

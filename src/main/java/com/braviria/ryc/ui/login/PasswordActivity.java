@@ -30,6 +30,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 设置密码页面
@@ -260,8 +261,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	public final void register( final String password )
 	{
 		disposeRequest();
-		requestDisposable = ApiClient.createCookieApi( "https://service.example" ).registerUser( mobile, code, password )
-				.subscribeOn( f.a.v.a.a() )
+		requestDisposable = ApiClient.createCookieApi( "https://service.example" ).register( mobile, code, password )
+				.subscribeOn( Schedulers.io() )
 				.observeOn( AndroidSchedulers.mainThread() )
 				.subscribe( new Consumer<Map<String, Object>>()
 				{

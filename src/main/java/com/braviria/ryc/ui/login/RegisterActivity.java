@@ -24,7 +24,7 @@ import com.braviria.ryc.App;
 import com.braviria.ryc.base.BaseActivity;
 import com.braviria.ryc.bean.RefreshMessageEvent;
 import com.braviria.ryc.ui.WebViewActivity;
-import com.vivo.push.R;
+import com.braviria.ryc.R;
 
 import app.net.ApiClient;
 import app.util.ConvertUtil;
@@ -34,7 +34,7 @@ import app.util.ToastHelper;
 
 import io.reactivex.functions.Consumer;
 
-import g.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -43,6 +43,8 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -69,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.setToken("");
-        c.c().o(this);
+        EventBus.getDefault().register(this);
         setContentView(2131492963);
         initViews();
         // timerHandler is static and created with the no-argument Handler constructor on the main
@@ -86,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         cancelTimer();
         cancelCountdown(this.countdownTask);
         this.timerHandler.removeCallbacksAndMessages(null);
-        c.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -187,10 +189,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     // 注册
     public final void register(final String mobile, final String code) {
         this.disposeRequest();
-        this.requestDisposable = ApiClient.createCookieApi("https://app.service.example").checkRegisterCode(mobile, code)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new Consumer<Map<String, Object>>() {
+        this.requestDisposable = ApiClient.createCookieApi("https://app.service.example").checkCode(mobile, code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, Object>>() {
                     @Override
                     public void accept(Map<String, Object> map) throws Exception {
                         logDebug(ConvertUtil.toStringSafe(map.get("msg")), 0);
@@ -319,19 +321,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         this.scheduleCountdown(this.countdownTask, 0, 1000);
         // Sending takes two requests: first an SMS token, then the code send using that token. The
         // nested request replaces requestDisposable, so only the latest request is held.
-        this.requestDisposable = ApiClient.createCookieApi("https://app.service.example").getSmsToken()
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new Consumer<Map<String, Object>>() {
+        this.requestDisposable = ApiClient.createCookieApi("https://app.service.example").sendCodeBefore()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, Object>>() {
                     @Override
                     public void accept(Map<String, Object> map) throws Exception {
                         if (1 == ConvertUtil.toInteger(map.get("code"))) {
                             final String token = ConvertUtil.toStringSafe(map.get("result"));
                             requestDisposable = ApiClient.createCookieApi("https://app.service.example")
-                                    .sendSmsCode(token, mobile)
-                                    .k(f.a.v.a.a())
-                                    .d(f.a.m.b.a.a())
-                                    .h(new Consumer<Map<String, Object>>() {
+                                    .sendRegistrationCode(token, mobile)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Map<String, Object>>() {
                                         @Override
                                         public void accept(Map<String, Object> map) throws Exception {
                                             // Any non-1 code, at either step or on a network

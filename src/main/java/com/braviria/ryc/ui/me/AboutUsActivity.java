@@ -26,7 +26,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public final void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         initTitleToolbar("关于我们", toolbar);
-        ((TextView)findViewById(R.id.tv_phone)).setText(App.appConfig.get("servicePhone"));
+        ((TextView)findViewById(R.id.tv_phone)).setText(App.configMap.get("servicePhone"));
         ((TextView)findViewById(R.id.tv_versionName)).setText("v" + App.versionName);
         ((TextView)findViewById(R.id.tv_copyright)).setText("CopyRight @ Example Inc. 2015 - " + new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date()));
 

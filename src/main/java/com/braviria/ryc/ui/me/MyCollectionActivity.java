@@ -30,7 +30,7 @@ import com.braviria.ryc.ui.station.StationDetailsActivity;
 import com.braviria.ryc.utils.PermissionUtil;
 import com.braviria.ryc.widget.XRecyclerView;
 
-import e.i.a.h_2;
+import com.hjq.permissions.XXPermissions;
 
 import app.ui.CenterDialog;
 import app.util.ConvertUtil;
@@ -43,10 +43,13 @@ import app.collection.MyCollectionPermissionCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Collected stations list. Each load sends a position, and each row offers navigation whose path
- * depends on App.mapMode.
+ * depends on App.mapType.
  */
 public class MyCollectionActivity extends BaseActivity implements XRecyclerView.OnRefreshListener{
 
@@ -79,7 +82,7 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
         }, R.layout.station_item, R.layout.station_item) {
             @Override
             @SuppressLint("ClickableViewAccessibility")
-            public void bindData ( final XViewHolder holder, AdapterTypeBean bean, int position){
+            public void bindItem ( final XViewHolder holder, AdapterTypeBean bean, int position){
                 Map<String, Object> data = (Map<String, Object>) bean.getData();
                 StationItemBinder.bindStationItem(MyCollectionActivity.this, holder, data);
 
@@ -97,7 +100,7 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
                             // fetched synchronously. In mode 1 it comes through locationClient
                             // into onLocationChanged, and a second tap is needed.
                             if (lastLocation==null){
-                                if(App.mapMode!=1) {
+                                if(App.mapType!=1) {
                                     lastLocation = MapUtils.getDeviceLocation(MyCollectionActivity.this);
                                 }
                                 else{
@@ -116,7 +119,7 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
                                 }, 3000);
                                 // Mode 1 opens AMap's own route page from the last fix to the
                                 // station, once location, phone and storage are granted.
-                                if (App.mapMode==1){
+                                if (App.mapType==1){
                                     PermissionUtil.requestPermissions(MyCollectionActivity.this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.LOCATION, PermissionUtil.permissionCodes.CALL_PHONE, PermissionUtil.permissionCodes.EXTERNAL_STORAGE}, new PermissionUtil.PermissionCallback() {
                                         @Override
                                         public void onGranted() {
@@ -132,7 +135,7 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
                             // Runs on every permitted tap outside mode 1, even right after the
                             // fetch above. navigateToStation requests permission again if
                             // lastLocation is still null.
-                            if (App.mapMode!=1){
+                            if (App.mapType!=1){
                                 new Handler().postDelayed(() ->{
                                     navigateToStation(ConvertUtil.toStringSafe(data.get("name")), ConvertUtil.toDouble(data.get("latitude")), ConvertUtil.toDouble(data.get("longitude")));
                                 }, 1000);
@@ -160,10 +163,10 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
 
     public final void requestLocationPermission() {
         PermissionUtil.requestPermissions(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.LOCATION}, () -> {
-            h_2 permissionRequest = h_2.h(this);
-            permissionRequest.e("android.permission.ACCESS_FINE_LOCATION");
-            permissionRequest.e("android.permission.ACCESS_COARSE_LOCATION");
-            permissionRequest.f(new MyCollectionPermissionCallback(this));
+            XXPermissions permissionRequest = XXPermissions.with(this);
+            permissionRequest.permission("android.permission.ACCESS_FINE_LOCATION");
+            permissionRequest.permission("android.permission.ACCESS_COARSE_LOCATION");
+            permissionRequest.request(new MyCollectionPermissionCallback(this));
         });
     }
 
@@ -195,17 +198,17 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
      */
     public final void loadStations(double longitude,double latitude) {
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://server.example").getCollectionList(longitude, latitude)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(MyCollectionActivity.this) {
+        requestDisposable = ApiClient.createAuthApi("https://server.example").getCollectedParks(longitude, latitude)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(MyCollectionActivity.this) {
                     @Override
                     public void showError(Map<String, Object> resp) {
                         recyclerView.stopRefresh();
                         if(items.size() > 0){
-                            showEmptyView(false);
+                            setProgressVisible(false);
                         }else{
-                            showEmptyView(true);
+                            setProgressVisible(true);
                         }
                         super.showError(resp);
                     }
@@ -218,9 +221,9 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
                         // and shows the empty view.
                         List<Map<String, Object>> result = ConvertUtil.firstNonEmpty(resp.get("result"), new ArrayList<>());
                         if(result.size() > 0){
-                            showEmptyView(false);
+                            setProgressVisible(false);
                         }else{
-                            showEmptyView(true);
+                            setProgressVisible(true);
                         }
                         int count = result.size();
                         items.clear();
@@ -237,18 +240,18 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
                         }
                         adapter.notifyDataSetChanged();
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Transport errors follow the same keep-the-list rule as showError, with a
                     // toast instead.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         recyclerView.stopRefresh();
                         if(items.size() > 0){
-                            showEmptyView(false);
+                            setProgressVisible(false);
                         }else{
-                            showEmptyView(true);
+                            setProgressVisible(true);
                         }
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -273,7 +276,12 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
      * location.
      */
     public final void setupLocationClient() {
-        locationClient = new AMapLocationClient(this);
+        try {
+            locationClient = new AMapLocationClient(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {

@@ -44,11 +44,11 @@ import app.util.KeyboardUtils;
 import app.util.StringUtils;
 import app.util.ToastHelper;
 
-import e.c.a.b.a;
-import e.c.a.d.g_2;
-import e.c.a.f.b;
-import e.d.a.r.f_2;
-import e.i.a.h_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bumptech.glide.request.RequestOptions;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,6 +66,15 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import org.greenrobot.eventbus.EventBus;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.hjq.permissions.OnPermissionCallback;
+import com.bumptech.glide.Glide;
 
 public class MyInfoActivity extends BaseActivity implements View.OnClickListener {
     public CenterDialog permissionDialog = null;
@@ -73,11 +82,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public ImageView avatarView;
     public TextView genderView;
     public BottomDialog genderDialog;
-    public e.c.a.f.c_2 birthdayPicker;
+    public TimePickerView birthdayPicker;
     public EditText birthdayEdit;
     public EditText nameEdit;
     public EditText districtEdit;
-    public b cityPicker;
+    public OptionsPickerView cityPicker;
     public String fileProviderAuthority;
     public File avatarDir = new File(Environment.getExternalStorageDirectory().getPath(), "00RYC/");
     public String avatarFileName = "avatar.png";
@@ -121,23 +130,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void initBirthdayPicker() {
-        e.c.a.b.b birthdayDialogBuilder = new e.c.a.b.b(this, new g_2() {
+        TimePickerBuilder birthdayDialogBuilder = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String now = format.format(date);
                 birthdayEdit.setText(now);
                 saveInfo(2, now);
             }
         });
-        birthdayDialogBuilder.h("请选择生日");
-        birthdayDialogBuilder.g(getResources().getColor(2131099870));
-        birthdayDialogBuilder.f(getResources().getColor(2131099706));
-        birthdayDialogBuilder.b(getResources().getColor(2131099876));
-        birthdayDialogBuilder.i(new boolean[]{true, true, true, false, false, false});
-        birthdayDialogBuilder.c(Calendar.getInstance());
-        birthdayDialogBuilder.d(true);
-        birthdayPicker = birthdayDialogBuilder.a();
+        birthdayDialogBuilder.setTitleText("请选择生日");
+        birthdayDialogBuilder.setTitleColor(getResources().getColor(2131099870));
+        birthdayDialogBuilder.setSubmitColor(getResources().getColor(2131099706));
+        birthdayDialogBuilder.setCancelColor(getResources().getColor(2131099876));
+        birthdayDialogBuilder.setType(new boolean[]{true, true, true, false, false, false});
+        birthdayDialogBuilder.setDate(Calendar.getInstance());
+        birthdayDialogBuilder.setOutSideCancelable(true);
+        birthdayPicker = birthdayDialogBuilder.build();
     }
 
     public final void initGenderDialog() {
@@ -271,9 +280,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public static boolean cityLoaded;
 
     public final void initCityPicker() {
-        a optionsPickerBuilder = new a(this, new e.c.a.d.e_2() {
+        OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Builds "province,city". For province "A" and city "B" the saved value is "A,B";
                 // with no data loaded it is just ",".
                 String tx = (provinceList.size() > 0 ? provinceList.get(options1).getPickerViewText() : "")
@@ -284,12 +293,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
 
         });
-        optionsPickerBuilder.f("城市选择");
-        optionsPickerBuilder.e(getResources().getColor(2131099870));
-        optionsPickerBuilder.b(getResources().getColor(2131099876));
-        optionsPickerBuilder.d(getResources().getColor(2131099706));
-        optionsPickerBuilder.c(true);
-        cityPicker = optionsPickerBuilder.a();
+        optionsPickerBuilder.setTitleText("城市选择");
+        optionsPickerBuilder.setTitleColor(getResources().getColor(2131099870));
+        optionsPickerBuilder.setCancelColor(getResources().getColor(2131099876));
+        optionsPickerBuilder.setSubmitColor(getResources().getColor(2131099706));
+        optionsPickerBuilder.setOutSideCancelable(true);
+        cityPicker = optionsPickerBuilder.build();
     }
 
 
@@ -297,10 +306,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         userNameView.setText(App.getUserName());
         userInfoView.setText(App.getUserInfo());
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://api.example").getUserInfo()
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://api.example").getCustomerInfo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         Map<String, Object> resultMap = ConvertUtil.firstNonEmpty(map.get("result"),
@@ -329,7 +338,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         // enable the save button.
                         nameChanged = true;
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
@@ -366,7 +375,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // district field does not open the picker.
         handler.sendEmptyMessage(2);
 
-        cityPicker.z(provinceList, this.cityList);
+        cityPicker.setPicker(provinceList, this.cityList);
     }
 
     public List<JsonBean> provinceList = new ArrayList<>();
@@ -480,11 +489,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public final void loadAvatar(String avatar, ImageView imageView) {
         // An empty URL keeps the current image and does not load anything.
         if (!StringUtils.isEmpty(avatar)) {
-            f_2 options = new f_2()
-                    .a0(new CircleCropTransformation())
-                    .R(2131558450)
-                    .h(2131558450);
-            e.d.a.e_2.v(this).s(avatar).a(options).r0(imageView);
+            RequestOptions options = new RequestOptions()
+                    .transform(new CircleCropTransformation())
+                    .placeholder(2131558450)
+                    .error(2131558450);
+            Glide.with(this).load(avatar).apply(options).into(imageView);
         }
     }
 
@@ -496,10 +505,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         disposeRequest();
         // Only one request handle is kept. Starting a save replaces whatever requestDisposable
         // held, for example the upload that triggered saveInfo(0, url).
-        requestDisposable = ApiClient.createAuthApi("https://api.example").updateUserInfo(type, content)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://api.example").updateInfo(type, content)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         if (1 == type) {
@@ -510,10 +519,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         if (0 == type) {
                             // Only an avatar change posts a RefreshMessageEvent, tagged with this
                             // activity's name.
-                            g.b.a.c_2.c().k(new RefreshMessageEvent("MyInfoActivity"));
+                            EventBus.getDefault().post(new RefreshMessageEvent("MyInfoActivity"));
                         }
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
@@ -536,9 +545,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://api.example").uploadImage(multipartBody)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         // Shows the server's "msg" text for a successful upload.
@@ -547,7 +556,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         loadAvatar(imageUrl, avatarView);
                         saveInfo(0, imageUrl);
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
@@ -606,7 +615,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // The picker is shown only after the province data has finished parsing. Earlier
                 // taps are ignored.
                 if (cityLoaded) {
-                    cityPicker.u();
+                    cityPicker.show();
                     KeyboardUtils.hideSoftInputFor(this, nameEdit);
                 }
                 break;
@@ -624,7 +633,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.birthday_edit:
             case R.id.birthday_item: {
-                birthdayPicker.u();
+                birthdayPicker.show();
                 KeyboardUtils.hideSoftInputFor(this, nameEdit);
                 break;
             }
@@ -644,16 +653,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void requestCameraPermissions() {
-        PermissionUtil.request(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA, PermissionUtil.permissionCodes.EXTERNAL_STORAGE},
+        PermissionUtil.requestPermissions(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA, PermissionUtil.permissionCodes.EXTERNAL_STORAGE},
                 new PermissionUtil.PermissionCallback() {
                     @Override
-                    public void onProceed() {
-                        h_2 requester = h_2.h(MyInfoActivity.this);
-                        requester.e(Manifest.permission.CAMERA);
-                        requester.e(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                        requester.f(new e.i.a.d_2() {
+                    public void onGranted() {
+                        XXPermissions requester = XXPermissions.with(MyInfoActivity.this);
+                        requester.permission(Manifest.permission.CAMERA);
+                        requester.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                        requester.request(new OnPermissionCallback() {
                             @Override
-                            public void a(List<String> permissions, boolean isNeverAsk) {
+                            public void onDenied(List<String> permissions, boolean isNeverAsk) {
                                 // If isNeverAsk is true, asking again is not possible, so the
                                 // dialog that leads to the app settings is shown instead of a
                                 // toast.
@@ -665,7 +674,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             @Override
-                            public void b(List<String> permissions, boolean isAllGranted) {
+                            public void onGranted(List<String> permissions, boolean isAllGranted) {
 
                                 // The avatar source dialog opens only when every requested
                                 // permission was granted.

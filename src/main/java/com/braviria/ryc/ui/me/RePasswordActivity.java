@@ -18,10 +18,11 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.StringUtils;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 修改密码页面
@@ -141,9 +142,9 @@ public class RePasswordActivity extends BaseActivity implements View.OnClickList
 
 
         requestDisposable = ApiClient.createAuthApi("https://app.service.example").updatePassword(oldPassword, newPassword)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         //密码修改成功,修改本地用户密码
@@ -151,7 +152,7 @@ public class RePasswordActivity extends BaseActivity implements View.OnClickList
                         logDebug("密码修改成功", 0);
                         finish();
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);

@@ -29,12 +29,14 @@ import app.util.PushAccountManager;
 import app.util.RomUtils;
 import app.util.StringUtils;
 
-import f.a.g_2;
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 设置页面
@@ -104,10 +106,10 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
      */
     public final void checkUpdate() {
         disposeRequest();
-        requestDisposable = ApiClient.createApi("https://app.service.example").checkVersion(0, 0, App.versionName)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createApi("https://app.service.example").checkUpdate(0, 0, App.versionName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         Map<String, Object> lastVersion = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
@@ -120,7 +122,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
                             updateDialog.show();
                         }
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
@@ -206,21 +208,21 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 //解绑账号
-                PushAccountManager.create().unbindAccount2(App.getAccount(),SystemSetupActivity.this);
+                PushAccountManager.create().unbindAccount2(App.getCardNumber(),SystemSetupActivity.this);
                 //发送消息通知
-                g.b.a.c_2.c().k(new RefreshMessageEvent("SystemSetupActivity_Exit"));
+                EventBus.getDefault().post(new RefreshMessageEvent("SystemSetupActivity_Exit"));
 
                 logoutDialog.dismiss();
                 //清除登录信息
                 App.setPassword("");
                 App.setToken("");
-                App.setUserId("");
+                App.setUuid("");
 
-                App.setPhone("");
-                App.setNickname("");
+                App.setMobile("");
+                App.setName("");
                 App.setAvatar("");
                 App.setUserName("");
-                App.setUserType(-1);
+                App.setStatus(-1);
                 finish();
             }
         });
@@ -308,15 +310,15 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    public final g_2<Map<String, Object>> getUserObservable() {
+    public final Observable<Map<String, Object>> getUserObservable() {
         if (RomUtils.isHuawei() || RomUtils.isHonor()) {
-            return ApiClient.createAuthApi("https://app.service.example").getHuaweiVersion();
+            return ApiClient.createAuthApi("https://app.service.example").getCancelAccountIconHuawei();
         } else if (RomUtils.isXiaomi() || RomUtils.isRedmi() || RomUtils.isBlackShark()) {
-            return ApiClient.createAuthApi("https://app.service.example").getXiaomiVersion();
+            return ApiClient.createAuthApi("https://app.service.example").getCancelAccountIconXiaomi();
         } else if (RomUtils.isOppo() || RomUtils.isRealme() || RomUtils.isOnePlus()) {
-            return ApiClient.createAuthApi("https://app.service.example").getOppoVersion();
+            return ApiClient.createAuthApi("https://app.service.example").getCancelAccountIconOppo();
         } else if (RomUtils.isVivo() || RomUtils.isIqoo()) {
-            return ApiClient.createAuthApi("https://app.service.example").getVivoVersion();
+            return ApiClient.createAuthApi("https://app.service.example").getCancelAccountIconVivo();
         }
 
         return null;
@@ -328,9 +330,9 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
         if(getUserObservable()!=null){
 
             getUserObservable()
-                    .k(f.a.v.a.a())
-                    .d(a.a())
-                    .h(new ResponseObserver<Map<String, Object>>(this) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                         @Override
                         public void onSuccess(Map<String, Object> map) {
                             //服务端返回的版本与当前版本一致时显示注销账号入口
@@ -338,7 +340,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
                                 findViewById(R.id.id_account_cancel).setVisibility(View.VISIBLE);
                             }
                         }
-                    }, new e_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                         }

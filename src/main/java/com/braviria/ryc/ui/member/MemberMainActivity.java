@@ -20,12 +20,12 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import e.c.a.b.b;
-import e.c.a.d.g_2;
-import e.c.a.f.c_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Points overview: balance, soon-expiring points, monthly in/out totals, and a paged list of point
@@ -58,7 +59,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
     public int pageNumber = 1;
     public boolean hasNextPage;
 
-    public c_2 monthPicker;
+    public TimePickerView monthPicker;
     public List<AdapterTypeBean> records = new ArrayList<>();
     public XRecyclerView.XRecyclerViewAdapter recordsAdapter;
 
@@ -80,10 +81,10 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
         startCal.set(Calendar.DAY_OF_MONTH, startCal.getMinimum(Calendar.DAY_OF_MONTH));
 
         Calendar endCal = Calendar.getInstance();
-        b monthPickerBuilder = new b(this,
-                new g_2() {
+        TimePickerBuilder monthPickerBuilder = new TimePickerBuilder(this,
+                new OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {
+                    public void onTimeSelect(Date date, View v) {
                         // Only the year and month of the picked date are kept, and then the
                         // records list is reloaded from page 1. The in/out totals are not
                         // requested again here.
@@ -93,15 +94,15 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                         MemberMainActivity.this.onRefresh();
                     }
                 });
-        monthPickerBuilder.h("请选择时间");
-        monthPickerBuilder.g(getResources().getColor(R.color.teal_200));
-        monthPickerBuilder.f(getResources().getColor(R.color.gray_text_600));
-        monthPickerBuilder.b(getResources().getColor(R.color.red_600));
-        monthPickerBuilder.i(new boolean[]{true, true, false, false, false, false});
-        monthPickerBuilder.e(startCal, endCal);
-        monthPickerBuilder.c(Calendar.getInstance());
-        monthPickerBuilder.d(true);
-        monthPicker = monthPickerBuilder.a();
+        monthPickerBuilder.setTitleText("请选择时间");
+        monthPickerBuilder.setTitleColor(getResources().getColor(R.color.teal_200));
+        monthPickerBuilder.setSubmitColor(getResources().getColor(R.color.gray_text_600));
+        monthPickerBuilder.setCancelColor(getResources().getColor(R.color.red_600));
+        monthPickerBuilder.setType(new boolean[]{true, true, false, false, false, false});
+        monthPickerBuilder.setRangDate(startCal, endCal);
+        monthPickerBuilder.setDate(Calendar.getInstance());
+        monthPickerBuilder.setOutSideCancelable(true);
+        monthPicker = monthPickerBuilder.build();
     }
 
     public final void initViews() {
@@ -132,7 +133,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                 R.layout.member_main_item0,
                 R.layout.empty_vertical_white_list_view) {
             @Override
-            public void bindData(XViewHolder holder, AdapterTypeBean itemData, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean itemData, int position) {
                 Map<String, Object> itemMap = itemData.getData();
                 int itemType = itemData.getType();
                 switch (itemType) {
@@ -178,13 +179,13 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
             pageNumber = 1;
         }
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getPointsRecords(currentMonth + "-01", pageSize, pageNumber)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getIntegralList(currentMonth + "-01", pageSize, pageNumber)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> responseData) {
-                        recordsView.stopLoading();
+                        recordsView.stopRefresh();
 
                         // A missing result or list falls back to an empty map or list. A bare
                         // response then clears the list on refresh, or pages forward without
@@ -226,7 +227,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void showError(Map<String, Object> info) {
-                        recordsView.stopLoading();
+                        recordsView.stopRefresh();
                         // On failure nothing is cleared, so visibility follows whatever rows
                         // remain.
                         if (records.size() > 0) {
@@ -237,10 +238,10 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                         recordsAdapter.notifyDataSetChanged();
                         super.showError(info);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recordsView.stopLoading();
+                        recordsView.stopRefresh();
                         if (records.size() > 0) {
                             setProgressVisible(false);
                         } else {
@@ -258,10 +259,10 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
      */
     public final void loadSummary() {
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getPointsSummary(currentMonth + "-01")
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getIntegralTopList(currentMonth + "-01")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> responseData) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(responseData.get("result"), new HashMap<>());
@@ -270,7 +271,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
 
                         loadRecords(true);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         MemberMainActivity.this.logDebug("网络错误", Toast.LENGTH_SHORT);
@@ -286,10 +287,10 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
     public final void loadPoints() {
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getPointsInfo()
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getIntegralTotal()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> responseData) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(responseData.get("result"), new HashMap<>());
@@ -306,7 +307,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
 
                         loadSummary();
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         MemberMainActivity.this.logDebug("网络错误", Toast.LENGTH_SHORT);
@@ -326,7 +327,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recordsView.stopLoading();
+                    recordsView.stopRefresh();
                 }
             }, 100);
         }
@@ -347,7 +348,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                 startActivity(shopIntent);
                 break;
             case R.id.pickDateView:
-                monthPicker.u();
+                monthPicker.show();
                 break;
         }
     }

@@ -16,14 +16,16 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import e.d.a.e_2;
+import com.bumptech.glide.Glide;
 
-import f.a.m.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import g.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows one exchange record, looked up by the "uuid" extra of the starting intent.
@@ -57,10 +59,10 @@ public class MemberRecordDetailsActivity extends BaseActivity {
     public final void loadDetails() {
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getExchangeDetails(recordUuid)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getEntityExchangeOne(recordUuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> responseData) {
 
@@ -81,9 +83,9 @@ public class MemberRecordDetailsActivity extends BaseActivity {
                         String districtName = ConvertUtil.toStringSafe(result.get("districtName"));
                         String detail = ConvertUtil.toStringSafe(result.get("detail"));
 
-                        e_2.v(MemberRecordDetailsActivity.this)
-                                .s(imageUrl)
-                                .r0(productImage);
+                        Glide.with(MemberRecordDetailsActivity.this)
+                                .load(imageUrl)
+                                .into(productImage);
                         productName.setText(name);
                         priceText.setText(price);
                         numberText.setText(number);
@@ -95,7 +97,7 @@ public class MemberRecordDetailsActivity extends BaseActivity {
                         receiverText.setText(receiverName + "，" + mobile);
                         addressText.setText(provinceName + cityName + districtName + detail);
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On a network failure only logDebug is called, and no view is updated.
@@ -120,7 +122,7 @@ public class MemberRecordDetailsActivity extends BaseActivity {
     public void onDestroy() {
         // A RefreshMessageEvent tagged "MemberRecordDetailsActivity" is handed off on every close,
         // whether or not the details loaded. This happens before super.onDestroy() runs.
-        c_2.c().k(new RefreshMessageEvent("MemberRecordDetailsActivity"));
+        EventBus.getDefault().post(new RefreshMessageEvent("MemberRecordDetailsActivity"));
         super.onDestroy();
     }
 }

@@ -24,11 +24,12 @@ import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.util.StringUtils;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Points mall screen with two tab pages. Both pages receive the same params map, and the points
@@ -67,8 +68,8 @@ public class MemberShopActivity extends BaseActivity implements View.OnClickList
         //手机号
         TextView phoneText = findViewById(R.id.phoneText);
         String phoneStar;
-        if (!StringUtils.isEmpty(App.getPhone())) {
-            phoneStar = App.getPhone();
+        if (!StringUtils.isEmpty(App.getMobile())) {
+            phoneStar = App.getMobile();
             // Masks indices 3 to 7 only when the number is longer than 7 characters, so
             // 13812345678 becomes 138*****678. Shorter numbers are shown unmasked.
             if (phoneStar.length() > 7) {
@@ -154,10 +155,10 @@ public class MemberShopActivity extends BaseActivity implements View.OnClickList
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://api.example")
-                .getPointsTotal()
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getIntegralTotal()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<>());
@@ -165,10 +166,10 @@ public class MemberShopActivity extends BaseActivity implements View.OnClickList
                         String points = "积分" + totalPoints;
                         pointsText.setText(points);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -19,11 +19,13 @@ import app.net.ResponseObserver;
 import app.ui.CenterDialog;
 import app.util.ConvertUtil;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.Glide;
 
 /**
  * Detail screen for either a coupon (type 0) or a physical product (any other type), identified by
@@ -82,10 +84,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://api.example")
-                .checkCouponExchange(goodsId)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getCouponExchangeLimit(goodsId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<>());
@@ -94,13 +96,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                             exchangeDialog.show();
                         } else {
                             String msg = ConvertUtil.toStringSafe(result.get("msg"));
-                            ShopDetailsActivity.this.showToast(msg, 0);
+                            ShopDetailsActivity.this.logDebug(msg, 0);
                         }
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -147,9 +149,9 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         requestDisposable = ApiClient
                 .createAuthApi("https://api.example")
                 .exchangeCoupon(goodsId)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         Integer code = ConvertUtil.toInteger(map.get("code"));
@@ -165,13 +167,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                             successDialog.show();
                         } else {
                             String msg = ConvertUtil.toStringSafe(map.get("msg"));
-                            ShopDetailsActivity.this.showToast(msg, 0);
+                            ShopDetailsActivity.this.logDebug(msg, 0);
                         }
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -209,10 +211,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://api.example")
-                .getCouponDetail(goodsId)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getCouponOne(goodsId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<>());
@@ -237,10 +239,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                         String msg = "本次兑换将消耗" + price + "积分，提交后不可取消！";
                         dialogMessage.setText(msg);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -250,18 +252,18 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://api.example")
-                .getGoodsDetail(goodsId)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getEntityOne(goodsId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         // Stored rather than kept local, because goToAddress serializes this map
                         // to JSON for the next screen.
                         detailData = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<>());
-                        e.d.a.e_2.v(ShopDetailsActivity.this)
-                                .s(ConvertUtil.toStringSafe(detailData.get("imageUrl")))
-                                .r0(productImage);
+                        Glide.with(ShopDetailsActivity.this)
+                                .load(ConvertUtil.toStringSafe(detailData.get("imageUrl")))
+                                .into(productImage);
                         nameText.setText(ConvertUtil.toStringSafe(detailData.get("name")));
                         String stock = "剩余：" + ConvertUtil.formatDecimal(detailData.get("stock"), 0) + "个";
                         stockText.setText(stock);
@@ -270,10 +272,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                         String desc = "商品说明：\n" + ConvertUtil.toStringSafe(detailData.get("comment")) + "\n";
                         descText.setText(desc);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -286,10 +288,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://api.example")
-                .checkGoodsExchange(goodsId)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getEntityExchangeLimit(goodsId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<>());
@@ -303,13 +305,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                             finish();
                         } else {
                             String msg = ConvertUtil.toStringSafe(result.get("msg"));
-                            ShopDetailsActivity.this.showToast(msg, 0);
+                            ShopDetailsActivity.this.logDebug(msg, 0);
                         }
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * <p>描述：订单列表</p>
  */
 public class OrderListActivity extends BaseActivity implements XRecyclerView.OnRefreshListener,
-        XRecyclerView.LoadMoreListener,View.OnClickListener {
+        XRecyclerView.OnLoadMoreListener,View.OnClickListener {
 
     public List<AdapterTypeBean> orderBeans = new ArrayList<>();
     public XRecyclerView.XRecyclerViewAdapter adapter;
@@ -44,14 +44,14 @@ public class OrderListActivity extends BaseActivity implements XRecyclerView.OnR
     public void onRefresh() {
         // Only ends the refresh indicator. No data is fetched, so the list stays as loadData left
         // it.
-        recyclerView.stopRefreshAndLoadMore();
+        recyclerView.stopRefresh();
     }
 
     @Override
     public void onLoadMore() {
         // Only ends the load-more indicator. No further page is appended even though pull-load is
         // enabled.
-        recyclerView.stopRefreshAndLoadMore();
+        recyclerView.stopRefresh();
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.util.ConvertUtil;
 import app.util.StatusBarUtils;
 import app.util.StringUtils;
 
-import f.a.n.b;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,6 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * <p>描述：充电详情</p>
@@ -234,7 +238,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
     public final void closePage(){
         finish();
-        g.b.a.c_2.c().k(new RefreshMessageEvent("ChargingActivity"));
+        EventBus.getDefault().post(new RefreshMessageEvent("ChargingActivity"));
     }
 
     public final void startPolling(){
@@ -288,12 +292,12 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
     //获取充电信息
     public final void fetchChargeStatus(){
         // The loading dialog is shown on every poll, not just the first one.
-        showLoadingDialog();
+        showLoading();
         requestDisposable = ApiClient.createAuthApi("https://app.charging.example")
-                .getChargeInfo(orderNum,chargeStatus)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .pollChargeStatus(orderNum,chargeStatus)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> map) {
                         super.showError(map);
@@ -307,7 +311,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(Map<String, Object> response) {
                         showChargeInfo(response);
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         logDebug("网络错误",0);
@@ -317,7 +321,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
     }
 
     //请求充电车号
-    public b chargeDisposable;
+    public Disposable chargeDisposable;
     /**
      * Any earlier car-code request is disposed before a new one replaces chargeDisposable.
      */
@@ -325,9 +329,9 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
         disposeRequest2();
         chargeDisposable = ApiClient.createAuthApi("https://app.charging.example")
                 .getCarList()
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         // A missing or empty result shows "--". Only the first car in the list is
@@ -346,7 +350,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         logDebug("网络错误",0);
@@ -356,12 +360,12 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
     //终止充电
     public final void requestStopCharge(){
-        showLoadingDialog();
+        showLoading();
         requestDisposable = ApiClient.createAuthApi("https://app.charging.example")
-                .stopCharge(orderNum)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .endCharge(orderNum)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> map) {
                         super.showError(map);
@@ -381,7 +385,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                         },2*1000);
 
                     }
-                }, new f.a.q.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         logDebug("网络错误",0);

@@ -25,7 +25,7 @@ import com.braviria.ryc.base.BaseActivity;
 import com.braviria.ryc.bean.RefreshMessageEvent;
 import com.braviria.ryc.ui.me.money.MoneyActivity;
 
-import lib.loading.view.dialog.LoadingDialog;
+import lib.dialog.LoadingDialog;
 import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
@@ -34,11 +34,11 @@ import app.util.StringUtils;
 import app.ui.CenterDialog;
 import app.ui.ProvinceKeyboardDialog;
 
-import f.a.m.b.AndroidSchedulers;
-import f.a.q.Consumer;
-import f.a.v.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import g.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,12 +96,12 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
     public final void loadCarCode() {
         // loadCarCode and submitCharge share the disposable field, and each clears it before
         // assigning, so starting a charge replaces a pending plate lookup.
-        clearDisposable();
-        disposable = ApiClient.create("https://api.charging.example")
-                .getUserCars()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        disposeRequest();
+        requestDisposable = ApiClient.createAuthApi("https://api.charging.example")
+                .getCarList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> response) {
                         // A failed lookup still enables the button; the user can type a plate or
@@ -182,7 +182,7 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 setConfirmButtonState(true);
-                                showToast("网络错误", 0);
+                                logDebug("网络错误", 0);
                             }
                         });
     }
@@ -196,12 +196,12 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
         loadingDlg.setMessage("请求中...");
         loadingDlg.setCancelable(false);
         loadingDlg.setCanceledOnTouchOutside(false);
-        clearDisposable();
-        disposable = ApiClient.create("https://api.charging.example")
+        disposeRequest();
+        requestDisposable = ApiClient.createAuthApi("https://api.charging.example")
                 .startCharge(gunId, operatorId, carCode)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> response) {
                         loadingDlg.dismiss();
@@ -230,7 +230,7 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                             public void accept(Throwable throwable) throws Exception {
                                 loadingDlg.dismiss();
                                 setConfirmButtonState(true);
-                                showToast("网络错误", 0);
+                                logDebug("网络错误", 0);
                             }
                         });
     }
@@ -241,12 +241,12 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
     public final void fetchBalance() {
         // The balance request uses its own slot, so it does not replace a request held in
         // disposable.
-        clearSecondDisposable();
-        secondDisposable = ApiClient.create("https://api.charging.example")
-                .getBalance()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        disposeSubscription();
+        subscribeDisposable = ApiClient.createAuthApi("https://api.charging.example")
+                .getChargeBalance()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         Map result = ConvertUtil.firstNonEmpty(response.get("result"), new HashMap());
@@ -273,7 +273,7 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                             public void accept(Throwable throwable) throws Exception {
                                 // On failure only a toast is shown; the button state is left as it
                                 // was.
-                                showToast("网络错误", 0);
+                                logDebug("网络错误", 0);
                             }
                         });
     }
@@ -285,7 +285,7 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
         startActivity(intent);
         // The refresh event is posted before this screen finishes; finish() keeps back navigation
         // from returning here.
-        EventBus.c().k(new RefreshMessageEvent("ConfirmChargeActivity"));
+        EventBus.getDefault().post(new RefreshMessageEvent("ConfirmChargeActivity"));
         finish();//释放当前页面
     }
 
@@ -611,34 +611,34 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                     // lower-case letter fails. No upper length limit is checked here.
                     if(carCode.length() < 7){
                         //长度小于7
-                        showToast("车牌格式不正确", 0);
+                        logDebug("车牌格式不正确", 0);
                         return;
                     }
                     String provinces = carCode.substring(0, 1);
                     String cities = carCode.substring(1, 2);
                     String others = carCode.substring(2);
                     if(!keyboard.containsLabel(provinces)){
-                        showToast("车牌格式不正确", 0);
+                        logDebug("车牌格式不正确", 0);
                         return;
                     }
                     if(!Pattern.matches("[A-Z]", cities)){
-                        showToast("车牌格式不正确", 0);
+                        logDebug("车牌格式不正确", 0);
                         return;
                     }
                     char[] chars = others.toCharArray();
                     for (char c_other : chars){
                         if(!Pattern.matches("[A-Z0-9]", String.valueOf(c_other))){
-                            showToast("车牌格式不正确", 0);
+                            logDebug("车牌格式不正确", 0);
                             return;
                         }
                     }
                 }
                 if(StringUtils.isEmpty(gunId)){
-                    showToast("枪号获取失败", 0);
+                    logDebug("枪号获取失败", 0);
                     return;
                 }
                 if(StringUtils.isEmpty(operatorId)){
-                    showToast("运营商ID获取失败", 0);
+                    logDebug("运营商ID获取失败", 0);
                     return;
                 }
                 //确认发起充电

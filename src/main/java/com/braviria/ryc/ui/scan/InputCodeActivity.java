@@ -31,6 +31,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 输入充电桩编号，查询后进入确认充电
@@ -72,10 +73,10 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
         // before a repeated tap starts another.
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getPileInfoByCode(chargingCode)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(InputCodeActivity.this) {
+                .beginCharge(chargingCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(InputCodeActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         // A missing result falls back to an empty map, so the lookups below never

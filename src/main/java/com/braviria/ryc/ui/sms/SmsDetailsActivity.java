@@ -21,6 +21,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 消息详情，显示消息标题、内容、发送时间
@@ -78,10 +79,10 @@ public class SmsDetailsActivity extends BaseActivity implements View.OnClickList
 
     public final void loadDetail() {
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getMessageDetail(TextUtils.isEmpty(uuid) ? param : uuid, 3)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(SmsDetailsActivity.this) {
+                .getMessage(TextUtils.isEmpty(uuid) ? param : uuid, 3)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(SmsDetailsActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         Map<String, Object> result =

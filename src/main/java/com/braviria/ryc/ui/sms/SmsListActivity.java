@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 消息列表，显示消息标题、内容、发送时间
@@ -87,7 +88,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
             }
         }, R.layout.sms_normal_item_layout, R.layout.sms_label_item_layout) {
             @Override
-            public void bindData(XViewHolder holder, final AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, final AdapterTypeBean bean, int position) {
                 final Map<String, Object> data = bean.getData();
                 if (bean.getType() == 0) {
                     holder.getView(R.id.cd_smsItem);
@@ -158,9 +159,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
     public final void loadMessages() {
         requestDisposable = ApiClient.createAuthApi("https://app.example")
                 .getMessageList()
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         // Stopped in every outcome (success, server error, network error) so the
@@ -294,9 +295,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.example")
                 .readMessage(uuid)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         ConvertUtil.toStringSafe(data.get("msg"));
@@ -315,9 +316,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.example")
                 .readAllMessages()
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         String msg = ConvertUtil.toStringSafe(data.get("msg"));
@@ -336,9 +337,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.example")
                 .deleteMessages(uuids)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(SmsListActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         String msg = ConvertUtil.toStringSafe(data.get("msg"));

@@ -55,7 +55,13 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
 
     public final void startLocation()
     {
-        AMapLocationClient aMapLocationClient = new AMapLocationClient(this);
+        AMapLocationClient aMapLocationClient;
+        try {
+            aMapLocationClient = new AMapLocationClient(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         aMapLocationClient.setLocationListener(new AMapLocationListener()
         {
             @Override
@@ -133,7 +139,7 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
         },R.layout.item_address)
         {
             @Override
-            public void onBindItem(XViewHolder holder,AdapterTypeBean item,int position)
+            public void bindItem(XViewHolder holder,AdapterTypeBean item,int position)
             {
                 Map<String,Object> map = item.getData();
                 if(item.getType() == 0)
@@ -207,7 +213,7 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
             public void onPoiSearched(PoiResult poiResult, int i)
             {
                 // Runs before any early return, so the pull or load indicator always stops.
-                recyclerView.finishLoading();
+                recyclerView.stopRefresh();
                 // a failed search delivers no result
                 List<PoiItem> poiItems = ConvertUtil.firstNonEmpty(poiResult == null ? null : poiResult.getPois(), new ArrayList<>());
                 // same page as before: the last page was already reached

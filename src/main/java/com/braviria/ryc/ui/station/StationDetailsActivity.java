@@ -43,7 +43,7 @@ import com.braviria.ryc.widget.FlowLayoutManager;
 import com.braviria.ryc.widget.XRecyclerView;
 import com.braviria.ryc.widget.XRecyclerView.XRecyclerViewAdapter;
 
-import e.d.a.Glide;
+import com.bumptech.glide.Glide;
 import app.util.ConvertUtil;
 import app.util.MapUtils;
 import app.util.StringUtils;
@@ -52,12 +52,12 @@ import app.util.UiStyleUtil;
 import app.net.ApiClient;
 import app.net.ResponseObserver;
 
-import f.a.m.b.AndroidSchedulers;
-import f.a.q.Consumer;
-import f.a.v.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import g.b.a.EventBus;
-import g.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,7 +208,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             }
         }, R.layout.item_station_tag) {
             @Override
-            public void onBindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
                 String tagName = ConvertUtil.toStringSafe(bean.getData().get("tagName"));
                 TextView name = holder.getView(R.id.tvTagName);
                 name.setBackgroundResource(R.drawable.shape_station_tag);
@@ -263,8 +263,8 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         disposeRequest();
         // requestDisposable is one slot shared by all three requests here, so starting any of them
         // replaces whatever request was held before.
-        requestDisposable = ApiClient.createAuthApi("https://api.example").getStationInfo(latitude, longitude, stationUuid).k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread()).h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://api.example").getParkOne(latitude, longitude, stationUuid).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     @SuppressLint("ClickableViewAccessibility")
                     public void onSuccess(Map<String, Object>  map) {
@@ -327,7 +327,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                         List<String> images = ConvertUtil.firstNonEmpty(result.get("imageList"), new ArrayList<>());
                         if (images.size() > 0) {
                             String imageUrl = ConvertUtil.toStringSafe(images.get(0));
-                            Glide.v(StationDetailsActivity.this).s(imageUrl).R(R.mipmap.station_default).h(R.mipmap.station_default).r0(stationImage);
+                            Glide.with(StationDetailsActivity.this).load(imageUrl).placeholder(R.mipmap.station_default).error(R.mipmap.station_default).into(stationImage);
                             stationImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -338,7 +338,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                             });
                             stationImage.setClickable(true);
                         } else {
-                            Glide.v(StationDetailsActivity.this).r(R.mipmap.station_default).R(R.mipmap.station_default).h(R.mipmap.station_default).r0(stationImage);
+                            Glide.with(StationDetailsActivity.this).load(R.mipmap.station_default).placeholder(R.mipmap.station_default).error(R.mipmap.station_default).into(stationImage);
                             stationImage.setClickable(false);
                         }
 
@@ -386,7 +386,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -408,15 +408,15 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             clearRequestingAfterDelay();
 
             disposeRequest();
-            requestDisposable = ApiClient.createAuthApi("https://api.example").collectStation(stationUuid, newState).k(Schedulers.a())
-                    .d(AndroidSchedulers.mainThread()).h(new ResponseObserver<Map<String, Object>>(this) {
+            requestDisposable = ApiClient.createAuthApi("https://api.example").collectPark(stationUuid, newState).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
                         @Override
                         public void onSuccess(Map<String, Object> map) {
                             Drawable drawable;
                             switch (newState) {
                                 case 0:
                                     collectState = 1;
-                                    showToast("收藏成功", 0);
+                                    logDebug("收藏成功", 0);
                                     drawable = getResources().getDrawable(R.mipmap.ic_collect_checked);
                                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                     collectButton.setCompoundDrawables(null, drawable, null, null);
@@ -424,7 +424,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                                     break;
                                 case 1:
                                     collectState = 0;
-                                    showToast("取消收藏成功", 0);
+                                    logDebug("取消收藏成功", 0);
                                     drawable = getResources().getDrawable(R.mipmap.ic_collect);
                                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                     collectButton.setCompoundDrawables(null, drawable, null, null);
@@ -435,7 +435,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            showToast("网络错误", 0);
+                            logDebug("网络错误", 0);
                         }
                     });
 
@@ -450,8 +450,8 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
     public final void openConfirmCharge(final String scanCode) {
         //获取充电站信息，然后跳转到确认充电界面
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://api.example").getChargeParkInfo(scanCode).k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread()).h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://api.example").beginCharge(scanCode).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object>  map) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<>());
@@ -468,7 +468,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -499,7 +499,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                                 PermissionUtil.permissionCodes.CAMERA},
                         new PermissionUtil.PermissionCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
                                 // The scanned string is stored before the request, so
                                 // onMessageEvent can resend it if this attempt does not complete.
                                 QrManager.getInstance().init(ScanCodeActivity.qrConfig).startScan(StationDetailsActivity.this, s -> {
@@ -515,14 +515,14 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                 // naviMode 1 opens the AMap route page in the app, which needs location, phone and
                 // storage permissions first. Other modes hand off to MapUtils with the current fix
                 // as the start.
-                if (App.naviMode == 1) {
+                if (App.mapType == 1) {
                     PermissionUtil.requestPermissions(this, new PermissionUtil.permissionCodes[]{
                                     PermissionUtil.permissionCodes.LOCATION,
                                     PermissionUtil.permissionCodes.CALL_PHONE,
                                     PermissionUtil.permissionCodes.EXTERNAL_STORAGE},
                             new PermissionUtil.PermissionCallback() {
                                 @Override
-                                public void onPermissionGranted() {
+                                public void onGranted() {
                                     Poi start = new Poi("我的位置", new LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()), "我的位置");
                                     // The destination name and coordinates come from the last
                                     // successful load. Before that the map is empty and
@@ -558,7 +558,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
 
         // Registration comes before any event can target the views, and onDestroy undoes it.
         // Otherwise events would reach a destroyed activity.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_station_details);
 
         // Views and the adapter must exist before the load, because onSuccess writes straight into
@@ -574,7 +574,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         // The listener and EventBus registration are removed before super.onDestroy so neither can
         // call back into this screen during teardown.
         tabLayout.removeOnTabSelectedListener(tabSelectedListener);
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -137,7 +137,7 @@ public class StationDetailsPriceNewRuleActivity extends BaseActivity
         PhotoView photoView = findViewById(R.id.photoView);
         RequestManager requests = Glide.with(this);
         RequestBuilder<Drawable> builder = requests.load("https://station-price.example/pro/" + data.get("name") + ".jpg");
-        builder.t0(new RequestListener<Drawable>()
+        builder.listener(new RequestListener<Drawable>()
         {
             @Override
             public boolean onLoadFailed(@Nullable @org.jetbrains.annotations.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)

@@ -64,24 +64,23 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import lib.core.common.adapter.CommonAdapter;
+import app.crash.list.BaseListAdapter;
 import app.net.ApiClient;
-import lib.core.common.net.ApiConsumer;
-import lib.core.common.ui.station.AmapScanResultCallback;
+import app.net.ResponseObserver;
 import lib.core.common.ui.station.LocationPermissionCallback;
 import lib.core.common.ui.station.ScanResultCallback;
 import app.util.DensityUtils;
-import lib.core.common.utils.DeviceUtils;
+import app.util.RomUtils;
 import app.util.MapUtils;
-import lib.core.common.utils.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.StationItemBinder;
-import lib.core.common.utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 import app.util.StringUtils;
 import app.util.ToastHelper;
-import lib.core.common.utils.ValueUtils;
+import app.util.ConvertUtil;
 import app.ui.BottomDialog;
 import app.ui.CenterDialog;
-import lib.permission.request.PermissionRequester;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
     public View stationInfoView, markerListView;
 
     public PopupWindow distancePopup, gunTypePopup;
-    public CommonAdapter<Map<String, Object>> distanceAdapter, gunTypeAdapter;
+    public BaseListAdapter<Map<String, Object>> distanceAdapter, gunTypeAdapter;
 
     /**
      * 0.0 means no search centre. Requests and the camera then use defaultLatitude and
@@ -184,7 +183,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.initStatusBar(this);
         setContentView(R.layout.activity_station_map);
         EventBus.getDefault().register(this);
 
@@ -322,18 +321,18 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         disposeRequest();
         // A centre coordinate of 0.0 means no search centre, so the default or own position is
         // sent in its place.
-        requestDisposable = ApiClient.create("https://api.example")
-                .getStationList(pageSize, pageIndex, App.getCity(), centerLongitude == 0.0 ? defaultLongitude : centerLongitude, centerLatitude == 0.0 ? defaultLatitude : centerLatitude, filterType, filterValue)
+        requestDisposable = ApiClient.createAuthApi("https://api.example")
+                .getParkList(pageSize, pageIndex, App.getCity(), centerLongitude == 0.0 ? defaultLongitude : centerLongitude, centerLatitude == 0.0 ? defaultLatitude : centerLatitude, filterType, filterValue)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiConsumer<Map<String, Object>>(this) {
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                         @Override
                         public void onSuccess(Map<String, Object> data) {
                             stationList.stopRefresh();
-                            Map<String, Object> result = ValueUtils.cast(data.get("result"), new HashMap<>());
+                            Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<>());
                             // pageIndex advances even when the page comes back empty.
                             pageIndex = pageIndex + 1;
-                            List<Map<String, Object>> list = ValueUtils.cast(result.get("list"), new ArrayList<>());
+                            List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<>());
                             // The old list is cleared only on success. After an error or failure,
                             // the previous stations and markers stay visible.
                             if (clearStations) stations.clear();
@@ -378,7 +377,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
 
     public final void checkLocationPermission() {
         PermissionUtil.requestPermissions(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.LOCATION}, () -> {
-                PermissionRequester requester = PermissionRequester.with(StationMapActivity.this);
+                XXPermissions requester = XXPermissions.with(StationMapActivity.this);
                 requester.permission("android.permission.ACCESS_FINE_LOCATION");
                 requester.permission("android.permission.ACCESS_COARSE_LOCATION");
                 requester.request(new LocationPermissionCallback(StationMapActivity.this));
@@ -404,30 +403,30 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
      * listener is set again on each call, so nothing from a previous station may be left unset.
      */
     public final void showStationInfo(final Map<String, Object> station, final Marker marker) {
-        ((TextView) stationInfoView.findViewById(R.id.t_name)).setText(ValueUtils.toStr(station.get("name")));
+        ((TextView) stationInfoView.findViewById(R.id.t_name)).setText(ConvertUtil.toStringSafe(station.get("name")));
 
         TextView distanceText = (TextView) stationInfoView.findViewById(R.id.t_distance);
         // Distance is in km. 0 shows "无", values over 9999.9 show "...km", values from 1 up show
         // one decimal, and values below 1 show metres. Example: 0.35 shows as 350m.
-        double distance = ValueUtils.toDouble(station.get("distance"));
+        double distance = ConvertUtil.toDouble(station.get("distance"));
         if (distance == 0.0) {
             distanceText.setText("无");
         } else if (distance >= 1.0) {
             if (distance > 9999.9) {
                 distanceText.setText("...km");
             } else {
-                distanceText.setText(ValueUtils.format(Double.valueOf(distance), 1) + "km");
+                distanceText.setText(ConvertUtil.formatDecimal(Double.valueOf(distance), 1) + "km");
             }
         } else {
-            distanceText.setText(ValueUtils.format(Double.valueOf(distance * 1000.0), 0) + "m");
+            distanceText.setText(ConvertUtil.formatDecimal(Double.valueOf(distance * 1000.0), 0) + "m");
         }
 
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_free_num)).setText(ValueUtils.format(station.get("freeDirectCount"), 0));
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_num)).setText(ValueUtils.format(station.get("directCount"), 0));
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_free_num)).setText(ValueUtils.format(station.get("freeAlternatingCount"), 0));
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_num)).setText(ValueUtils.format(station.get("alternatingCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_free_num)).setText(ConvertUtil.formatDecimal(station.get("freeDirectCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_num)).setText(ConvertUtil.formatDecimal(station.get("directCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_free_num)).setText(ConvertUtil.formatDecimal(station.get("freeAlternatingCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_num)).setText(ConvertUtil.formatDecimal(station.get("alternatingCount"), 0));
 
-        String parkFee = ValueUtils.toStr(station.get("parkFee"));
+        String parkFee = ConvertUtil.toStringSafe(station.get("parkFee"));
         TextView parkFeeText = (TextView) stationInfoView.findViewById(R.id.t_park_fee);
         if (TextUtils.isEmpty(parkFee)) {
             parkFeeText.setVisibility(View.GONE);
@@ -436,7 +435,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             parkFeeText.setText(parkFee);
         }
 
-        String annotation = ValueUtils.toStr(station.get("annotation"));
+        String annotation = ConvertUtil.toStringSafe(station.get("annotation"));
         View annotationGroup = stationInfoView.findViewById(R.id.g_station_annotation);
         TextView annotationText = (TextView) stationInfoView.findViewById(R.id.t_station_annotation);
         if (StringUtils.isEmpty(annotation)) {
@@ -447,7 +446,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         }
 
         List<AdapterTypeBean> recyclerList = new ArrayList<>();
-        List<Map<String, Object>> tagList = ValueUtils.cast(station.get("tagList"), new ArrayList<>());
+        List<Map<String, Object>> tagList = ConvertUtil.firstNonEmpty(station.get("tagList"), new ArrayList<>());
         recyclerList.clear();
         for (Map<String, Object> tag : tagList) {
             AdapterTypeBean tagBean = new AdapterTypeBean();
@@ -465,7 +464,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         }, R.layout.recycler_item_station_tag) {
             @Override
             public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean adapterTypeBean, int position) {
-                String tag = ValueUtils.toStr(adapterTypeBean.getData().get("tagName"));
+                String tag = ConvertUtil.toStringSafe(adapterTypeBean.getData().get("tagName"));
                 holder.getTextView(R.id.t_tag_name).setText(tag);
             }
         });
@@ -473,10 +472,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         tagListView.setPullLoadEnable(false);
 
         // Prices arrive in hundredths and are divided by 100. Example: 150 shows as 1.50.
-        double price = ValueUtils.toDouble(station.get("minPrice")) / 100.0,
-                maxPrice = ValueUtils.toDouble(station.get("maxPrice")) / 100.0,
-                promotionPrice = ValueUtils.toDouble(station.get("discountMoney")) / 100.0;
-        int hasPromotion = ValueUtils.toInt(station.get("hasDiscount"));
+        double price = ConvertUtil.toDouble(station.get("minPrice")) / 100.0,
+                maxPrice = ConvertUtil.toDouble(station.get("maxPrice")) / 100.0,
+                promotionPrice = ConvertUtil.toDouble(station.get("discountMoney")) / 100.0;
+        int hasPromotion = ConvertUtil.toInteger(station.get("hasDiscount"));
 
         TextView singlePriceText = (TextView) stationInfoView.findViewById(R.id.t_single_price),
                 promotionSinglePriceText = (TextView) stationInfoView.findViewById(R.id.t_promotion_single_price);
@@ -489,10 +488,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         // Without a positive minimum price, "--" is struck through instead.
         if (promotionPrice > 0 && hasPromotion == 1) {
             promotionSinglePriceText.setVisibility(View.VISIBLE);
-            singlePriceText.setText(ValueUtils.format(Double.valueOf(promotionPrice), 2));
+            singlePriceText.setText(ConvertUtil.formatDecimal(Double.valueOf(promotionPrice), 2));
             singlePriceText.setTextColor(getResources().getColor(R.color.red));
             if (price > 0.0) {
-                promotionSinglePriceText.setText("¥" + ValueUtils.format(Double.valueOf(price), 2));
+                promotionSinglePriceText.setText("¥" + ConvertUtil.formatDecimal(Double.valueOf(price), 2));
             } else {
                 promotionSinglePriceText.setText("--");
             }
@@ -502,21 +501,21 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             singlePriceText.setTextColor(getResources().getColor(R.color.black));
             // With singlePrice set, one price is shown, or "--" when it is not positive. Otherwise
             // a "min~max" range is shown, even when both values are zero.
-            boolean flat = ValueUtils.toBool(station.get("singlePrice"));
+            boolean flat = ConvertUtil.toBoolean(station.get("singlePrice"));
             String priceText = "--";
             singlePriceText.setText(priceText);
             if (flat) {
                 if (price > 0.0) {
-                    singlePriceText.setText(ValueUtils.format(Double.valueOf(price), 2));
+                    singlePriceText.setText(ConvertUtil.formatDecimal(Double.valueOf(price), 2));
                 }
             } else {
-                singlePriceText.setText(ValueUtils.format(Double.valueOf(price), 2) + "~" + ValueUtils.format(Double.valueOf(maxPrice), 2));
+                singlePriceText.setText(ConvertUtil.formatDecimal(Double.valueOf(price), 2) + "~" + ConvertUtil.formatDecimal(Double.valueOf(maxPrice), 2));
             }
         }
 
         TextView collectionButton = (TextView) stationInfoView.findViewById(R.id.t_station_collection);
         Drawable drawable;
-        final int isCollect = ValueUtils.toInt(station.get("isCollect"));
+        final int isCollect = ConvertUtil.toInteger(station.get("isCollect"));
         // Only 0 and 1 change the star. Any other value keeps the icon left by an earlier station,
         // because the view is shared.
         switch (isCollect) {
@@ -531,7 +530,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 collectionButton.setCompoundDrawables(null, drawable, null, null);
                 break;
         }
-        final String uuid = ValueUtils.toStr(station.get("uuid"));
+        final String uuid = ConvertUtil.toStringSafe(station.get("uuid"));
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -592,14 +591,14 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(StationMapActivity.this, StationDetailsActivity.class);
-                intent.putExtra("uuid", ValueUtils.toStr(station.get("uuid")));
+                intent.putExtra("uuid", ConvertUtil.toStringSafe(station.get("uuid")));
                 startActivity(intent);
             }
         });
         stationInfoView.findViewById(R.id.t_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionUtil.requestPermissions(StationMapActivity.this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA}, () -> QrManager.getInstance().init(ScanCodeActivity.qrConfig).startScan(StationMapActivity.this, new ScanResultCallback(this), ScanCodeActivity.class));
+                PermissionUtil.requestPermissions(StationMapActivity.this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA}, () -> QrManager.getInstance().init(ScanCodeActivity.qrConfig).startScan(StationMapActivity.this, new ScanResultCallback(StationMapActivity.this), ScanCodeActivity.class));
             }
         });
         stationInfoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -615,28 +614,28 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
      * the sheet is open and restored when it closes.
      */
     public final void showAmapStationInfo(final Map<String, Object> station, final com.amap.api.maps.model.Marker marker) {
-        ((TextView) stationInfoView.findViewById(R.id.t_name)).setText(ValueUtils.toStr(station.get("name")));
+        ((TextView) stationInfoView.findViewById(R.id.t_name)).setText(ConvertUtil.toStringSafe(station.get("name")));
 
         TextView distanceText = (TextView) stationInfoView.findViewById(R.id.t_distance);
-        double distance = ValueUtils.toDouble(station.get("distance"));
+        double distance = ConvertUtil.toDouble(station.get("distance"));
         if (distance == 0.0) {
             distanceText.setText("无");
         } else if (distance >= 1.0) {
             if (distance > 9999.9) {
                 distanceText.setText("...km");
             } else {
-                distanceText.setText(ValueUtils.format(Double.valueOf(distance), 1) + "km");
+                distanceText.setText(ConvertUtil.formatDecimal(Double.valueOf(distance), 1) + "km");
             }
         } else {
-            distanceText.setText(ValueUtils.format(Double.valueOf(distance * 1000.0), 0) + "m");
+            distanceText.setText(ConvertUtil.formatDecimal(Double.valueOf(distance * 1000.0), 0) + "m");
         }
 
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_free_num)).setText(ValueUtils.format(station.get("freeDirectCount"), 0));
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_num)).setText(ValueUtils.format(station.get("directCount"), 0));
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_free_num)).setText(ValueUtils.format(station.get("freeAlternatingCount"), 0));
-        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_num)).setText(ValueUtils.format(station.get("alternatingCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_free_num)).setText(ConvertUtil.formatDecimal(station.get("freeDirectCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastdc_num)).setText(ConvertUtil.formatDecimal(station.get("directCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_free_num)).setText(ConvertUtil.formatDecimal(station.get("freeAlternatingCount"), 0));
+        ((TextView) stationInfoView.findViewById(R.id.t_station_fastac_num)).setText(ConvertUtil.formatDecimal(station.get("alternatingCount"), 0));
 
-        String parkFee = ValueUtils.toStr(station.get("parkFee"));
+        String parkFee = ConvertUtil.toStringSafe(station.get("parkFee"));
         TextView parkFeeText = (TextView) stationInfoView.findViewById(R.id.t_park_fee);
         if (TextUtils.isEmpty(parkFee)) {
             parkFeeText.setVisibility(View.GONE);
@@ -645,7 +644,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             parkFeeText.setText(parkFee);
         }
 
-        String annotation = ValueUtils.toStr(station.get("annotation"));
+        String annotation = ConvertUtil.toStringSafe(station.get("annotation"));
         View annotationGroup = stationInfoView.findViewById(R.id.g_station_annotation);
         TextView annotationText = (TextView) stationInfoView.findViewById(R.id.t_station_annotation);
         if (StringUtils.isEmpty(annotation)) {
@@ -656,7 +655,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         }
 
         List<AdapterTypeBean> recyclerList = new ArrayList<>();
-        List<Map<String, Object>> tagList = ValueUtils.cast(station.get("tagList"), new ArrayList<>());
+        List<Map<String, Object>> tagList = ConvertUtil.firstNonEmpty(station.get("tagList"), new ArrayList<>());
         recyclerList.clear();
         for (Map<String, Object> tag : tagList) {
             AdapterTypeBean tagBean = new AdapterTypeBean();
@@ -673,17 +672,17 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         }, R.layout.recycler_item_station_tag) {
             @Override
             public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean item, int position) {
-                String tag = ValueUtils.toStr(item.getData().get("tagName"));
+                String tag = ConvertUtil.toStringSafe(item.getData().get("tagName"));
                 holder.getTextView(R.id.t_tag_name).setText(tag);
             }
         });
         tagListView.setPullRefreshEnable(false);
         tagListView.setPullLoadEnable(false);
 
-        double price = ValueUtils.toDouble(station.get("minPrice")) / 100.0,
-                maxPrice = ValueUtils.toDouble(station.get("maxPrice")) / 100.0,
-                promotionPrice = ValueUtils.toDouble(station.get("discountMoney")) / 100.0;
-        int hasPromotion = ValueUtils.toInt(station.get("hasDiscount"));
+        double price = ConvertUtil.toDouble(station.get("minPrice")) / 100.0,
+                maxPrice = ConvertUtil.toDouble(station.get("maxPrice")) / 100.0,
+                promotionPrice = ConvertUtil.toDouble(station.get("discountMoney")) / 100.0;
+        int hasPromotion = ConvertUtil.toInteger(station.get("hasDiscount"));
 
         TextView singlePriceText = (TextView) stationInfoView.findViewById(R.id.t_single_price),
                 promotionSinglePriceText = (TextView) stationInfoView.findViewById(R.id.t_promotion_single_price);
@@ -691,10 +690,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         promotionSinglePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         if (promotionPrice > 0 && hasPromotion == 1) {
             promotionSinglePriceText.setVisibility(View.VISIBLE);
-            singlePriceText.setText(ValueUtils.format(Double.valueOf(promotionPrice), 2));
+            singlePriceText.setText(ConvertUtil.formatDecimal(Double.valueOf(promotionPrice), 2));
             singlePriceText.setTextColor(getResources().getColor(R.color.red));
             if (price > 0.0) {
-                promotionSinglePriceText.setText("¥" + ValueUtils.format(Double.valueOf(price), 2));
+                promotionSinglePriceText.setText("¥" + ConvertUtil.formatDecimal(Double.valueOf(price), 2));
             } else {
                 promotionSinglePriceText.setText("--");
             }
@@ -702,22 +701,22 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             promotionSinglePriceText.setVisibility(View.INVISIBLE);
             promotionSinglePriceText.setText("--");
             singlePriceText.setTextColor(getResources().getColor(R.color.black));
-            boolean flat = ValueUtils.toBool(station.get("singlePrice"));
+            boolean flat = ConvertUtil.toBoolean(station.get("singlePrice"));
             String priceText = "--";
             boolean hasPrice = flat;
             singlePriceText.setText(priceText);
             if (hasPrice) {
                 if (price > 0.0) {
-                    singlePriceText.setText(ValueUtils.format(Double.valueOf(price), 2));
+                    singlePriceText.setText(ConvertUtil.formatDecimal(Double.valueOf(price), 2));
                 }
             } else {
-                singlePriceText.setText(ValueUtils.format(Double.valueOf(price), 2) + "~" + ValueUtils.format(Double.valueOf(maxPrice), 2));
+                singlePriceText.setText(ConvertUtil.formatDecimal(Double.valueOf(price), 2) + "~" + ConvertUtil.formatDecimal(Double.valueOf(maxPrice), 2));
             }
         }
 
         TextView collectionButton = (TextView) stationInfoView.findViewById(R.id.t_station_collection);
         Drawable drawable;
-        final int isCollect = ValueUtils.toInt(station.get("isCollect"));
+        final int isCollect = ConvertUtil.toInteger(station.get("isCollect"));
         switch (isCollect) {
             case 0:
                 drawable = getResources().getDrawable(R.mipmap.ic_star_gray);
@@ -730,7 +729,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 collectionButton.setCompoundDrawables(null, drawable, null, null);
                 break;
         }
-        final String uuid = ValueUtils.toStr(station.get("uuid"));
+        final String uuid = ConvertUtil.toStringSafe(station.get("uuid"));
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,7 +791,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onGranted() {
                         Poi start = new Poi("我的位置", new LatLng(defaultLatitude, defaultLongitude), "我的位置");
-                        Poi dest = new Poi(ValueUtils.toStr(station.get("name")), new LatLng(ValueUtils.toDouble(station.get("latitude")), ValueUtils.toDouble(station.get("longitude"))), ValueUtils.toStr(station.get("name")));
+                        Poi dest = new Poi(ConvertUtil.toStringSafe(station.get("name")), new LatLng(ConvertUtil.toDouble(station.get("latitude")), ConvertUtil.toDouble(station.get("longitude"))), ConvertUtil.toStringSafe(station.get("name")));
                         AmapNaviPage.getInstance().showRouteActivity(StationMapActivity.this, new AmapNaviParams(start, null, dest, AmapNaviType.DRIVER), null);
                     }
                 });
@@ -803,7 +802,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(StationMapActivity.this, StationDetailsActivity.class);
-                intent.putExtra("uuid", ValueUtils.toStr(station.get("uuid")));
+                intent.putExtra("uuid", ConvertUtil.toStringSafe(station.get("uuid")));
                 startActivity(intent);
             }
         });
@@ -811,7 +810,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         stationInfoView.findViewById(R.id.t_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionUtil.requestPermissions(StationMapActivity.this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA}, () -> QrManager.getInstance().init(ScanCodeActivity.qrConfig).startScan(StationMapActivity.this, new AmapScanResultCallback(this), ScanCodeActivity.class));
+                PermissionUtil.requestPermissions(StationMapActivity.this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA}, () -> QrManager.getInstance().init(ScanCodeActivity.qrConfig).startScan(StationMapActivity.this, new ScanResultCallback(StationMapActivity.this), ScanCodeActivity.class));
             }
         });
 
@@ -847,15 +846,15 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
      * stored location. The city name derived from it feeds the city check in updateMapView.
      */
     public final void updateCurrentLocation() {
-        if (MapUtils.getLastKnownLocation(this) != null) {
-            Location location = MapUtils.getLastKnownLocation(this);
+        if (MapUtils.getDeviceLocation(this) != null) {
+            Location location = MapUtils.getDeviceLocation(this);
             defaultLongitude = location.getLongitude();
             defaultLatitude = location.getLatitude();
         } else {
             defaultLongitude = App.getLocation().getLongitude();
             defaultLatitude = App.getLocation().getLatitude();
         }
-        cityName = MapUtils.getCity(new com.lk.mapsdk.base.mapapi.model.LatLng(defaultLatitude, defaultLongitude));
+        cityName = MapUtils.reverseGeocodeCity(new com.lk.mapsdk.base.mapapi.model.LatLng(defaultLatitude, defaultLongitude));
         updateMapView();
     }
 
@@ -867,7 +866,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         if (currentMarker != null) {
             lkMap.removeOverlay(currentMarker);
         }
-        currentMarker = (Marker) lkMap.addOverlay(MapUtils.buildCurrentMarker(new com.lk.mapsdk.base.mapapi.model.LatLng(latitude, longitude)));
+        currentMarker = (Marker) lkMap.addOverlay(MapUtils.buildSimpleMarkerOptions(new com.lk.mapsdk.base.mapapi.model.LatLng(latitude, longitude)));
     }
 
     /**
@@ -887,11 +886,11 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             // from lkMap here.
             for (i = 0; i < stations.size(); i++) {
                 station = stations.get(i).getData();
-                name = ValueUtils.toStr(station.get("name"));
-                longitude = ValueUtils.toDouble(station.get("longitude"));
-                latitude = ValueUtils.toDouble(station.get("latitude"));
+                name = ConvertUtil.toStringSafe(station.get("name"));
+                longitude = ConvertUtil.toDouble(station.get("longitude"));
+                latitude = ConvertUtil.toDouble(station.get("latitude"));
                 // the sort key is the station's position in the list plus one
-                Marker marker = (Marker) lkMap.addOverlay(MapUtils.buildStationMarker(new com.lk.mapsdk.base.mapapi.model.LatLng(latitude, longitude), name, i + 1, R.mipmap.marker_station));
+                Marker marker = (Marker) lkMap.addOverlay(MapUtils.buildMarkerOptions(new com.lk.mapsdk.base.mapapi.model.LatLng(latitude, longitude), name, i + 1, R.mipmap.marker_station));
                 lkMarkers.add(marker);
                 if (i == 0) {
                     showStationInfo(station, marker);
@@ -900,7 +899,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             // The search centre gets sort key -1 so it can be told apart from stations, whose keys
             // start at 1.
             if (centerLongitude != 0 && centerLatitude != 0) {
-                lkMarkers.add((Marker) lkMap.addOverlay(MapUtils.buildStationMarker(new com.lk.mapsdk.base.mapapi.model.LatLng(centerLatitude, centerLongitude), searchName, -1, R.mipmap.marker_search_result)));
+                lkMarkers.add((Marker) lkMap.addOverlay(MapUtils.buildMarkerOptions(new com.lk.mapsdk.base.mapapi.model.LatLng(centerLatitude, centerLongitude), searchName, -1, R.mipmap.marker_search_result)));
             }
         } else {
             amapMarkers.clear();
@@ -912,9 +911,9 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             // above.
             for (i = 0; i < stations.size(); i++) {
                 station = stations.get(i).getData();
-                name = ValueUtils.toStr(station.get("name"));
-                longitude = ValueUtils.toDouble(station.get("longitude"));
-                latitude = ValueUtils.toDouble(station.get("latitude"));
+                name = ConvertUtil.toStringSafe(station.get("name"));
+                longitude = ConvertUtil.toDouble(station.get("longitude"));
+                latitude = ConvertUtil.toDouble(station.get("latitude"));
 
                 MarkerOptions options = new MarkerOptions().position(new LatLng(latitude, longitude)).title(name);
                 options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_station));
@@ -948,7 +947,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
      */
     public final void navigateToStation(String name, double latitude, double longitude) {
         if (!PermissionUtil.isLocationEnabled(this)) return;
-        MapUtils.openNavigation(getApplicationContext(), defaultLatitude, defaultLongitude, latitude, longitude, name);
+        MapUtils.navigate(getApplicationContext(), defaultLatitude, defaultLongitude, latitude, longitude, name);
     }
 
     /**
@@ -1091,7 +1090,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 builder.include(position);
                 builder.include(otherPosition);
             }
-            amap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), DensityUtils.dpToPx(this, 50.0f)));
+            amap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), DensityUtils.dp2px(this, 50.0f)));
             // A second animation to the first station at zoom 10 is started straight after the
             // bounds animation.
             fitCameraToFirstStation();
@@ -1110,7 +1109,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < amapMarkers.size(); i++) {
                 builder.include(amapMarkers.get(i).getPosition());
             }
-            amap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), DensityUtils.dpToPx(this, 50.0f)));
+            amap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), DensityUtils.dp2px(this, 50.0f)));
             fitCameraToFirstStation();
         }
     }
@@ -1224,20 +1223,20 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
      */
     public final void openConfirmCharge(String gunNo) {
         disposeRequest();
-        requestDisposable = ApiClient.create("https://api.example").getChargeInfo(gunNo)
+        requestDisposable = ApiClient.createAuthApi("https://api.example").beginCharge(gunNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiConsumer<Map<String, Object>>(this) {
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
-                        Map<String, Object> result = ValueUtils.cast(data.get("result"), new HashMap<>());
+                        Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<>());
                         Intent confirmIntent = new Intent(StationMapActivity.this, ConfirmChargeActivity.class);
-                        confirmIntent.putExtra("parkName", ValueUtils.toStr(result.get("parkName")));
-                        confirmIntent.putExtra("pileNum", ValueUtils.toStr(result.get("pileNum")));
-                        confirmIntent.putExtra("pileType", ValueUtils.toInt(result.get("pileType")));
-                        confirmIntent.putExtra("operatorId", ValueUtils.toStr(result.get("operatorId")));
-                        confirmIntent.putExtra("gunId", ValueUtils.toStr(result.get("gunId")));
-                        confirmIntent.putExtra("otherStr", ValueUtils.toStr(result.get("otherStr")));
+                        confirmIntent.putExtra("parkName", ConvertUtil.toStringSafe(result.get("parkName")));
+                        confirmIntent.putExtra("pileNum", ConvertUtil.toStringSafe(result.get("pileNum")));
+                        confirmIntent.putExtra("pileType", ConvertUtil.toInteger(result.get("pileType")));
+                        confirmIntent.putExtra("operatorId", ConvertUtil.toStringSafe(result.get("operatorId")));
+                        confirmIntent.putExtra("gunId", ConvertUtil.toStringSafe(result.get("gunId")));
+                        confirmIntent.putExtra("otherStr", ConvertUtil.toStringSafe(result.get("otherStr")));
                         startActivity(confirmIntent);
                     }
                 }, new Consumer<Throwable>() {
@@ -1254,8 +1253,8 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
     public final void fitCameraToFirstStation() {
         if (stations.size() > 0) {
             Map<String, Object> firstStation = stations.get(0).getData();
-            amap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ValueUtils.toDouble(firstStation.get("latitude")).doubleValue(),
-                    ValueUtils.toDouble(firstStation.get("longitude")).doubleValue()), 10.0F));
+            amap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ConvertUtil.toDouble(firstStation.get("latitude")).doubleValue(),
+                    ConvertUtil.toDouble(firstStation.get("longitude")).doubleValue()), 10.0F));
         }
     }
 
@@ -1271,10 +1270,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             requestInFlight = true;
             clearRequestFlagLater();
             disposeRequest();
-            requestDisposable = ApiClient.create("https://api.example").collectStation(uuid, collectType)
+            requestDisposable = ApiClient.createAuthApi("https://api.example").collectPark(uuid, collectType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ApiConsumer<Map<String, Object>>(this) {
+                    .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                         @Override
                         public void showError(Map<String, Object> data) {
                             super.showError(data);
@@ -1334,10 +1333,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         cityOptions.add(allCities);
 
         // The area list is fetched for App.getCity(), so the city must be stored before this call.
-        requestDisposable2 = ApiClient.create("https://api.example").getAreaList(App.getCity())
+        requestDisposable2 = ApiClient.createAuthApi("https://api.example").getDistrictList(App.getCity())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiConsumer<Map<String, Object>>(this) {
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                         @Override
                         public void showError(Map<String, Object> data) {
                             super.showError(data);
@@ -1345,7 +1344,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onSuccess(Map<String, Object> data) {
-                            List<Object> list = ValueUtils.cast(data.get("result"), new ArrayList<>());
+                            List<Object> list = ConvertUtil.firstNonEmpty(data.get("result"), new ArrayList<>());
                             for (int i = 0; i < list.size(); i++) {
                                 Map<String, Object> cityOption = new HashMap<>();
                                 cityOption.put("id", i + 1);
@@ -1484,16 +1483,16 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             filterMode = 1;
         });
 
-        distanceList.setAdapter(distanceAdapter = new CommonAdapter<Map<String, Object>>(distanceOptions, this, R.layout.list_item_filter) {
+        distanceList.setAdapter(distanceAdapter = new BaseListAdapter<Map<String, Object>>(distanceOptions, this, R.layout.list_item_filter) {
             @Override
-            public void bindView(CommonAdapter.ViewHolder holder, Map<String, Object> option) {
+            public void bindView(BaseListAdapter.ViewHolder holder, Map<String, Object> option) {
                 View filterBox = holder.findView(R.id.view_filter_status);
                 ImageView filterIcon = holder.findImageView(R.id.iv_filter_status);
                 TextView filterText = holder.findTextView(R.id.tv_filter_status);
-                filterText.setText(ValueUtils.toStr(option.get("name")));
+                filterText.setText(ConvertUtil.toStringSafe(option.get("name")));
                 // A row looks selected only while a filter is active. This hides the leftover
                 // status flags after resetFilterLabels.
-                if (ValueUtils.toBool(option.get("status")) && filterType != null) {
+                if (ConvertUtil.toBoolean(option.get("status")) && filterType != null) {
                     filterBox.setSelected(true);
                     filterText.setSelected(true);
                     filterIcon.setVisibility(View.VISIBLE);
@@ -1523,9 +1522,9 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 if (filterMode == 0) {
                     filterOption = distanceOptions.get(position);
                     filterOption.put("status", true);
-                    typeText.setText(ValueUtils.toStr(filterOption.get("name")));
+                    typeText.setText(ConvertUtil.toStringSafe(filterOption.get("name")));
                     gunTypeText.setText("所有枪");
-                    int distanceId = ValueUtils.toInt(filterOption.get("id"));
+                    int distanceId = ConvertUtil.toInteger(filterOption.get("id"));
                     // Example: tapping "3km" sets filterType 1 and filterValue 3. Id 0 clears the
                     // filter.
                     if (distanceId == 0) {
@@ -1538,10 +1537,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 } else if (filterMode == 1) {
                     filterOption = cityOptions.get(position);
                     filterOption.put("status", true);
-                    areaName = ValueUtils.toStr(filterOption.get("name"));
+                    areaName = ConvertUtil.toStringSafe(filterOption.get("name"));
                     typeText.setText(areaName);
                     gunTypeText.setText("所有枪");
-                    if (ValueUtils.toInt(filterOption.get("id")) == 0) {
+                    if (ConvertUtil.toInteger(filterOption.get("id")) == 0) {
                         filterType = null;
                         filterValue = null;
                     } else {
@@ -1559,7 +1558,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         });
         // The popup is as wide as the screen minus 32 dp, as tall as its content (-2), and
         // focusable.
-        distancePopup = new PopupWindow(distanceView, ScreenUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 32.0f), -2, true);
+        distancePopup = new PopupWindow(distanceView, ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 32.0f), -2, true);
         distancePopup.setOutsideTouchable(true);
         distancePopup.setTouchable(true);
         // Closing the popup restores the filter bar background, hides the overlay and resets the
@@ -1584,16 +1583,16 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         gunTypeArrow = (ImageView) findViewById(R.id.ic_arrow1);
         View filterView = LayoutInflater.from(this).inflate(R.layout.popupwindow_gun_type_filter, null, false);
         ListView filterList = (ListView) filterView.findViewById(R.id.filter_list);
-        filterList.setAdapter(gunTypeAdapter = new CommonAdapter<Map<String, Object>>(gunTypeOptions, this, R.layout.list_item_filter) {
+        filterList.setAdapter(gunTypeAdapter = new BaseListAdapter<Map<String, Object>>(gunTypeOptions, this, R.layout.list_item_filter) {
             @Override
-            public void bindView(CommonAdapter.ViewHolder holder, Map<String, Object> option) {
+            public void bindView(BaseListAdapter.ViewHolder holder, Map<String, Object> option) {
                 View filterBox = holder.findView(R.id.view_filter_status);
                 ImageView filterIcon = holder.findImageView(R.id.iv_filter_status);
                 TextView filterText = holder.findTextView(R.id.tv_filter_status);
-                filterText.setText(ValueUtils.toStr(option.get("name")));
+                filterText.setText(ConvertUtil.toStringSafe(option.get("name")));
                 // The check icon stays invisible in both branches, so a selection here shows only
                 // through the selected state.
-                if (ValueUtils.toBool(option.get("status")) && filterType != null) {
+                if (ConvertUtil.toBoolean(option.get("status")) && filterType != null) {
                     filterBox.setSelected(true);
                     filterText.setSelected(true);
                     filterIcon.setVisibility(View.INVISIBLE);
@@ -1619,10 +1618,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 }
                 Map<String, Object> selectedItem = gunTypeOptions.get(position);
                 selectedItem.put("status", true);
-                typeName = ValueUtils.toStr(selectedItem.get("name"));
+                typeName = ConvertUtil.toStringSafe(selectedItem.get("name"));
                 gunTypeText.setText(typeName);
                 typeText.setText("全市");
-                int i = ValueUtils.toInt(selectedItem.get("id"));
+                int i = ConvertUtil.toInteger(selectedItem.get("id"));
                 // Id 0 clears the filter. Ids 1 and 2 become filter type 3 with values 0 and 1.
                 switch (i) {
                     case 0:
@@ -1645,7 +1644,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 gunTypePopup.dismiss();
             }
         });
-        gunTypePopup = new PopupWindow(filterView, ScreenUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 32.0f), -2, true);
+        gunTypePopup = new PopupWindow(filterView, ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 32.0f), -2, true);
         gunTypePopup.setOutsideTouchable(true);
         gunTypePopup.setTouchable(true);
         gunTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1664,7 +1663,12 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
      * moves the camera. onStart starts the client and onStop stops it.
      */
     public final void initAmapLocation() {
-        locationClient = new AMapLocationClient(this);
+        try {
+            locationClient = new AMapLocationClient(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
@@ -1699,9 +1703,9 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                         if (filterType != null && filterType == 1) {
                             for (Map<String, Object> item : distanceOptions) {
                                 item.put("status", false);
-                                if (ValueUtils.toInt(item.get("id")) == filterValue) {
+                                if (ConvertUtil.toInteger(item.get("id")) == filterValue) {
                                     item.put("status", true);
-                                    typeText.setText(ValueUtils.toStr(item.get("name")));
+                                    typeText.setText(ConvertUtil.toStringSafe(item.get("name")));
                                 }
                             }
                         }
@@ -1725,7 +1729,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         lkMapView.showCompassView(true);
         // The sort key is the station's position plus one, as set in addStationMarkers. Example:
         // sort key 3 opens stations.get(2). The search-result marker carries -1 as its key.
-        lkMap.setOnMarkerClickListener((LKMap.OnMarkerClickListener) marker -> showStationInfo(stations.get(ValueUtils.toInt(marker.getSortKey()).intValue() - 1).getData(), marker));
+        lkMap.setOnMarkerClickListener((LKMap.OnMarkerClickListener) marker -> showStationInfo(stations.get(ConvertUtil.toInteger(marker.getSortKey()).intValue() - 1).getData(), marker));
     }
 
     /**
@@ -1740,7 +1744,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
 
         UiSettings settings = amap.getUiSettings();
         // The logo margin depends on the device check.
-        settings.setLogoBottomMargin(DeviceUtils.isOppo() ? 5 : -80);
+        settings.setLogoBottomMargin(RomUtils.isOppo() ? 5 : -80);
         settings.setCompassEnabled(true);
         settings.setZoomPosition(2);
 
@@ -1781,7 +1785,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                     markerAddress.setText(marker.getSnippet());
                     markerListDialog.show();
                 } else {
-                    Map<String, Object> station = stations.get(ValueUtils.toInt(marker.getZIndex()) - 1).getData();
+                    Map<String, Object> station = stations.get(ConvertUtil.toInteger(marker.getZIndex()) - 1).getData();
                     showAmapStationInfo(station, marker);
                 }
                 return false;
@@ -1806,7 +1810,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         // filterValue still holds the raw string extra here, which is shown as search text for
         // type 0.
         if (filterType != null && filterType == 0) {
-            String searchQuery = ValueUtils.toStr(filterValue);
+            String searchQuery = ConvertUtil.toStringSafe(filterValue);
             if (!StringUtils.isEmpty(searchQuery)) {
                 searchText.setText(searchQuery);
             }
@@ -1836,7 +1840,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 Map<String, Object> station = adapterTypeBean.getData();
                 if (adapterTypeBean.getType() == 0 || 1 == adapterTypeBean.getType()) {
                     Intent intent = new Intent(StationMapActivity.this, StationDetailsActivity.class);
-                    intent.putExtra("uuid", ValueUtils.toStr(station.get("uuid")));
+                    intent.putExtra("uuid", ConvertUtil.toStringSafe(station.get("uuid")));
                     startActivity(intent);
                 }
             }
@@ -1871,7 +1875,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                             }
                         }, 3000L);
                         if (App.mapType != 1)
-                            navigateToStation(ValueUtils.toStr(station.get("name")), ValueUtils.toDouble(station.get("latitude")), ValueUtils.toDouble(station.get("longitude")));
+                            navigateToStation(ConvertUtil.toStringSafe(station.get("name")), ConvertUtil.toDouble(station.get("latitude")), ConvertUtil.toDouble(station.get("longitude")));
                         else {
                             PermissionUtil.requestPermissions(StationMapActivity.this,
                                     new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.LOCATION, PermissionUtil.permissionCodes.CALL_PHONE, PermissionUtil.permissionCodes.EXTERNAL_STORAGE},
@@ -1879,7 +1883,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void onGranted() {
                                             Poi start = new Poi("我的位置", new LatLng(defaultLatitude, defaultLongitude), "我的位置");
-                                            Poi dest = new Poi(ValueUtils.toStr(station.get("name")), new LatLng(ValueUtils.toDouble(station.get("latitude")), ValueUtils.toDouble(station.get("longitude"))), ValueUtils.toStr(station.get("name")));
+                                            Poi dest = new Poi(ConvertUtil.toStringSafe(station.get("name")), new LatLng(ConvertUtil.toDouble(station.get("latitude")), ConvertUtil.toDouble(station.get("longitude"))), ConvertUtil.toStringSafe(station.get("name")));
                                             AmapNaviPage.getInstance().showRouteActivity(StationMapActivity.this, new AmapNaviParams(start, null, dest, AmapNaviType.DRIVER), null);
                                         }
                                     });
@@ -1899,7 +1903,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             case R.id.b_distance_filter:
                 typeText.setTextColor(getResources().getColor(R.color.blue));
                 typeArrow.setImageResource(R.mipmap.ic_filter_up_blue);
-                distancePopup.showAsDropDown(distanceButton, DensityUtils.dpToPx(this, -16.0f), 1);
+                distancePopup.showAsDropDown(distanceButton, DensityUtils.dp2px(this, -16.0f), 1);
                 filterBar.setBackground(getResources().getDrawable(R.drawable.tab_background));
                 // The tab lambdas swap the adapter's list, so this rebinds it to the list that
                 // matches filterMode each time the popup opens.
@@ -1916,7 +1920,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 gunTypeText.setTextColor(getResources().getColor(R.color.blue));
                 gunTypeArrow.setImageResource(R.mipmap.ic_filter_up_blue);
                 // The x offset is minus half the popup width, and 8388611 is Gravity.START.
-                gunTypePopup.showAsDropDown(gunTypeButton, (ScreenUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 32.0f)) / -2, 1, 8388611);
+                gunTypePopup.showAsDropDown(gunTypeButton, (ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 32.0f)) / -2, 1, 8388611);
                 filterBar.setBackground(getResources().getDrawable(R.drawable.tab_background));
                 break;
             // This only starts the permission request.
@@ -1973,7 +1977,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1025) {
-            if (PermissionRequester.isGranted(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
+            if (XXPermissions.isGranted(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
                 if (App.mapType == 1) {
                     if (locationClient != null) {
                         locationClient.startLocation();

@@ -48,12 +48,12 @@ import app.util.KeyboardUtils;
 import app.util.StationItemBinder;
 import app.util.StringUtils;
 
-import f.a.m.b.AndroidSchedulers;
-import f.a.q.Consumer;
-import f.a.v.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import g.b.a.EventBus;
-import g.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,7 +156,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword = edContent.getText().toString().trim();
                     if (StringUtils.isEmpty(keyword)) {
-                        showToast("请输入场站或目的地", 0);
+                        logDebug("请输入场站或目的地", 0);
                         return false;
                     }
                     // Removing first moves a repeated keyword to the front instead of duplicating
@@ -191,7 +191,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                         // favorite or its placeholder, 5 is a history entry.
                         if (1 == bean.getType()) {
                             // 我的定位
-                            if (!PermissionUtil.hasPermission(StationSearchActivity.this)) {
+                            if (!PermissionUtil.hasLocationPermission(StationSearchActivity.this)) {
                                 reminderDialog.show();
                                 return;
                             }
@@ -241,13 +241,13 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 R.layout.item_station_location_type4,
                 R.layout.item_station_location_type5) {
             @Override
-            public void bindViewHolder(XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
                 Map<String, Object> map = bean.getData();
                 if (1 == bean.getType()) {
                     // 我的定位
-                    final TextView tvName = holder.findTextView(R.id.tvName);
-                    final TextView tvAddress = holder.findTextView(R.id.tvAddress);
-                    View ivAdd = holder.findView(R.id.ivAdd);
+                    final TextView tvName = holder.getTextView(R.id.tvName);
+                    final TextView tvAddress = holder.getTextView(R.id.tvAddress);
+                    View ivAdd = holder.getView(R.id.ivAdd);
                     String name = ConvertUtil.toStringSafe(map.get("name"));
                     if (StringUtils.isEmpty(name)) {
                         tvName.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                             // hidden even when the dialog shows instead of a new location request.
                             tvName.setVisibility(View.GONE);
                             tvAddress.setVisibility(View.GONE);
-                            if (!PermissionUtil.hasPermission(StationSearchActivity.this)) {
+                            if (!PermissionUtil.hasLocationPermission(StationSearchActivity.this)) {
                                 reminderDialog.show();
                                 return;
                             }
@@ -280,15 +280,15 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     double latitude = ConvertUtil.toDouble(map.get("latitude")).doubleValue();
                 } else if (2 == bean.getType()) {
                     // "我的场站"
-                    TextView typeName = holder.findTextView(R.id.tvCollectTitle);
+                    TextView typeName = holder.getTextView(R.id.tvCollectTitle);
                     // fNumber is set by refreshList before it notifies the adapter.
                     typeName.setText("我收藏的场站(" + ConvertUtil.formatDecimal(fNumber, 0) + ")");
                 } else if (3 == bean.getType()) {
                     // 我的收藏
                     String name = ConvertUtil.toStringSafe(map.get("name"));
-                    View llAdd = holder.findView(R.id.llAdd);
-                    View tvLogin = holder.findView(R.id.tvLogin);
-                    TextView tvTxt = holder.findTextView(R.id.tvTxt);
+                    View llAdd = holder.getView(R.id.llAdd);
+                    View tvLogin = holder.getView(R.id.tvLogin);
+                    TextView tvTxt = holder.getTextView(R.id.tvTxt);
                     // Placeholder row: a signed-in user sees the add prompt, a signed-out user
                     // sees the login prompt.
                     if (StringUtils.isEmpty(name)) {
@@ -308,7 +308,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     }
                 } else if (4 == bean.getType()) {
                     // 搜索历史标题
-                    final TextView tvClearHistory = holder.findTextView(R.id.tvClearHistory);
+                    final TextView tvClearHistory = holder.getTextView(R.id.tvClearHistory);
                     // INVISIBLE keeps the title row's layout the same whether or not the clear
                     // button shows.
                     if (hNumber > 0) {
@@ -324,11 +324,11 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     });
                 } else if (5 == bean.getType()) {
                     // 搜索历史
-                    final TextView tvTxt = holder.findTextView(R.id.tvHistory);
+                    final TextView tvTxt = holder.getTextView(R.id.tvHistory);
                     final String txt = ConvertUtil.toStringSafe(map.get("name"));
                     tvTxt.setText(txt);
-                    holder.findChildView(R.id.txr1);
-                    View txr2 = holder.findView(R.id.txr2);
+                    holder.getView(R.id.txr1);
+                    View txr2 = holder.getView(R.id.txr2);
                     txr2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -400,12 +400,12 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 R.layout.item_station_search_type3) {
             @Override
             @SuppressLint("ClickableViewAccessibility")
-            public void bindViewHolder(XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
                 Map<String, Object> map = bean.getData();
                 if (1 == bean.getType()) {//场站信息
 
-                    View listLL = holder.findView(R.id.listLL);
-                    View listEmpty = holder.findView(R.id.listEmpty);
+                    View listLL = holder.getView(R.id.listLL);
+                    View listEmpty = holder.getView(R.id.listEmpty);
                     String name = ConvertUtil.toStringSafe(map.get("name"));
                     if (StringUtils.isEmpty(name)) {//无数据
                         listLL.setVisibility(View.GONE);
@@ -414,12 +414,12 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                         listLL.setVisibility(View.VISIBLE);
                         listEmpty.setVisibility(View.GONE);
                         StationItemBinder.bindStationItem(StationSearchActivity.this, holder, map);
-                        View llGo = holder.findView(R.id.llGo);
+                        View llGo = holder.getView(R.id.llGo);
                         llGo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
-                                if (!PermissionUtil.hasPermission(StationSearchActivity.this)) {
+                                if (!PermissionUtil.hasLocationPermission(StationSearchActivity.this)) {
                                     reminderDialog.show();
                                     return;
                                 }
@@ -454,9 +454,9 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     }
 
                 } else if (4 == bean.getType()) {//场站地址
-                    TextView name = holder.findTextView(R.id.tvPoiName);
-                    TextView address = holder.findTextView(R.id.tvPoiAddress);
-                    TextView distance = holder.findTextView(R.id.tvDistance);
+                    TextView name = holder.getTextView(R.id.tvPoiName);
+                    TextView address = holder.getTextView(R.id.tvPoiAddress);
+                    TextView distance = holder.getTextView(R.id.tvDistance);
                     String name1 = ConvertUtil.toStringSafe(map.get("name"));
                     String address1 = ConvertUtil.toStringSafe(map.get("address"));
                     LatLonPoint location1 = ConvertUtil.firstNonEmpty(map.get("location"), null);
@@ -555,7 +555,12 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
      * 初始化 定位
      */
     public final void initLocation() {
-        locationClient = new AMapLocationClient(this);
+        try {
+            locationClient = new AMapLocationClient(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         //设置定位回调监听
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -728,14 +733,14 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
      * 远程刷新请求 "关键词"
      */
     public final void startRequest2() {
-        stopRefreshing();
+        disposeRequest();
 
         // Requires a non-null location; onRefresh returns early when there is none.
-        requestDisposable = ApiClient.create("https://server.example").searchStations(
+        requestDisposable = ApiClient.createAuthApi("https://server.example").getParkList(
                 3, 1, App.getCity(), location.getLongitude(), location.getLatitude(), 0, edContent.getText().toString().trim())
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> map) {
                         xRecyclerView.stopRefresh();
@@ -757,7 +762,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     @Override
                     public void accept(Throwable f) throws Exception {
                         xRecyclerView.stopRefresh();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
 
@@ -780,12 +785,12 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
      * 取数据刷新页面
      */
     public final void startRequest() {
-        stopRefreshing();
-        requestDisposable = ApiClient.create("https://server.example")
-                .getCollectedStations()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        disposeRequest();
+        requestDisposable = ApiClient.createAuthApi("https://server.example")
+                .getCollectParkList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> map) {
                         xRecyclerView.stopRefresh();
@@ -806,7 +811,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     @Override
                     public void accept(Throwable f) throws Exception {
                         xRecyclerView.stopRefresh();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
 
@@ -838,7 +843,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         isFirst = getIntent().getBooleanExtra("isFirst", true);
         setContentView(R.layout.activity_locationsearch);
         // History must load here, before onStart's first refresh builds rows from it.
@@ -859,7 +864,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
 
     @Override
     public void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -881,7 +886,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
             String txt = split[6].trim();
             // Re-posts the same six fields under this screen's prefix, then finishes, so a
             // listener for that prefix receives the chosen place.
-            EventBus.c().k(new RefreshMessageEvent("StationSearchActivity_"
+            EventBus.getDefault().post(new RefreshMessageEvent("StationSearchActivity_"
                     + ConvertUtil.toStringSafe(v) + "_"
                     + ConvertUtil.toStringSafe(v1) + "_"
                     + ConvertUtil.toStringSafe(ads) + "_"
@@ -938,7 +943,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
             case R.id.tvCancle://搜索
                 String keyword = edContent.getText().toString().trim();
                 if (StringUtils.isEmpty(keyword)) {
-                    showToast("请输入场站或目的地", 0);
+                    logDebug("请输入场站或目的地", 0);
                     return;
                 }
                 // Same history rule as the search key: dedupe, keep at most three, newest first.

@@ -170,7 +170,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
         }
         // The city is resolved from App's stored location, which is refreshed only when the device
         // reports one.
-        this.address = MapUtils.reverseGeocodeCity(new LatLng(App.getCurrentLocation().getLatitude(), App.getCurrentLocation().getLongitude()));
+        this.address = MapUtils.reverseGeocodeCity(new LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()));
     }
 
     public final void navigateTo(String beginPointName, double navLat, double navLon) {
@@ -178,7 +178,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
         if (!PermissionUtil.hasLocationPermission(this)) {
             return;
         }
-        MapUtils.navigate(getApplicationContext(), App.getCurrentLocation().getLatitude(), App.getCurrentLocation().getLongitude(), navLat, navLon, beginPointName);
+        MapUtils.navigate(getApplicationContext(), App.getLocation().getLatitude(), App.getLocation().getLongitude(), navLat, navLon, beginPointName);
     }
 
 
@@ -198,7 +198,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
         }, R.layout.item_basic, R.layout.item_basic) {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public void bindView(XRecyclerView.XRecyclerViewAdapter.XViewHolder viewHolder, AdapterTypeBean typeBean, int position) {
+            public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder viewHolder, AdapterTypeBean typeBean, int position) {
                 Map<String, Object> data = (Map<String, Object>) typeBean.getData();
                 if (1 == typeBean.getType()) {
 
@@ -228,7 +228,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
                         // Any mode other than 1 goes through MapUtils.navigate. Mode 1 opens the
                         // AMap route page only after location, phone and storage permissions are
                         // granted.
-                        if (App.navigationMode != 1) {
+                        if (App.mapType != 1) {
                             navigateTo(ConvertUtil.toStringSafe(data.get("name")), ConvertUtil.toDouble(data.get("latitude")), ConvertUtil.toDouble(data.get("longitude")));
                             return;
                         }
@@ -238,7 +238,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
                             public void onGranted() {
                                 // The route starts at App's stored current location, not at the
                                 // coordinates this screen was launched with.
-                                Poi start = new Poi("我的位置", new com.amap.api.maps.model.LatLng(App.getCurrentLocation().getLatitude(), App.getCurrentLocation().getLongitude()), "我的位置");
+                                Poi start = new Poi("我的位置", new com.amap.api.maps.model.LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()), "我的位置");
                                 Poi end = new Poi(ConvertUtil.toStringSafe(data.get("name")), new com.amap.api.maps.model.LatLng(ConvertUtil.toDouble(data.get("latitude")), ConvertUtil.toDouble(data.get("longitude"))), ConvertUtil.toStringSafe(data.get("name")));
 
                                 AmapNaviPage.getInstance().showRouteActivity(StationSearchMapActivity.this,
@@ -273,8 +273,8 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
 
         ApiService apiService = ApiClient.createAuthApi("https://api.charging.example");
         requestDisposable = apiService.getParkList(pageSize, pageNumber, App.getToken(),
-                longitude == 0 ? App.getCurrentLocation().getLongitude() : longitude,
-                latitude == 0 ? App.getCurrentLocation().getLatitude() : latitude, type, param)
+                longitude == 0 ? App.getLocation().getLongitude() : longitude,
+                latitude == 0 ? App.getLocation().getLatitude() : latitude, type, param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -322,7 +322,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
                         // An empty later page also shows this toast, even though earlier rows stay
                         // in the list.
                         if (list.size() == 0) {
-                            showToast("该区域没有充电站", 0);
+                            logDebug("该区域没有充电站", 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -331,7 +331,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
                         // On a stream error only the refresh indicator stops. The current rows and
                         // pageNumber are kept.
                         recyclerView.stopRefresh();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -110,7 +110,7 @@ public class ChargeCostFragment extends BaseFragment {
             }
         }, R.layout.item_charge_cost_time_quantum) {
             @Override
-            public void onBindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean itemData, int position) {
+            public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean itemData, int position) {
 
                 Map<String, Object> item = (Map<String, Object>) itemData.getData();
 

@@ -36,7 +36,7 @@ import app.util.ConvertUtil;
 import app.util.StringUtils;
 import app.ui.CenterDialog;
 import app.ui.SharePopup;
-import app.ui.ShareItem;
+import app.ui.ShareSheet.ShareItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -136,7 +136,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
         }, R.layout.item_invite,R.layout.item_empty) {
 
             @Override
-            public void bindView(XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XViewHolder holder, AdapterTypeBean bean, int position) {
 
                 Map<String,Object> item=bean.getData();
                 int type=bean.getType();
@@ -257,10 +257,10 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
         // response cannot overwrite newer data.
         disposeRequests();
         activityDisposable = ApiClient.createAuthApi("https://app.example")
-                .getInviteActivity()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
+                .getInvitationActivity()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
 
@@ -315,10 +315,10 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
                 });
 
         settingsDisposable = ApiClient.createAuthApi("https://app.example")
-                .getInviteSettings()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
+                .getInvitationActivityRemark()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<>());
@@ -346,10 +346,10 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
 
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getInviteRecords(inviteUuid)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
+                .getInvitationRecord(inviteUuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         List<Map<String, Object>> result = ConvertUtil.firstNonEmpty(data.get("result"), new ArrayList<>());
@@ -383,7 +383,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
                             moreButton.setClickable(true);
                             loadMoreText.setText("展开更多");
                         }
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                     }
                 }, new Consumer<Throwable>() {
                     // Always re-enables the more button on failure so the user can retry, in both
@@ -393,7 +393,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
                         logDebug("网络错误", 0);
                         moreButton.setClickable(true);
                         loadMoreText.setText("展开更多");
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                     }
                 });
     }
@@ -408,10 +408,10 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
         if (showAll)
             return;
         statsDisposable = ApiClient.createAuthApi("https://app.example")
-                .getInviteStats(inviteUuid)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
+                .getInvitationCount(inviteUuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(InviteGiftActivity.this) {
 
                     @Override
                     public void onSuccess(Map<String, Object> data) {

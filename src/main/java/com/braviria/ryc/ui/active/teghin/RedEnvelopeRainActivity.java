@@ -104,10 +104,10 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
         Map<String, String> param = new HashMap<>();
         param.put("data", temp);
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://app.example").receiveRedPacket(param)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://app.example").checkHasRedPacket(param)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> map) {
                         super.showError(map);
@@ -123,14 +123,14 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
                             startActivity(intent);
 
                         } else {
-                            showToast(ConvertUtil.toStringSafe(data.get("msg")), 0);
+                            logDebug(ConvertUtil.toStringSafe(data.get("msg")), 0);
                         }
                         clicking = false;
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                         clicking = false;
                     }
                 });
@@ -138,10 +138,10 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
 
     //加载中奖用户
     private void loadWinners() {
-        winnerDisposable = ApiClient.createAuthApi("https://app.example").getWinnerList()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        winnerDisposable = ApiClient.createAuthApi("https://app.example").getFloatRedPackets()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         List<String> userWinners = ConvertUtil.firstNonEmpty(data.get("result"), new ArrayList<String>());
@@ -172,17 +172,17 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
 
     //加载红包雨活动信息
     private void loadActivityInfo() {
-        activityDisposable = ApiClient.createAuthApi("https://app.example").getRainActivityInfo()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        activityDisposable = ApiClient.createAuthApi("https://app.example").getRedPacket()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
@@ -240,7 +240,7 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

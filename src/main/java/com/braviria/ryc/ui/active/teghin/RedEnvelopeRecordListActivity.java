@@ -63,7 +63,7 @@ public class RedEnvelopeRecordListActivity extends BaseActivity
         disposeRequest();
 
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getRedEnvelopeRecords(recordUuid)
+                .getRedPacketRecordList(recordUuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this){
@@ -88,11 +88,11 @@ public class RedEnvelopeRecordListActivity extends BaseActivity
 
                         if( records.size() > 0)
                         {
-                            showEmptyView(false);
+                            setProgressVisible(false);
                         }
                         else
                         {
-                            showEmptyView(true);
+                            setProgressVisible(true);
                         }
 
                         adapter.notifyDataSetChanged();
@@ -105,11 +105,11 @@ public class RedEnvelopeRecordListActivity extends BaseActivity
 
                         if( records.size() > 0)
                         {
-                            showEmptyView(false);
+                            setProgressVisible(false);
                         }
                         else
                         {
-                            showEmptyView(true);
+                            setProgressVisible(true);
                         }
 
                         super.showError(error);
@@ -120,17 +120,17 @@ public class RedEnvelopeRecordListActivity extends BaseActivity
                     public void accept(Throwable throwable)
                             throws Exception
                     {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
 
                         recyclerView.stopRefresh();
 
                         if( records.size() > 0)
                         {
-                            showEmptyView(false);
+                            setProgressVisible(false);
                         }
                         else
                         {
-                            showEmptyView(true);
+                            setProgressVisible(true);
                         }
                     }
                 });
@@ -153,7 +153,7 @@ public class RedEnvelopeRecordListActivity extends BaseActivity
                     }
                 }, R.layout.adapter_tegine_red_envelope_log_list_item){
                     @Override
-                    public void onBindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder viewHolder, AdapterTypeBean itemData, int itemPosition)
+                    public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder viewHolder, AdapterTypeBean itemData, int itemPosition)
                     {
                         Map<String, Object> data = itemData.getData();
 

@@ -260,7 +260,7 @@ public class RedPacketRainActivity extends BaseActivity
         disposeRequest();
 
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .submitRedPacket(params)
+                .receiveRedPacket(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this){
@@ -288,12 +288,12 @@ public class RedPacketRainActivity extends BaseActivity
                                     break;
 
                                 default:// 失败
-                                    showToast(ConvertUtil.toStringSafe(result.get("msg")), 0);
+                                    logDebug(ConvertUtil.toStringSafe(result.get("msg")), 0);
                             }
                         }
                         else
                         {
-                            showToast(ConvertUtil.toStringSafe(response.get("msg")), 0);
+                            logDebug(ConvertUtil.toStringSafe(response.get("msg")), 0);
                         }
 
                         // 重置领取个数
@@ -305,7 +305,7 @@ public class RedPacketRainActivity extends BaseActivity
                     public void accept(Throwable throwable)
                             throws Exception
                     {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
 
                         // 重置领取个数
                         userGetCount = 0;

@@ -34,7 +34,7 @@ import app.util.ConvertUtil;
 import app.util.ImageUtils;
 import app.util.StringUtils;
 
-import e.i.a.h_2;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,6 +49,9 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
 
 /**
  * 反馈Activity
@@ -108,8 +111,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private String feedbackType = "";
 
-    private BottomDialog photoPopup;
-    private CenterDialog permissionPopup = null;
+    public BottomDialog photoPopup;
+    public CenterDialog permissionPopup = null;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -298,7 +301,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < pictures.size(); i++) {
             if (i == 0) {
                 slot1Url = pictures.get(i);
-                e.d.a.e_2.v(this).s(slot1Url).r0(slot1Image);
+                Glide.with(this).load(slot1Url).into(slot1Image);
                 slot1Label.setVisibility(View.INVISIBLE);
                 slot1DeleteIcon.setVisibility(View.VISIBLE);
                 slot1Progress.setVisibility(View.INVISIBLE);
@@ -307,7 +310,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 slot2Frame.setVisibility(View.VISIBLE);
             } else if (i == 1) {
                 slot2Url = pictures.get(i);
-                e.d.a.e_2.v(this).s(slot2Url).r0(slot2Image);
+                Glide.with(this).load(slot2Url).into(slot2Image);
                 slot2Label.setVisibility(View.INVISIBLE);
                 slot2DeleteIcon.setVisibility(View.VISIBLE);
                 slot2Progress.setVisibility(View.INVISIBLE);
@@ -315,7 +318,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 slot3Frame.setVisibility(View.VISIBLE);
             } else if (i == 2) {
                 slot3Url = pictures.get(i);
-                e.d.a.e_2.v(this).s(slot3Url).r0(slot3Image);
+                Glide.with(this).load(slot3Url).into(slot3Image);
                 slot3Label.setVisibility(View.INVISIBLE);
                 slot3DeleteIcon.setVisibility(View.VISIBLE);
                 slot3Progress.setVisibility(View.INVISIBLE);
@@ -323,7 +326,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 slot4Frame.setVisibility(View.VISIBLE);
             } else if (i == 3) {
                 slot4Url = pictures.get(i);
-                e.d.a.e_2.v(this).s(slot4Url).r0(slot4Image);
+                Glide.with(this).load(slot4Url).into(slot4Image);
                 slot4Label.setVisibility(View.INVISIBLE);
                 slot4DeleteIcon.setVisibility(View.VISIBLE);
                 slot4Progress.setVisibility(View.INVISIBLE);
@@ -405,11 +408,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void requestPermissionsThenPick() {
         // Camera and storage access are requested before the photo source is offered. The result
         // is handled by FeedbackPermissionCallback.
-        PermissionUtil.request(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA, PermissionUtil.permissionCodes.EXTERNAL_STORAGE}, () -> {
-            h_2 permissionRequest = h_2.h(this);
-            permissionRequest.e("android.permission.CAMERA");
-            permissionRequest.e("android.permission.MANAGE_EXTERNAL_STORAGE");
-            permissionRequest.f(new FeedbackPermissionCallback(this));
+        PermissionUtil.requestPermissions(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.CAMERA, PermissionUtil.permissionCodes.EXTERNAL_STORAGE}, () -> {
+            XXPermissions permissionRequest = XXPermissions.with(this);
+            permissionRequest.permission("android.permission.CAMERA");
+            permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+            permissionRequest.request(new FeedbackPermissionCallback(this));
         });
     }
 
@@ -499,10 +502,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // requestDisposable is shared with submitFeedback, so only the latest request is held in
         // it.
         disposeRequest();
-        requestDisposable = ApiClient.create("https://app.example").uploadImage(body)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(FeedbackActivity.this) {
+        requestDisposable = ApiClient.createAuthApi("https://app.example").uploadImage(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(FeedbackActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         logDebug("图片上传成功", Toast.LENGTH_SHORT);
@@ -527,7 +530,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 // The server's "result" value becomes this slot's url. It is what
                                 // the slot shifting and the comma-joined photos use.
                                 slot1Url = ConvertUtil.toStringSafe(map.get("result"));
-                                e.d.a.e_2.v(FeedbackActivity.this).s(slot1Url).r0(slot1Image);
+                                Glide.with(FeedbackActivity.this).load(slot1Url).into(slot1Image);
                                 break;
                             case 2:
                                 slot2Progress.setVisibility(View.INVISIBLE);
@@ -543,7 +546,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 slot3Label.setText("添加照片");
 
                                 slot2Url = ConvertUtil.toStringSafe(map.get("result"));
-                                e.d.a.e_2.v(FeedbackActivity.this).s(slot2Url).r0(slot2Image);
+                                Glide.with(FeedbackActivity.this).load(slot2Url).into(slot2Image);
                                 break;
                             case 3:
                                 slot3Progress.setVisibility(View.INVISIBLE);
@@ -559,7 +562,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 slot4Label.setText("添加照片");
 
                                 slot3Url = ConvertUtil.toStringSafe(map.get("result"));
-                                e.d.a.e_2.v(FeedbackActivity.this).s(slot3Url).r0(slot3Image);
+                                Glide.with(FeedbackActivity.this).load(slot3Url).into(slot3Image);
                                 break;
                             case 4:
                                 slot4Progress.setVisibility(View.INVISIBLE);
@@ -568,7 +571,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 slot4Label.setText("添加照片");
 
                                 slot4Url = ConvertUtil.toStringSafe(map.get("result"));
-                                e.d.a.e_2.v(FeedbackActivity.this).s(slot4Url).r0(slot4Image);
+                                Glide.with(FeedbackActivity.this).load(slot4Url).into(slot4Image);
                                 break;
                         }
 
@@ -766,10 +769,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private void submitFeedback(String content, String photos) {
         disposeRequest();
-        requestDisposable = ApiClient.create("https://app.example").postFeedback(feedbackType, content, photos)
-                .k(f.a.v.a.a())
-                .d(f.a.m.b.a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://app.example").addSuggestion(feedbackType, content, photos)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         // The button is re-enabled even though the screen is finishing. The

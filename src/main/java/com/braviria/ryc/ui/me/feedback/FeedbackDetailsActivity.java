@@ -101,7 +101,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
         // The previous request handle is dropped before requestDisposable is reassigned, so
         // repeated onStart calls don't leave older subscriptions updating the views.
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://gateway.example").feedbackDetail(!TextUtils.isEmpty(uuid) ? uuid : param)
+        requestDisposable = ApiClient.createAuthApi("https://gateway.example").getSuggestion(!TextUtils.isEmpty(uuid) ? uuid : param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {

@@ -77,7 +77,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         }
 
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://gateway.example").pageFeedback(pageSize, page)
+        requestDisposable = ApiClient.createAuthApi("https://gateway.example").getSuggestionList(pageSize, page)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -85,7 +85,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(Map<String, Object> responseObject) {
                         // The loading indicator is stopped first on every outcome; both error
                         // paths do the same.
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(responseObject.get("result"), new HashMap<String, Object>());
                         // Advances even when the page comes back empty. For example, a refresh
                         // requests page 1, leaves page at 2, and the next load-more asks for page
@@ -130,7 +130,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void showError(Map<String, Object> error) {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             setProgressVisible(false);
                         } else {
@@ -141,7 +141,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.stopLoading();
+                        recyclerView.stopRefresh();
                         if (items.size() > 0) {
                             setProgressVisible(false);
                         } else {
@@ -178,7 +178,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
             }
         }, R.layout.item_feedback, R.layout.item_none) {
             @Override
-            public void bindData(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean bean, int position) {
                 Map<String, Object> map = bean.getData();
                 if (bean.getType() == 0) {
                     // A missing type becomes -1 and shows "其他".
@@ -263,7 +263,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.stopLoading();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }

@@ -100,7 +100,7 @@ public class SelectFeedbackTypeActivity extends BaseActivity {
             }
         }, R.layout.item_select_feedback_type) {
             @Override
-            public void bindData(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean bean, int position) {
+            public void bindItem(XRecyclerView.XRecyclerViewAdapter.XViewHolder holder, AdapterTypeBean bean, int position) {
                 Map<String, Object> map = bean.getData();
                 if (bean.getType() == 0) {
                     TextView nameText = holder.getView(R.id.nameText);

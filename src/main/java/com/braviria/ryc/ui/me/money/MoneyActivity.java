@@ -324,7 +324,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     private void loadAccountInfo() {
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.service.example")
-                .getAccountMoney().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .getChargeBalance().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
@@ -503,7 +503,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         // The order amount goes to the server as whole cents. 50 yuan is sent as 5000.
         int money = ConvertUtil.toInteger(amount);
         requestDisposable = ApiClient.createAuthApi("https://app.service.example")
-                .createAliPayOrder(money).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .createAliOrder(money).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
@@ -594,7 +594,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         disposeRequest();
         int money = ConvertUtil.toInteger(amount);
         requestDisposable = ApiClient.createAuthApi("https://app.service.example")
-                .createWeChatPayOrder(money).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .createWxOrder(money).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
@@ -625,8 +625,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 
                         // Amount in yuan for WXPayEntryActivity, together with the order number.
                         // 5000 cents gives 50.0.
-                        WXPayEntryActivity.payMoney = amount / 100;
-                        WXPayEntryActivity.orderNum = orderNum;
+                        WXPayEntryActivity.money = amount / 100;
+                        WXPayEntryActivity.orderNo = orderNum;
                         setSubmitEnabled(true);
                     }
                 }, new Consumer<Throwable>() {

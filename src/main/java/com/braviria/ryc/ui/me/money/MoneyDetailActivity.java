@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged list of balance changes, with income and expense totals shown above it. Items of type 1
@@ -75,7 +76,7 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.stopRefreshAndLoad();
+                    recyclerView.stopRefresh();
                 }
             }, 100);
         }
@@ -105,7 +106,7 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
                 R.layout.item_money_detail
         ) {
             @Override
-            public void onBindItem(
+            public void bindItem(
                     XRecyclerView.XRecyclerViewAdapter.XViewHolder holder,
                     AdapterTypeBean item,
                     int position) {
@@ -168,13 +169,13 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://service.example")
-                .getBalanceDetails(pageSize, page)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(MoneyDetailActivity.this) {
+                .getBalanceRecords(pageSize, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(MoneyDetailActivity.this) {
                     @Override
                     public void showError(Map<String, Object> responseMap) {
-                        recyclerView.stopRefreshAndLoad();
+                        recyclerView.stopRefresh();
                         if (getItems(MoneyDetailActivity.this).size() > 0) {
                             hideEmptyView(MoneyDetailActivity.this, false);
                         } else {
@@ -189,7 +190,7 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
 
                     @Override
                     public void onSuccess(Map<String, Object> responseMap) {
-                        recyclerView.stopRefreshAndLoad();
+                        recyclerView.stopRefresh();
                         Map map = ConvertUtil.firstNonEmpty(responseMap.get("result"), new HashMap<>());
 
                         // The page counter advances on every successful response, even an empty
@@ -240,14 +241,14 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        recyclerView.stopRefreshAndLoad();
+                        recyclerView.stopRefresh();
                         if (getItems(MoneyDetailActivity.this).size() > 0) {
                             hideErrorView(MoneyDetailActivity.this, false);
                         } else {
                             showErrorView(MoneyDetailActivity.this, true);
                         }
 
-                        MoneyDetailActivity.this.showToast("网络错误", 0);
+                        MoneyDetailActivity.this.logDebug("网络错误", 0);
                         refreshTotals(MoneyDetailActivity.this);
                     }
                 });
@@ -262,10 +263,10 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://service.example")
-                .getBalanceTotals()
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(MoneyDetailActivity.this) {
+                .getTotalChange()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(MoneyDetailActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> responseMap) {
                         Map map = ConvertUtil.firstNonEmpty(responseMap.get("result"), new HashMap<>());
@@ -282,7 +283,7 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MoneyDetailActivity.this.showToast("网络错误", 0);
+                        MoneyDetailActivity.this.logDebug("网络错误", 0);
                     }
                 });
     }

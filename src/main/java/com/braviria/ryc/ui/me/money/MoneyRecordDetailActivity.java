@@ -18,6 +18,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Detail of one recharge record. The intent's "type" extra picks the source: 0 is cash and 1 is
@@ -64,10 +65,10 @@ public class MoneyRecordDetailActivity extends BaseActivity {
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://service.example")
-                .getCashRechargeDetail(recordUuid)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(MoneyRecordDetailActivity.this) {
+                .getChargeOne(recordUuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(MoneyRecordDetailActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> responseMap) {
                         Map map = ConvertUtil.firstNonEmpty(responseMap.get("result"), new HashMap<>());
@@ -101,7 +102,7 @@ public class MoneyRecordDetailActivity extends BaseActivity {
                     // A failure only shows a toast; the views keep whatever text they had.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MoneyRecordDetailActivity.this.showToast("网络错误", 0);
+                        MoneyRecordDetailActivity.this.logDebug("网络错误", 0);
                     }
                 });
     }
@@ -110,10 +111,10 @@ public class MoneyRecordDetailActivity extends BaseActivity {
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://service.example")
-                .getCardRechargeDetail(recordUuid)
-                .k(f.a.v.a.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(MoneyRecordDetailActivity.this) {
+                .getChargeCard(recordUuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(MoneyRecordDetailActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> responseMap) {
                         Map map = ConvertUtil.firstNonEmpty(responseMap.get("result"), new HashMap<>());
@@ -138,7 +139,7 @@ public class MoneyRecordDetailActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MoneyRecordDetailActivity.this.showToast("网络错误", 0);
+                        MoneyRecordDetailActivity.this.logDebug("网络错误", 0);
                     }
                 });
     }

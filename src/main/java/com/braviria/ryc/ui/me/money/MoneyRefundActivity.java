@@ -222,10 +222,10 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
         disposeRequest();
         // The balance load and the refund submission both store into requestDisposable, so
         // starting one replaces the other.
-        requestDisposable = ApiClient.createAuthApi("https://app.example").getBalance()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable = ApiClient.createAuthApi("https://app.example").getChargeBalance()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
                         // A missing result becomes an empty map, so every amount below shows 0.00.
@@ -253,10 +253,10 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
     //提交退款申请
     private void startRefund(){
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://app.example").applyRefund()
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new Consumer<Map<String, Object>>() {
+        requestDisposable = ApiClient.createAuthApi("https://app.example").doRefund()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, Object>>() {
                     @Override
                     public void accept(Map<String, Object> response) throws Exception {
                         Integer code = ConvertUtil.toInteger(response.get("code"));

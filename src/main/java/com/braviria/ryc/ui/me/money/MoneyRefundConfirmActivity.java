@@ -83,7 +83,7 @@ public class MoneyRefundConfirmActivity extends BaseActivity {
             @Override
             public void bindView(ViewHolder holder, AdapterTypeBean item) {
                 Map<String, Object> refund = item.getData();
-                ImageView icon=holder.findImageView(com.vivo.push.R.id.icon);
+                ImageView icon=holder.findImageView(com.braviria.ryc.R.id.icon);
                 TextView remark=holder.findTextView(R.id.text_name);
                 TextView amount=holder.findTextView(R.id.text_number);
                 Integer type = ConvertUtil.toInteger(refund.get("type"));
@@ -119,10 +119,10 @@ public class MoneyRefundConfirmActivity extends BaseActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         disposeRequest();
         // Sends the refunds list exactly as received from the previous screen.
-        requestDisposable= ApiClient.createAuthApi("https://app.example").confirmRefund(refunds)
-                .k(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+        requestDisposable= ApiClient.createAuthApi("https://app.example").doRefundMany(refunds)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> response) {
 

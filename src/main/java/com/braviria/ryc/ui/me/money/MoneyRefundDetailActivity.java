@@ -20,14 +20,15 @@ import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.ui.CenterDialog;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one refund record and lets the user cancel it while it is pending (status 0). The record
@@ -162,23 +163,23 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
         disposeRequest();
         // uuid wins whenever it is non-empty; param is used only when uuid is empty.
         requestDisposable = ApiClient.createAuthApi("https://server.example")
-                .getRefundDetail(TextUtils.isEmpty(uuid) ? param : uuid)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .getRefundOne(TextUtils.isEmpty(uuid) ? param : uuid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         // A missing or non-map "result" becomes an empty map, so the lookups below
                         // never run on null.
-                        Map<String, Object> result = ConvertUtil.castOrDefault(data.get("result"), new HashMap<String, Object>());
-                        int status = ConvertUtil.toInt(result.get("status"));
+                        Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
+                        int status = ConvertUtil.toInteger(result.get("status"));
                         // money arrives in cents and is divided as a double. For example, 1250
                         // becomes 12.5 and is shown as "￥12.50".
                         double money = ConvertUtil.toDouble(result.get("money")) / 100;
-                        String number = ConvertUtil.toStr(result.get("number"));
-                        String ctime = ConvertUtil.toStr(result.get("ctime"));
-                        String utime = ConvertUtil.toStr(result.get("utime"));
-                        String remark = ConvertUtil.toStr(result.get("remark"));
+                        String number = ConvertUtil.toStringSafe(result.get("number"));
+                        String ctime = ConvertUtil.toStringSafe(result.get("ctime"));
+                        String utime = ConvertUtil.toStringSafe(result.get("utime"));
+                        String remark = ConvertUtil.toStringSafe(result.get("remark"));
                         // This local shadows the TextView field of the same name, which is why the
                         // field is reached through MoneyRefundDetailActivity.this below.
                         String statusText = "";
@@ -239,7 +240,7 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
                                 cancelText.setVisibility(View.GONE);
                                 firstTextTitle.setText("退款方式");
                                 secondTextTitle.setText("退款订单号");
-                                int automaticType = ConvertUtil.toInt(result.get("automaticType"));
+                                int automaticType = ConvertUtil.toInteger(result.get("automaticType"));
                                 String automaticTypeStr = "";
                                 // An automaticType other than 0 or 1 leaves the method blank.
                                 switch (automaticType) {
@@ -251,7 +252,7 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
                                         break;
                                 }
                                 receiveTimeText.setText(automaticTypeStr);
-                                String automaticOrderNum = ConvertUtil.toStr(result.get("automaticOrderNum"));
+                                String automaticOrderNum = ConvertUtil.toStringSafe(result.get("automaticOrderNum"));
                                 remarkText.setText(automaticOrderNum);
                                 statusText = "退款成功";
                                 break;
@@ -266,7 +267,7 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
                         }
                         MoneyRefundDetailActivity.this.statusText.setText(statusText);
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Failures are only logged; every view keeps what the last successful load
@@ -282,9 +283,9 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://server.example")
                 .cancelRefund(TextUtils.isEmpty(uuid) ? param : uuid)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> data) {
                         // Re-enables the button so the user can try again after a rejected cancel.
@@ -305,7 +306,7 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
                         //结束该页面
                         finish();
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A network failure leaves the refund pending, so the button is re-enabled

@@ -18,13 +18,14 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged list of refund records, reloaded from page 1 on every onStart and on pull-to-refresh. Type
@@ -68,24 +69,24 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                 switch (itemType.getType()) {
                     case 0:
                         Intent intent = new Intent(MoneyRefundListActivity.this, MoneyRefundDetailActivity.class);
-                        intent.putExtra("uuid", ConvertUtil.toStr(data.get("uuid")));
+                        intent.putExtra("uuid", ConvertUtil.toStringSafe(data.get("uuid")));
                         startActivity(intent);
                         break;
                 }
             }
         }, R.layout.item_money_refund_list, R.layout.item_recyclerview_footer){
             @Override
-            public void onBindItem(XViewHolder viewHolder, AdapterTypeBean viewType, int position) {
+            public void bindItem(XViewHolder viewHolder, AdapterTypeBean viewType, int position) {
                 Map<String, Object> data = viewType.getData();
                 switch (viewType.getType()) {
                     case 0:
                         TextView applyTimeText = viewHolder.getTextView(R.id.refund_time_text);
                         TextView amountText = viewHolder.getTextView(R.id.refund_amount_text);
                         TextView statusText = viewHolder.getTextView(R.id.refund_status_text);
-                        String applyTime = ConvertUtil.toStr(data.get("ctime"));
+                        String applyTime = ConvertUtil.toStringSafe(data.get("ctime"));
                         // Cents to yuan, e.g. 1250 becomes "12.50元".
                         double amount = ConvertUtil.toDouble(data.get("money")) / 100;
-                        int status = ConvertUtil.toInt(data.get("status"));
+                        int status = ConvertUtil.toInteger(data.get("status"));
                         String statusStr = "";
                         applyTimeText.setText(applyTime);
                         amountText.setText(ConvertUtil.formatDecimal(amount, 2) + "元");
@@ -146,9 +147,9 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://server.example")
                 .getRefundList(pageSize, pageNum)
-                .k(f.a.v.a.a())
-                .d(a.a())
-                .h(new ResponseObserver<Map<String, Object>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void showError(Map<String, Object> data) {
                         //停止刷新
@@ -169,11 +170,11 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                         refundList.stopRefresh();
                         // Old rows are cleared only when a refresh succeeds, never before the
                         // request, so a failed refresh leaves the list intact.
-                        Map<String, Object> result = ConvertUtil.castOrDefault(data.get("result"), new HashMap<String, Object>());
+                        Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
                         // Advanced even when the returned page is empty.
                         pageNum++;
                         //获取当前页数据
-                        List<Map<String, Object>> list = ConvertUtil.castOrDefault(result.get("list"), new ArrayList<Map<String, Object>>());
+                        List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<Map<String, Object>>());
                         //判断是否刷新
                         if (isRefresh) {
                             //清空缓存数据
@@ -212,7 +213,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                         //通知列表刷新
                         refundListAdapter.notifyDataSetChanged();
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         //刷新失败

@@ -62,7 +62,7 @@ public class PayActivity extends BaseActivity {
         // Drops any earlier request so that only one balance call is live at a time.
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.service.example")
-                .getBalance()
+                .getChargeBalance()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -90,7 +90,7 @@ public class PayActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

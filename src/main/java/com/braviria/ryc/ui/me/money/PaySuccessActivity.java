@@ -65,7 +65,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void initViews() {
-        titleView = findViewById(com.vivo.push.R.id.title);
+        titleView = findViewById(com.braviria.ryc.R.id.title);
         initTitleToolbar("充值成功", findViewById(R.id.toolbar));
 
         statusView = findViewById(R.id.status);
@@ -83,7 +83,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     public final void loadRechargeStatus() {
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.service.example")
-                .getRechargeStatus(orderNum)
+                .queryWxPayment(orderNum)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -110,7 +110,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -118,7 +118,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     public final void loadPaymentStatus() {
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://app.service.example")
-                .getPaymentStatus(orderNum)
+                .queryAliPayment(orderNum)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -141,7 +141,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

@@ -28,11 +28,11 @@ import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.util.StringUtils;
 
-import e.i.a.d_2;
-import e.i.a.h_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
-import f.a.m.b.a;
-import f.a.q.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
@@ -41,6 +41,7 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lets the user ask for a manual refund review: an ID photo upload plus one refund account
@@ -225,21 +226,21 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 				submitRefund();
 				break;
 			case R.id.layout_upload_id:
-				h_2 requester = h_2.h(this);
-				requester.e(Manifest.permission.CAMERA);
-				requester.e(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+				XXPermissions requester = XXPermissions.with(this);
+				requester.permission(Manifest.permission.CAMERA);
+				requester.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 				// The camera opens only when every requested permission is granted.
-				requester.f(new d_2() {
+				requester.request(new OnPermissionCallback() {
 					@Override
-					public void b(List<String> permissions, boolean isAllGranted) {
+					public void onGranted(List<String> permissions, boolean isAllGranted) {
 						if (isAllGranted) {
 							openCamera2();
 						}
 					}
 
 					@Override
-					public void a(List<String> permissions, boolean isAllGranted) {
-						showToast("相关权限被拒绝,请授权后再试!", 0);
+					public void onDenied(List<String> permissions, boolean isAllGranted) {
+						logDebug("相关权限被拒绝,请授权后再试!", 0);
 					}
 				});
 				break;
@@ -320,30 +321,30 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 		disposeRequest();
 		requestDisposable = ApiClient.createAuthApi("https://service.example")
 				.uploadImage(requestBody)
-				.k(f.a.v.a.a())
-				.d(a.a())
-				.h(new ResponseObserver<Map<String, Object>>(this) {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 
 					@Override
 					public void onSuccess(Map<String, Object> response) {
 						// Each outcome hides the progress view (success, server error and network
 						// error), so it cannot stay visible.
 						uploadProgress.setVisibility(View.GONE);
-						showToast("图片上传成功", 0);
+						logDebug("图片上传成功", 0);
 						idCardImageUrl = ConvertUtil.toStringSafe(response.get("result"));
 					}
 
 					@Override
 					public void showError(Map<String, Object> response) {
 						uploadProgress.setVisibility(View.GONE);
-						showToast("图片上传失败", 0);
+						logDebug("图片上传失败", 0);
 					}
 
-				}, new e_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						uploadProgress.setVisibility(View.GONE);
-						showToast("网络错误，图片上传失败", 0);
+						logDebug("网络错误，图片上传失败", 0);
 					}
 				});
 	}
@@ -360,40 +361,40 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 		String wxAccount = wechatAccount.getText().toString().trim();
 
 		if (StringUtils.isEmpty(idCardImageUrl)){
-			showToast("请上传您的身份证正面照片", 0);
+			logDebug("请上传您的身份证正面照片", 0);
 			return;
 		}
 
 		if (StringUtils.isEmpty(name)){
-			showToast("请填写您的真实姓名", 0);
+			logDebug("请填写您的真实姓名", 0);
 			return;
 		}
 
 		if (alipayRadio.isChecked() && StringUtils.isEmpty(alipay)){
-			showToast("支付宝账户不能为空", 0);
+			logDebug("支付宝账户不能为空", 0);
 			return;
 		}
 
 		if (wechatRadio.isChecked() && StringUtils.isEmpty(wxAccount)){
-			showToast("微信账户不能为空", 0);
+			logDebug("微信账户不能为空", 0);
 			return;
 		}
 
 		if (bankRadio.isChecked() && (StringUtils.isEmpty(bankNo) || StringUtils.isEmpty(bankInfo))){
-			showToast("银行卡号或者开户行不能为空", 0);
+			logDebug("银行卡号或者开户行不能为空", 0);
 			return;
 		}
 
 		disposeRequest();
 		requestDisposable = ApiClient.createAuthApi("https://service.example")
-				.refund(idCardImageUrl, name, bankNo, bankInfo, alipay, wxAccount, errorMessage, "")
-				.k(f.a.v.a.a())
-				.d(a.a())
-				.h(new ResponseObserver<Map<String, Object>>(RefundManualReviewActivity.this) {
+				.submitPersonalRefund(idCardImageUrl, name, bankNo, bankInfo, alipay, wxAccount, errorMessage, "")
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(RefundManualReviewActivity.this) {
 
 					@Override
 					public void onSuccess(Map<String, Object> response) {
-						showToast("提交成功", 0);
+						logDebug("提交成功", 0);
 
 						Intent intent = new Intent(RefundManualReviewActivity.this, MoneyRefundSuccessActivity.class);
 						intent.putExtra("money", money);
@@ -405,10 +406,10 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 						finish();
 					}
 
-				}, new e_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						showToast("网络错误", 0);
+						logDebug("网络错误", 0);
 					}
 				});
 	}

@@ -103,7 +103,7 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -191,7 +191,7 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
 
         requestDisposable = ApiClient
                 .createAuthApi("https://shop.example")
-                .exchangeProduct(productUuid, addressUuid)
+                .exchangeEntity(productUuid, addressUuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -203,13 +203,13 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
                             confirmDialog.show();
                         }else{
                             String msg = ConvertUtil.toStringSafe(result.get("msg"));
-                            Shop01Activity.this.showToast(msg, 0);
+                            Shop01Activity.this.logDebug(msg, 0);
                         }
                     }
                 },  new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }

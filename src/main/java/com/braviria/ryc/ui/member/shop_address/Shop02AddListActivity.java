@@ -120,7 +120,7 @@ public class Shop02AddListActivity extends BaseActivity
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -132,7 +132,7 @@ public class Shop02AddListActivity extends BaseActivity
         disposeRequest();
 
         requestDisposable = ApiClient
-                .createAuthApi("https://shop.example").getAddressList()
+                .createAuthApi("https://shop.example").getAllAddresses()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -191,7 +191,7 @@ public class Shop02AddListActivity extends BaseActivity
                             setProgressVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -221,7 +221,7 @@ public class Shop02AddListActivity extends BaseActivity
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast("网络错误", 0);
+                        logDebug("网络错误", 0);
                     }
                 });
     }
@@ -230,7 +230,7 @@ public class Shop02AddListActivity extends BaseActivity
      * 初始化view
      */
     public final void initViews() {
-        ((TextView) findViewById(com.vivo.push.R.id.title)).setText("收货地址");
+        ((TextView) findViewById(com.braviria.ryc.R.id.title)).setText("收货地址");
 
         Toolbar mToolbarSett = findViewById(R.id.title_toolbar);
         // The toolbar arrow reports the selection just like the system back key, then closes.
@@ -278,7 +278,7 @@ public class Shop02AddListActivity extends BaseActivity
                 }, R.layout.shop02_address_item_layout) {
 
                     @Override
-                    public void onBindData(XViewHolder holder, AdapterTypeBean bean,
+                    public void bindItem(XViewHolder holder, AdapterTypeBean bean,
                             int position) {
                         // The listeners below capture this row's data. Each rebind replaces them,
                         // so a recycled view acts on the row it now shows.

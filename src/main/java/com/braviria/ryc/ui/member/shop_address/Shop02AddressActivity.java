@@ -33,6 +33,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import io.reactivex.schedulers.Schedulers;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 /**
  * Form for adding or editing a shop address. An empty "uuid" extra means a new address is added;
@@ -50,7 +54,7 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 	public TextView addressView;
 	public TextView detailView;
 
-	public e.c.a.f.b cityPicker;
+	public OptionsPickerView cityPicker;
 
 	/**
 	 * Static, so it keeps its value across instances. The address picker opens only once this is
@@ -109,7 +113,7 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 		// Message 2 is sent before the picker receives the lists.
 		handler.sendEmptyMessage(2);
 		//设置三级联动效果
-		cityPicker.A(provinces, cities, areas);
+		cityPicker.setPicker(provinces, cities, areas);
 	}
 
 	public List<JsonBean> provinces = new ArrayList<>();
@@ -199,7 +203,7 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tvChoseAddress:
 				if (dataLoaded) {
-					cityPicker.u();
+					cityPicker.show();
 					//收起键盘
 					KeyboardUtils.hideSoftInput(this);
 				}
@@ -224,10 +228,10 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 		disposeRequest();
 		requestDisposable = ApiClient
 				.createAuthApi("https://service.example")
-				.addShopAddress(vName, vMobile, province, city, district, vDetail, isDefault)
-				.k(f.a.v.a.a())
-				.d(AndroidSchedulers.mainThread())
-				.h(new ResponseObserver<Map<String, Object>>(this) {
+				.addAddress(vName, vMobile, province, city, district, vDetail, isDefault)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void showError(Map<String, Object> result) {
 						super.showError(result);
@@ -257,10 +261,10 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 		disposeRequest();
 		requestDisposable = ApiClient
 				.createAuthApi("https://service.example")
-				.updateShopAddress(addressUuid, vName, vMobile, province, city, district, vDetail, isDefault)
-				.k(f.a.v.a.a())
-				.d(AndroidSchedulers.mainThread())
-				.h(new ResponseObserver<Map<String, Object>>(this) {
+				.updateAddress(addressUuid, vName, vMobile, province, city, district, vDetail, isDefault)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void showError(Map<String, Object> result) {
 						super.showError(result);
@@ -290,9 +294,9 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 	 * selected positions.
 	 */
 	public final void initCityPicker() {
-		e.c.a.b.a cityPickerBuilder = new e.c.a.b.a(this, new e.c.a.d.e() {
+		OptionsPickerBuilder cityPickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int options2, int options3, View v) {
+			public void onOptionsSelect(int options1, int options2, int options3, View v) {
 				//返回的分别是三个级别的选中位置
 				String tx = "";
 				// Empty lists give empty parts, so with no data the text is two spaces, e.g. "" +
@@ -316,12 +320,12 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 				Shop02AddressActivity.this.district = district;
 			}
 		});
-		cityPickerBuilder.f("城市选择");
-		cityPickerBuilder.e(getResources().getColor(R.color.white_10));
-		cityPickerBuilder.b(getResources().getColor(R.color.white_20));
-		cityPickerBuilder.d(getResources().getColor(R.color.gray_90));
-		cityPickerBuilder.c(true);
-		cityPicker = cityPickerBuilder.a();
+		cityPickerBuilder.setTitleText("城市选择");
+		cityPickerBuilder.setTitleColor(getResources().getColor(R.color.white_10));
+		cityPickerBuilder.setCancelColor(getResources().getColor(R.color.white_20));
+		cityPickerBuilder.setSubmitColor(getResources().getColor(R.color.gray_90));
+		cityPickerBuilder.setOutSideCancelable(true);
+		cityPicker = cityPickerBuilder.build();
 	}
 	
 	public final void initViews() {

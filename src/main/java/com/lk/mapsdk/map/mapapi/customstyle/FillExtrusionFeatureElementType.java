@@ -12,12 +12,12 @@ public final class FillExtrusionFeatureElementType extends BaseFeatureElementTyp
     /**
      * 填充颜色，结构：#RGBA
      */
-    public static final String FILL_EXTRUSION_COLOR = "fill-extrusion-opacity";
+    public static final String FILL_EXTRUSION_COLOR = "fill-extrusion-color";
 
     /**
      * 透明度，取值范围0~1。
      */
-    public static final String FILL_EXTRUSION_OPACITY = "fill-extrusion-color";
+    public static final String FILL_EXTRUSION_OPACITY = "fill-extrusion-opacity";
 
 
     /**

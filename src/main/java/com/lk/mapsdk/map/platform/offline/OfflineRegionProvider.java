@@ -13,9 +13,9 @@ import com.lk.mapsdk.base.platform.mapapi.permission.PermissionManager;
 import com.lk.mapsdk.base.platform.mapapi.util.LKMapSDKLog;
 import com.lk.mapsdk.base.platform.mapapi.util.SignUtils;
 
-import e.j.a.a;
-import e.j.a.g_2;
-import e.j.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -91,27 +91,27 @@ public class OfflineRegionProvider {
          * @param progress   已下载的数据进度
          * @param totalSize  文件总的大小
          */
-        void onDownLoadProgress(a task, long progress, long totalSize);
+        void onDownLoadProgress(BaseDownloadTask task, long progress, long totalSize);
 
 
         /**
          * 完成下载
          * @param task 下载的任务
          */
-        void onDownLoadCompleted(a task);
+        void onDownLoadCompleted(BaseDownloadTask task);
         /**
          * 下载错误回调
          * @param task  下载的任务
          * @param error The error message from download
          */
-        void onError(a task, String error);
+        void onError(BaseDownloadTask task, String error);
 
         /**
          * 资源合并完成
          * @param task 下载的任务
          * @param offlineRegions  离线资源合成之后的全局的资源列表
          */
-        void onMergeCompleted(a task, OfflineRegion[] offlineRegions);
+        void onMergeCompleted(BaseDownloadTask task, OfflineRegion[] offlineRegions);
     }
 
 
@@ -126,13 +126,14 @@ public class OfflineRegionProvider {
     public Context context;
     public OfflineManager offlineManager;
     public DownLoadListener downLoadListener;
-    public a downloadTask;
+    public BaseDownloadTask downloadTask;
 
     public OfflineRegionProvider(@NonNull Context context) {
         // The application context is kept rather than the caller's context. It is also used later
         // for SharedPreferences.
         this.context = context.getApplicationContext();
         offlineManager = OfflineManager.getInstance(this.context);
+        FileDownloader.setup(this.context);
         // Long.MAX_VALUE removes any practical cap on the tile count of offline regions.
         offlineManager.setOfflineMapboxTileCountLimit(Long.MAX_VALUE);
     }
@@ -216,7 +217,7 @@ public class OfflineRegionProvider {
      * 停止task的下载
      */
     public void stopDownLoader(int taskId){
-        q.d().h(taskId);
+        FileDownloader.getImpl().pause(taskId);
     }
 
     /**
@@ -303,29 +304,29 @@ public class OfflineRegionProvider {
         final String finalDownloadUrl = downloadSB.toString();
         // The downloadTask field is replaced on every call. The callbacks below read
         // downLoadListener when they fire, so a listener set after start still receives events.
-        downloadTask = q.d().c(finalDownloadUrl);
-        downloadTask.g(options.fileSavePath);
-        downloadTask.L(new g_2() {
+        downloadTask = FileDownloader.getImpl().create(finalDownloadUrl);
+        downloadTask.setPath(options.fileSavePath);
+        downloadTask.setListener(new FileDownloadLargeFileListener() {
 
             @Override
-            public void paused(a task, long soFarBytes, long totalBytes) {
+            public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            public void pending(a task, long soFarBytes, long totalBytes) {
+            public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            public void progress(a task, long soFarBytes, long totalBytes) {
+            public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 if(downLoadListener!=null){
                     downLoadListener.onDownLoadProgress(task, soFarBytes, totalBytes);
                 }
             }
 
             @Override
-            public void completed(a task) {
+            public void completed(BaseDownloadTask task) {
                 // 配置保存下载之后的版本信息
                 setSavedMd5(options.getFileSavePath(), savedMd5);
                 if(downLoadListener!=null){
@@ -352,7 +353,7 @@ public class OfflineRegionProvider {
             }
 
             @Override
-            public void error(a task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 LKMapSDKLog.dforce(TAG, e.getMessage());
                 if(downLoadListener!=null){
                     downLoadListener.onError(task, e.getMessage());
@@ -360,7 +361,7 @@ public class OfflineRegionProvider {
             }
 
             @Override
-            public void warn(a task) {
+            public void warn(BaseDownloadTask task) {
 
             }
         });

@@ -86,7 +86,7 @@ public abstract class BaseRoutePlan {
         public final void handleFailure(NetWorkConstant.NetWorkResponseState state) {
             // The network state's toString is placed unquoted. org.json accepts unquoted keys and
             // values, so this parses into a nested object.
-            String errorResponse = "{SDK_ROUTE_PLAN:{ResponseStateError:" + state + "}}";
+            String errorResponse = "{SDK_Search:{ResponseStateError:" + state + "}}";
             BaseResult result;
             try {
                 JSONObject resultJson = new JSONObject(errorResponse);

@@ -38,7 +38,7 @@ public class WeatherManager extends BaseVisualizationAnnotationManager<WeatherOp
         // region apply here only when the layer is created; later changes go through update.
         if(weatherLayer == null && options != null ) {
             String layerId = MapIdCreator.createId("WEATHER_LAYER_ID");
-            weatherLayer = new WeatherLayer(layerId, weatherSource.getId());
+            weatherLayer = new WeatherLayer(weatherSource.getId(), layerId);
             weatherLayer.setWeather(options.getWeatherType(), options.getWeatherRegion());
             map.addLayer(weatherLayer);
         }

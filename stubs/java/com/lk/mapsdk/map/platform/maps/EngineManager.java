@@ -1,0 +1,11 @@
+// Stand-in for the LK map engine/renderer, which can't run here: the engine's native library isn't available on this machine; init loads nothing, and the native methods of the overlay, layer and FX classes throw UnsatisfiedLinkError if called.
+package com.lk.mapsdk.map.platform.maps;
+
+public final class EngineManager {
+
+  public static boolean initialized;
+
+  public static void init() {
+    initialized = true;
+  }
+}
