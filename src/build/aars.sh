@@ -29,6 +29,7 @@ for a in "$aars"/classes-only/*.aar; do unpack "$a" "$classes"; done   # classes
 
 args=()
 [ -d "$appres" ] && args+=(-S "$appres")
+[ -d "$(dirname "$appres")/assets" ] && args+=(-A "$(dirname "$appres")/assets")
 for d in "$aars"/main/*/; do [ -d "$d/res" ] && args+=(-S "$d/res"); done
 rm -rf "$rout"; mkdir -p "$rout"
 sym=$(dirname "$apk")/r-symbols; rm -rf "$sym"; mkdir -p "$sym"
