@@ -1,4 +1,4 @@
-// Stand-in for the LK map SDK's route and offline-region services, which can't be had here. The SDK takes these paths from its network setting:
+// Stand-in for the app's backend server, which can't be had here: the LK map SDK's route and offline-region services, on these paths (the SDK's network setting points at them):
 //   POST /lk/route/driving   JSON {locations:[{lat,lon},...], costing, ...} -> {status:0, result:{waypoints, routes}} (straight legs, haversine distance, 50 km/h)
 //   POST /lk/route/truck     the same at 40 km/h
 //   GET  /lk/offline/version?md5=&province=&city=                      -> {code:0, msg, data:{id, fileName, fileSize, md5, isUpdata}}

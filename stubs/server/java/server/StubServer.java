@@ -30,6 +30,7 @@ public final class StubServer {
 
     /** A refusal the user should see: answered as {code, msg}. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         Fail(int code, String msg) { super(msg); this.code = code; }
         Fail(String msg) { this(0, msg); }
