@@ -1,5 +1,6 @@
 package com.braviria.ryc.ui.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -73,6 +74,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	{
 		switch( v.getId() )
 		{
+			case R.id.password_car_button:
 			case R.id.password_submit_button:
 				String password = passwordEditText.getText().toString().trim();
 				if( StringUtils.isEmpty( password ) )
@@ -99,6 +101,12 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 				{
 					passwordLayout.setError( "" );
 					confirmLayout.setError( "" );
+				}
+				// The plate-and-model variant registers on CarCodeActivity, which posts the closing event.
+				if( v.getId() == R.id.password_car_button )
+				{
+					startActivity( new Intent( this, CarCodeActivity.class ).putExtra( "mobile", mobile ).putExtra( "code", code ).putExtra( "pwd", password ) );
+					return;
 				}
 				// Disabled before the request to block a second submit; both reply handlers enable
 				// it again.
@@ -180,6 +188,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 		submitButton = (TextView) findViewById( R.id.password_submit_button );
 		submitButton.setOnClickListener( this );
+		findViewById( R.id.password_car_button ).setOnClickListener( this );
 		setSubmitButtonEnabled( false );
 
 		passwordLayout = (TextInputLayout) findViewById( R.id.password_layout );
