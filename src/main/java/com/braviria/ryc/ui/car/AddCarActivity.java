@@ -167,9 +167,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 // one character shows the second. Two characters close it and open the number
                 // keyboard, so typing flows on into the plate suffix.
                 if (plateProvince.length() == 0) {
-                    provinceKeyboard.showProvinces();
-                } else if (plateProvince.length() == 1) {
                     provinceKeyboard.showLetters();
+                } else if (plateProvince.length() == 1) {
+                    provinceKeyboard.showProvinces();
                 } else {//1-2-3混合键盘
                     provinceKeyboard.dismiss();
                     numberKeyboard.show();
@@ -364,7 +364,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.province_code:
-                provinceKeyboard.showProvinces();
+                provinceKeyboard.showLetters();
                 provinceKeyboard.show();
                 break;
             case R.id.plate_edittext:
