@@ -67,6 +67,15 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> "密码错误".equals(lastToast()));
         assertFalse(wrong.isFinishing());
         assertTrue(App.getToken().isEmpty());
+
+        // the agreement unticked: its dialog's "agree" ticks it and logs in
+        LoginActivity unticked = openLogin();
+        type(unticked, R.id.et_username, "13800000001");
+        type(unticked, R.id.et_password, "123456");
+        unticked.findViewById(R.id.bt_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        waitUntil(unticked::isFinishing);
+        assertTrue(unticked.agreeCheckBox.isChecked());
     }
 
     /** LoginActivity → RegisterActivity with the code the server sent; returns the password screen. */
