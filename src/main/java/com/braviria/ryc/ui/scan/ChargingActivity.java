@@ -237,6 +237,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
 
     public final void closePage(){
+        startActivity(new Intent(this, ChargeFinishActivity.class));
         finish();
         EventBus.getDefault().post(new RefreshMessageEvent("ChargingActivity"));
     }
@@ -285,7 +286,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             ChargingActivity activity = activityRef.get();
-            activity.fetchChargeStatus();
+            activity.runOnUiThread(activity::fetchChargeStatus);
         }
     }
 

@@ -1,0 +1,138 @@
+package com.braviria.ryc.ui.scan;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.braviria.ryc.AppTestBase;
+import com.braviria.ryc.MainActivity;
+import com.braviria.ryc.R;
+import com.braviria.ryc.fragment.OrderFragment;
+import com.braviria.ryc.ui.ScanCodeActivity;
+import com.braviria.ryc.ui.charge.ChargeDetailsActivity;
+import com.braviria.ryc.ui.charge.OrderDetailsActivity;
+import com.braviria.ryc.ui.me.money.MoneyActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.bertsir.zbar.QrManager;
+import server.WalletHook;
+
+/** Jobs 13, 14, 16, 17: scan or type a charger's code, start charging, watch and stop it, the orders. */
+public class ChargeTest extends AppTestBase {
+    static final String USER = "13800000001";
+
+    static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    /** Waits, letting the app's timers run, until the activity started another one. */
+    void waitStarted(Activity from) {
+        waitUntil(() -> { idle(200); return shadowOf(from).peekNextStartedActivity() != null; });
+    }
+
+    /** The list row that holds a view. */
+    static android.view.View rowOf(android.view.View v) {
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (android.view.View) v.getParent();
+        return v;
+    }
+
+    /** From Home's scan button to the confirm page of the gun the camera reads. */
+    ConfirmChargeActivity scanToConfirm(String code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        findText(main.findViewById(R.id.bottom_layout), "扫码").performClick();
+        idle(10);
+        ScanCodeActivity scan = next(main, ScanCodeActivity.class);
+        QrManager.setScannedCode(code);
+        idle(600);
+        assertTrue(scan.isFinishing());
+        waitStarted(main);
+        return next(main, ConfirmChargeActivity.class);
+    }
+
+    /** Confirms the charge and opens the charging page as the confirm page starts it. */
+    ActivityController<ChargingActivity> startCharge(ConfirmChargeActivity confirm) {
+        waitUntil(() -> confirm.confirmButton.isClickable());
+        confirm.confirmButton.performClick();
+        waitStarted(confirm);
+        Intent intent = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(ChargingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChargingActivity.class, intent).setup();
+    }
+
+    @Test
+    public void scannedCodeOpensConfirmAndStartsCharging() {
+        loginAs(USER, "123456");
+        ConfirmChargeActivity confirm = scanToConfirm("https://charge.example/pile?no=88010102");
+        assertEquals("西湖文化广场充电站", text(confirm, R.id.tv_park_name));
+        assertEquals("88010102", text(confirm, R.id.tv_gun_num));
+        assertEquals("直流", text(confirm, R.id.tv_pile_num));
+        ChargingActivity charging = startCharge(confirm).get();
+        assertTrue(confirm.isFinishing());
+        assertFalse(charging.orderNum.isEmpty());
+        // the charger starts: the stop button comes on
+        waitUntil(() -> charging.stopButton.isClickable());
+        assertEquals("直流", text(charging, R.id.tvChargeDetailType));
+        assertEquals("60.000", text(charging, R.id.tvChargeDetailPower));
+    }
+
+    @Test
+    public void pollingShowsChargeRisingAndStopEndsOrderIntoTheBill() {
+        loginAs(USER, "123456");
+        long before = server.balance(USER);
+        ActivityController<ChargingActivity> page = startCharge(scanToConfirm("88010202"));
+        ChargingActivity charging = page.get();
+        waitUntil(() -> charging.stopButton.isClickable() && !text(charging, R.id.tvChargeDetailMoney).equals("获取中"));
+        double money = Double.parseDouble(text(charging, R.id.tvChargeDetailMoney));
+        idle(2000);
+        try { Thread.sleep(2000); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        page.pause().stop().start().resume();  // back on the page: polled again
+        waitUntil(() -> Double.parseDouble(text(charging, R.id.tvChargeDetailMoney)) > money);
+
+        charging.stopButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定要终止充电吗？", ((TextView) dialog.findViewById(R.id.tvCenterDialogTitle)).getText().toString());
+        dialog.findViewById(R.id.tvCenterDialogConfirm).performClick();
+        waitStarted(charging);
+        next(charging, ChargeFinishActivity.class);
+        assertTrue(charging.isFinishing());
+        long spent = before - server.balance(USER);
+        assertTrue(spent > 0);
+        String amount = String.format("%.2f", spent / 100.0);
+
+        // the orders tab, finished orders: the order with its amount, then its bill
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        findText(main.findViewById(R.id.bottom_layout), "订单").performClick();
+        OrderFragment orders = (OrderFragment) main.fragments.get(1);
+        orders.tabLayout.getTabAt(1).select();
+        waitUntil(() -> orders.items.size() == 2);
+        orders.recyclerView.measure(1080, 1920);
+        orders.recyclerView.layout(0, 0, 1080, 1920);
+        assertNotNull(findText(orders.recyclerView, amount));
+        rowOf(findText(orders.recyclerView, "西湖文化广场充电站")).performClick();
+        OrderDetailsActivity details = next(main, OrderDetailsActivity.class);
+        waitUntil(() -> text(details, R.id.totalPaid).equals("￥" + amount));
+        assertEquals("用户手动停止充电", text(details, R.id.stopReason));
+        assertEquals("￥" + amount, text(details, R.id.chargeMoney));
+        waitUntil(() -> details.detailsLayout.getVisibility() == android.view.View.VISIBLE);
+        details.detailsLayout.performClick();
+        ChargeDetailsActivity bill = next(details, ChargeDetailsActivity.class);
+        waitUntil(() -> bill.records.size() > 0);
+    }
+}
