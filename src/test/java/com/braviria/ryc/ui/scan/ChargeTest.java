@@ -135,4 +135,56 @@ public class ChargeTest extends AppTestBase {
         ChargeDetailsActivity bill = next(details, ChargeDetailsActivity.class);
         waitUntil(() -> bill.records.size() > 0);
     }
+
+    @Test
+    public void withNoBalanceConfirmShowsTopUpDialog() {
+        loginAs(USER, "123456");
+        WalletHook.empty(server, USER);
+        ConfirmChargeActivity confirm = scanToConfirm("88010301");
+        assertEquals("交流", text(confirm, R.id.tv_pile_num));
+        waitUntil(() -> confirm.confirmButton.isClickable());
+        confirm.confirmButton.performClick();
+        waitUntil(() -> confirm.balanceDialog != null && confirm.balanceDialog.isShowing());
+        assertEquals("余额不足", ((TextView) confirm.balanceDialog.findViewById(R.id.tv_title)).getText().toString());
+        confirm.balanceDialog.findViewById(R.id.btn_ok).performClick();
+        next(confirm, MoneyActivity.class);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void malformedPlateIsRefused() {
+        loginAs(USER, "123456");
+        ConfirmChargeActivity confirm = scanToConfirm("88010401");
+        waitUntil(() -> confirm.confirmButton.isClickable());
+        confirm.plateText1.performClick();
+        String[] keys = {"A", "京", "京", "京", "京", "京", "京"};
+        for (String key : keys) {
+            for (android.widget.Button b : confirm.keyboard.buttonList)
+                if (b.getText().toString().equals(key)) { b.performClick(); break; }
+        }
+        assertEquals("A京京京京京京", confirm.carCode);
+        confirm.confirmButton.performClick();
+        assertEquals("车牌格式不正确", lastToast());
+        idle(500);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void typedCodeReachesTheSameConfirmPage() {
+        loginAs(USER, "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanCodeActivity scan = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+        findText(scan.getWindow().getDecorView(), "手动输入桩号").performClick();
+        InputCodeActivity input = next(scan, InputCodeActivity.class);
+        assertFalse(input.submit.isClickable());
+        input.codeInput.setText("99999999");
+        input.submit.performClick();
+        waitUntil(() -> "未找到该充电桩，请核对编号".equals(lastToast()));
+        input.codeInput.setText("88010102");
+        input.submit.performClick();
+        waitStarted(input);
+        ConfirmChargeActivity confirm = next(input, ConfirmChargeActivity.class);
+        assertEquals("西湖文化广场充电站", text(confirm, R.id.tv_park_name));
+        assertEquals("88010102", text(confirm, R.id.tv_gun_num));
+    }
 }
