@@ -90,6 +90,17 @@ public class ChargeTest extends AppTestBase {
         waitUntil(() -> charging.stopButton.isClickable());
         assertEquals("直流", text(charging, R.id.tvChargeDetailType));
         assertEquals("60.000", text(charging, R.id.tvChargeDetailPower));
+
+        // the unfinished orders list leads back to the running charge
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        findText(main.findViewById(R.id.bottom_layout), "订单").performClick();
+        OrderFragment orders = (OrderFragment) main.fragments.get(1);
+        waitUntil(() -> orders.items.size() == 2);
+        orders.recyclerView.measure(1080, 1920);
+        orders.recyclerView.layout(0, 0, 1080, 1920);
+        rowOf(findText(orders.recyclerView, "西湖文化广场充电站")).performClick();
+        waitStarted(main);
+        assertEquals(charging.orderNum, next(main, ChargingActivity.class).orderNum);
     }
 
     @Test
@@ -134,6 +145,13 @@ public class ChargeTest extends AppTestBase {
         details.detailsLayout.performClick();
         ChargeDetailsActivity bill = next(details, ChargeDetailsActivity.class);
         waitUntil(() -> bill.records.size() > 0);
+
+        // a push about the order opens the same details
+        Intent push = new Intent(main, OrderDetailsActivity.class).putExtra("title", "充电完成")
+                .putExtra("extraMap", "{\"param\":\"" + details.uuid + "\"}");
+        OrderDetailsActivity pushed = Robolectric.buildActivity(OrderDetailsActivity.class, push).setup().get();
+        waitUntil(() -> text(pushed, R.id.totalPaid).equals("￥" + amount));
+        assertEquals(text(details, R.id.orderNum), text(pushed, R.id.orderNum));
     }
 
     @Test
