@@ -55,6 +55,7 @@ public class BluetoothChargeTest extends AppTestBase {
 
     @Before
     public void grant() {
+        cn.bertsir.zbar.QrManager.setScannedCode(null);
         loginAs("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

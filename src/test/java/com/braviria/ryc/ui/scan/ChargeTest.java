@@ -37,6 +37,9 @@ import server.WalletHook;
 public class ChargeTest extends AppTestBase {
     static final String USER = "13800000001";
 
+    @org.junit.Before
+    public void nothingBeforeTheCamera() { QrManager.setScannedCode(null); }
+
     static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
@@ -204,5 +207,14 @@ public class ChargeTest extends AppTestBase {
         ConfirmChargeActivity confirm = next(input, ConfirmChargeActivity.class);
         assertEquals("西湖文化广场充电站", text(confirm, R.id.tv_park_name));
         assertEquals("88010102", text(confirm, R.id.tv_gun_num));
+    }
+
+    @Test
+    public void scanWithExpiredSessionLogsInSilentlyAndRetries() {
+        loginAs(USER, "123456");
+        com.braviria.ryc.App.setToken("expired");
+        ConfirmChargeActivity confirm = scanToConfirm("88010102");
+        assertEquals("88010102", text(confirm, R.id.tv_gun_num));
+        assertNotEquals("expired", com.braviria.ryc.App.getToken());
     }
 }
