@@ -178,12 +178,12 @@ public class ChargeTest extends AppTestBase {
         ConfirmChargeActivity confirm = scanToConfirm("88010401");
         waitUntil(() -> confirm.confirmButton.isClickable());
         confirm.plateText1.performClick();
-        String[] keys = {"A", "京", "京", "京", "京", "京", "京"};
+        String[] keys = {"京", "A", "1", "2"};
         for (String key : keys) {
             for (android.widget.Button b : confirm.keyboard.buttonList)
                 if (b.getText().toString().equals(key)) { b.performClick(); break; }
         }
-        assertEquals("A京京京京京京", confirm.carCode);
+        assertEquals("京A12", confirm.carCode);
         confirm.confirmButton.performClick();
         assertEquals("车牌格式不正确", lastToast());
         idle(500);
