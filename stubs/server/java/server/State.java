@@ -125,7 +125,7 @@ final class State {
         if ("cash".equals(kind)) u.cash += money;
         else if ("card".equals(kind)) u.card += money;
         else u.increment += money;
-        ledger(u, detail, money, 0);
+        ledger(u, detail, money, 1);
     }
 
     /** Takes money from the wallet (gift money first, then card, then cash); answers what paid how much. */
@@ -139,10 +139,11 @@ final class State {
         if (t > 0) out.add(row("name", "账户余额", "money", t));
         long sum = 0;
         for (Map<String, Object> m : out) sum += lng(m.get("money"));
-        if (sum > 0) ledger(u, detail, sum, 1);
+        if (sum > 0) ledger(u, detail, sum, 0);
         return out;
     }
 
+    /** type 1 money in, 0 money out (the balance details screen shows 0 as "-"). */
     void ledger(User u, String detail, long money, int type) {
         u.ledger.add(0, row("uuid", id("bl"), "detail", detail, "totalMoney", money, "type", type, "ctime", fmt(now())));
     }

@@ -70,7 +70,7 @@ final class WalletApi {
         s.route("/record/balance", true, r -> page(r.user.ledger, r));
         s.route("/record/totalChange", true, r -> {
             long in = 0, out = 0;
-            for (Map<String, Object> l : r.user.ledger) if (lng(l.get("type")) == 0) in += lng(l.get("totalMoney")); else out += lng(l.get("totalMoney"));
+            for (Map<String, Object> l : r.user.ledger) if (lng(l.get("type")) == 1) in += lng(l.get("totalMoney")); else out += lng(l.get("totalMoney"));
             return row("inTotal", in, "outTotal", out);
         });
 

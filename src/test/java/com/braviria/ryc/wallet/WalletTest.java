@@ -95,6 +95,11 @@ public class WalletTest extends AppTestBase {
         input.setText("5");
         money.findViewById(R.id.textView35).performClick();
         assertEquals("充值金额最少应为10元", lastToast());
+        // WeChat Pay needs WeChat, which isn't installed here
+        input.setText("50");
+        money.findViewById(R.id.group21).performClick();
+        money.findViewById(R.id.textView35).performClick();
+        assertEquals("请先安装微信", lastToast());
         assertNull(server.lastRechargeOrder(MOBILE));
     }
 
@@ -146,14 +151,20 @@ public class WalletTest extends AppTestBase {
         assertEquals("100.00元", text(success, R.id.amount));
         waitUntil(() -> "200.00".equals(text(money, R.id.amount_text)));
 
-        // job 21: the records list the card recharge
-        money.findViewById(R.id.bill_settlement_layout).performClick();
-        MoneySelectListActivity select = next(money, MoneySelectListActivity.class);
-        select.findViewById(R.id.item2).performClick();
-        MoneyRecordActivity records = next(select, MoneyRecordActivity.class);
+        // job 21: the records list the card recharge, the balance details the money in
+        money.findViewById(R.id.group132).performClick();
+        android.widget.ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listView);
+        menu.performItemClick(null, 1, 1);
+        MoneyRecordActivity records = next(money, MoneyRecordActivity.class);
         CardPayRecordFragment cards = (CardPayRecordFragment) records.fragments.get(1);
         waitUntil(() -> cards.dataList.size() == 2);
         assertEquals("C10000001", cards.dataList.get(0).getData().get("num"));
+        money.findViewById(R.id.bill_settlement_layout).performClick();
+        MoneySelectListActivity select = next(money, MoneySelectListActivity.class);
+        select.findViewById(R.id.item1).performClick();
+        MoneyDetailActivity details = next(select, MoneyDetailActivity.class);
+        waitUntil(() -> findText(details.findViewById(R.id.money_recycler_view), "+100.00元") != null);
+        assertEquals("￥200.00", text(details, R.id.money_income_view));
 
         // a used card and a wrong password are refused
         PayActivity again = cardTab(money);
@@ -228,6 +239,11 @@ public class WalletTest extends AppTestBase {
         MoneyRefundSuccessActivity done = next(review, MoneyRefundSuccessActivity.class);
         assertEquals("¥100.00", text(done, R.id.money));
         assertEquals(0, server.balance(MOBILE));
+        // a second request while one is pending is refused with the server's message
+        refund.findViewById(R.id.money_refund_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_Button).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_function_layout_title) != null);
+        assertEquals("您有退款申请正在处理中", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_function_layout_sub_title)).getText().toString());
 
         // job 23: the refund list shows it pending; its detail cancels it
         refund.findViewById(R.id.refund_query_lay).performClick();

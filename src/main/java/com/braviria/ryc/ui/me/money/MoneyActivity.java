@@ -366,6 +366,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 intent = new Intent(MoneyActivity.this, MoneySelectListActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.group132:
+                popupWindow.showAsDropDown(v);
+                break;
             case R.id.textView42:
                 intent = new Intent(MoneyActivity.this, RulesExplainActivity.class);
                 intent.putExtra("name", "充值协议");
