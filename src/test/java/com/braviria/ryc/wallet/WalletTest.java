@@ -16,7 +16,6 @@ import com.braviria.ryc.AppTestBase;
 import com.braviria.ryc.MainActivity;
 import com.braviria.ryc.R;
 import com.braviria.ryc.fragment.pay_record.CardPayRecordFragment;
-import com.braviria.ryc.fragment.pay_record.KimsRecordFragment;
 import com.braviria.ryc.ui.me.money.*;
 import com.wildma.idcardcamera.camera.IDCardCamera;
 import com.wildma.idcardcamera.camera.IDCardCameraActivity;
@@ -123,7 +122,10 @@ public class WalletTest extends AppTestBase {
         PaySuccessActivity success = next(money, PaySuccessActivity.class);
         waitUntil(() -> success.result != null);
         assertEquals("100.00元", text(success, R.id.amount));
-        assertEquals(View.VISIBLE, success.findViewById(R.id.detail).getVisibility());
+        success.findViewById(R.id.detail).performClick();
+        MoneyRecordDetailActivity record = next(success, MoneyRecordDetailActivity.class);
+        waitUntil(() -> order.equals(text(record, R.id.num_view)));
+        assertEquals("支付宝支付", text(record, R.id.extra_view));
         assertTrue(money.isFinishing());
         walletOf(main, "210.00");
         assertEquals(21000, server.balance(MOBILE));
@@ -149,6 +151,9 @@ public class WalletTest extends AppTestBase {
         waitUntil(pay::isFinishing);
         PaySuccessActivity success = next(pay, PaySuccessActivity.class);
         assertEquals("100.00元", text(success, R.id.amount));
+        success.findViewById(R.id.detail).performClick();
+        MoneyRecordDetailActivity record = next(success, MoneyRecordDetailActivity.class);
+        waitUntil(() -> "C10000001".equals(text(record, R.id.num_view)));
         waitUntil(() -> "200.00".equals(text(money, R.id.amount_text)));
 
         // job 21: the records list the card recharge, the balance details the money in
