@@ -80,8 +80,10 @@ public class WalletTest extends AppTestBase {
         GridView grid = money.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         loopbackOnly();
+        String before = lastToast();
         money.findViewById(R.id.textView35).performClick();
-        waitUntil(() -> server.lastRechargeOrder(MOBILE) != null && !"Toast".equals(lastToast()));
+        // the SDK answers unpaid and the screen shows its memo
+        waitUntil(() -> server.lastRechargeOrder(MOBILE) != null && !before.equals(lastToast()));
         return server.lastRechargeOrder(MOBILE);
     }
 
