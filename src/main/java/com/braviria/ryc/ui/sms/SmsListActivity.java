@@ -168,7 +168,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                         // pull indicator never stays spinning.
                         recyclerView.stopRefresh();
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(
-                                ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>()).get("list"),
+                                ConvertUtil.firstNonEmpty(data.get("result"), (Map<String, Object>) new HashMap<String, Object>()).get("list"),
                                 new ArrayList<Map<String, Object>>()
                         );
                         // Cleared only on success, so the old rows remain on screen when a load

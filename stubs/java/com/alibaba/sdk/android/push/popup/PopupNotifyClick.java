@@ -1,7 +1,13 @@
-// Stand-in for the Aliyun push SDK (not served here): reads the notification behind an Intent. Extras: "title", "summary" (String) and "extraMap" (a JSON object string or a Bundle of strings).
+// Stand-in for the Aliyun push SDK (not served here): shows a pushed notification that opens the activity it names, and reads the notification behind an Intent. Extras: "title", "summary" (String) and "extraMap" (a JSON object string or a Bundle of strings).
 package com.alibaba.sdk.android.push.popup;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -55,5 +61,24 @@ public class PopupNotifyClick {
             }
         }
         listener.onSysNoticeOpened(extras.getString(EXTRA_TITLE), extras.getString(EXTRA_SUMMARY), map);
+    }
+
+    /**
+     * A push arrived (there is no push server here: the run hands it in): posts a system
+     * notification whose click opens the named activity with "title", "summary" and "extraMap"
+     * (as a JSON object string), as the SDK's notification click does.
+     */
+    public static void showNotification(Context context, int id, String title, String summary,
+                                        String activityClassName, Map<String, String> extraMap) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_DEFAULT));
+        Intent open = new Intent().setComponent(new ComponentName(context, activityClassName))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(EXTRA_TITLE, title).putExtra(EXTRA_SUMMARY, summary)
+                .putExtra(EXTRA_MAP, new JSONObject(extraMap).toString());
+        PendingIntent click = PendingIntent.getActivity(context, id, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(id, new Notification.Builder(context, "push").setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(title).setContentText(summary).setContentIntent(click).setAutoCancel(true).build());
     }
 }
