@@ -94,7 +94,7 @@ final class AccountApi {
 
         // ---- feedback ----
         s.route("/customer/addSuggestion", true, r -> {
-            String content = r.need("content", "请输入反馈内容");
+            String content = r.s("imageStr").isEmpty() ? r.need("content", "请输入反馈内容") : r.s("content");
             r.user.feedback.add(0, row("uuid", st.id("fb"), "type", r.i("type", 0), "status", 0, "ctime", fmt(now()),
                     "content", content, "imageStr", r.s("imageStr"), "reply", ""));
             r.msg = "提交成功，感谢您的反馈";

@@ -81,6 +81,7 @@ final class State {
             if (lng(u.get("cash")) > 0) credit(x, "cash", lng(u.get("cash")), "账户初始余额");
             if (lng(u.get("points")) > 0) points(x, lng(u.get("points")) - x.points, "账户初始积分");
         }
+        for (Map<String, Object> f : list(data.get("feedback"))) userByMobile(str(f.get("mobile"))).feedback.add(new LinkedHashMap<>(f));
         store("app-" + str(map(data.get("appVersion")).get("version")) + ".apk", "application/vnd.android.package-archive",
                 ("placeholder package " + map(data.get("appVersion")).get("version")).getBytes(StandardCharsets.UTF_8));
     }
