@@ -171,7 +171,7 @@ public class WalletTest extends AppTestBase {
         select.findViewById(R.id.item1).performClick();
         MoneyDetailActivity details = next(select, MoneyDetailActivity.class);
         waitUntil(() -> findText(details.findViewById(R.id.money_recycler_view), "+100.00元") != null);
-        assertEquals("￥200.00", text(details, R.id.money_income_view));
+        waitUntil(() -> "￥200.00".equals(text(details, R.id.money_income_view)));
 
         // a used card and a wrong password are refused
         PayActivity again = cardTab(money);

@@ -76,7 +76,17 @@ public class ChargeTest extends AppTestBase {
         waitStarted(confirm);
         Intent intent = shadowOf(confirm).getNextStartedActivity();
         assertEquals(ChargingActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChargingActivity.class, intent).setup();
+        ActivityController<ChargingActivity> page = Robolectric.buildActivity(ChargingActivity.class, intent).setup();
+        pages.add(page.get());
+        return page;
+    }
+
+    /** Charging pages left open keep polling on their timer: stop them, as leaving them would. */
+    final java.util.List<ChargingActivity> pages = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void stopPolling() {
+        for (ChargingActivity page : pages) page.stopPolling();
     }
 
     @Test
@@ -103,7 +113,8 @@ public class ChargeTest extends AppTestBase {
         orders.recyclerView.layout(0, 0, 1080, 1920);
         rowOf(findText(orders.recyclerView, "西湖文化广场充电站")).performClick();
         waitStarted(main);
-        assertEquals(charging.orderNum, next(main, ChargingActivity.class).orderNum);
+        pages.add(next(main, ChargingActivity.class));
+        assertEquals(charging.orderNum, pages.get(1).orderNum);
     }
 
     @Test
@@ -142,8 +153,7 @@ public class ChargeTest extends AppTestBase {
         rowOf(findText(orders.recyclerView, "西湖文化广场充电站")).performClick();
         OrderDetailsActivity details = next(main, OrderDetailsActivity.class);
         waitUntil(() -> text(details, R.id.totalPaid).equals("￥" + amount));
-        assertEquals("用户手动停止充电", text(details, R.id.stopReason));
-        assertEquals("￥" + amount, text(details, R.id.chargeMoney));
+        waitUntil(() -> "用户手动停止充电".equals(text(details, R.id.stopReason)) && ("￥" + amount).equals(text(details, R.id.chargeMoney)));
         waitUntil(() -> details.detailsLayout.getVisibility() == android.view.View.VISIBLE);
         details.detailsLayout.performClick();
         ChargeDetailsActivity bill = next(details, ChargeDetailsActivity.class);
@@ -154,7 +164,7 @@ public class ChargeTest extends AppTestBase {
                 .putExtra("extraMap", "{\"param\":\"" + details.uuid + "\"}");
         OrderDetailsActivity pushed = Robolectric.buildActivity(OrderDetailsActivity.class, push).setup().get();
         waitUntil(() -> text(pushed, R.id.totalPaid).equals("￥" + amount));
-        assertEquals(text(details, R.id.orderNum), text(pushed, R.id.orderNum));
+        waitUntil(() -> text(details, R.id.orderNum).equals(text(pushed, R.id.orderNum)));
     }
 
     @Test
