@@ -7,23 +7,40 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Address;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.braviria.ryc.fragment.HomeFragment;
+import com.braviria.ryc.fragment.station.StationDetails1Fragment;
+import com.braviria.ryc.fragment.station.chargecostdetail.ChargeCostFragment;
+import com.braviria.ryc.ui.home.CitySelectActivity;
+import com.braviria.ryc.ui.station.StationDetailsActivity;
+import com.braviria.ryc.ui.station.StationDetailsPriceNewRuleActivity;
 import com.lk.mapsdk.search.mapapi.reversegeocoder.ReverseGeoCoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -47,38 +64,135 @@ public class StationTest extends AppTestBase {
         shadowOf(ReverseGeoCoder.getGeocoder()).setFromLocation(Collections.singletonList(address));
     }
 
+    /** Glide's fetches go to the test's server (path kept) and nowhere else, as the app's requests do. */
+    private void glideToServer() {
+        Glide.tearDown();
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().replace(String.class, InputStream.class, new ModelLoaderFactory<String, InputStream>() {
+            @Override
+            public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+                return new ModelLoader<String, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(String model, int width, int height, Options options) {
+                        return new LoadData<>(new ObjectKey(model), new HttpUrlFetcher(new GlideUrl(server.url() + Uri.parse(model).getEncodedPath()), 2500));
+                    }
+
+                    @Override
+                    public boolean handles(String model) {
+                        return model.startsWith("http");
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
     private HomeFragment home(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof HomeFragment) return (HomeFragment) f;
         throw new AssertionError("no Home tab");
     }
 
-    /** The names and distances the Home list shows, row by row. */
-    private List<String> rows(HomeFragment home) {
-        RecyclerView list = home.recyclerView;
+    /** What a list shows, row by row: the texts of the given views, joined by spaces. */
+    private static List<String> rows(RecyclerView list, int... ids) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.t_name);
-            TextView distance = list.getChildAt(i).findViewById(R.id.t_distance);
-            out.add(name == null ? "-" : name.getText() + " " + distance.getText());
+            StringBuilder row = new StringBuilder();
+            for (int id : ids) {
+                TextView view = list.getChildAt(i).findViewById(id);
+                if (view != null) row.append(row.length() == 0 ? "" : " ").append(view.getText());
+            }
+            out.add(row.toString());
         }
         return out;
+    }
+
+    private static void tapRow(RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (findText(list.getChildAt(i), text) != null) { list.getChildAt(i).performClick(); return; }
+        fail("no row " + text);
+    }
+
+    /** Home placed in Hangzhou, the located city taken. */
+    private HomeFragment homeInHangzhou(MainActivity main) {
+        HomeFragment home = home(main);
+        waitUntil(() -> home.cityDialog.isShowing());
+        assertEquals("检测到当前定位城市为杭州市，是否由切换到杭州市？", home.dialogMessage.getText().toString());
+        home.cityDialog.findViewById(R.id.confirmButton).performClick();
+        waitUntil(() -> home.stationItems.size() == 7);
+        return home;
     }
 
     @Test
     public void homeListsTheLocatedCityNearestFirst() {
         placePhone(30.27, 120.15, "杭州市");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = home(main);
-        waitUntil(() -> home.cityDialog.isShowing());
-        assertEquals("检测到当前定位城市为杭州市，是否由切换到杭州市？", home.dialogMessage.getText().toString());
-        home.cityDialog.findViewById(R.id.confirmButton).performClick();
-        waitUntil(() -> home.stationItems.size() == 7);
+        HomeFragment home = homeInHangzhou(main);
         assertEquals("杭州市", home.cityText.getText().toString());
-        List<String> rows = rows(home);
+        List<String> rows = rows(home.recyclerView, R.id.t_name, R.id.t_distance);
         assertEquals("西湖文化广场充电站 1.0km", rows.get(0));
         assertEquals("黄龙体育中心充电站 2.0km", rows.get(1));
+    }
+
+    @Test
+    public void dcFilterKeepsStationsWithDcGuns() {
+        App.setCity("宁波市");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = home(main);
+        waitUntil(() -> home.stationItems.size() == 2);
+        home.rootView.findViewById(R.id.gunTypeButton).performClick();
+        ListView choices = home.gunTypePopup.getContentView().findViewById(R.id.listView);
+        choices.performItemClick(null, 1, 1); // 直流枪
+        waitUntil(() -> home.stationItems.size() == 1);
+        assertEquals("直流枪", home.gunTypeText.getText().toString());
+        assertEquals(Collections.singletonList("鄞州万达充电站 1 1"),
+                rows(home.recyclerView, R.id.t_name, R.id.t_station_fastdc_num, R.id.t_station_fastac_num));
+    }
+
+    @Test
+    public void choosingAnotherCityReloadsItsStations() {
+        placePhone(30.27, 120.15, "杭州市");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = homeInHangzhou(main);
+        home.rootView.findViewById(R.id.cityButton).performClick();
+        CitySelectActivity select = next(main, CitySelectActivity.class);
+        tapRow(select.recyclerView, "宁波市");
+        assertTrue(select.isFinishing());
+        waitUntil(() -> home.stationItems.size() == 2);
+        assertEquals("宁波市", home.cityText.getText().toString());
+        assertEquals("宁波市", App.getCity());
+        assertTrue(rows(home.recyclerView, R.id.t_name).contains("天一广场慢充站"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures for real: the server has no tariff picture
+    public void stationDetailsShowTariffAndGuns() {
+        placePhone(30.27, 120.15, "杭州市");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = homeInHangzhou(main);
+        tapRow(home.recyclerView, "湖滨银泰充电站");
+        StationDetailsActivity details = next(main, StationDetailsActivity.class);
+        waitUntil(() -> details.nameText.getText().toString().equals("湖滨银泰充电站"));
+        assertEquals("2.3km", details.distanceText.getText().toString());
+        View prices = details.fragments.get(0).getView();
+        assertEquals("1.20", ((TextView) prices.findViewById(R.id.tvdcPrice)).getText().toString());
+        assertEquals("00:00-24:00", ((TextView) prices.findViewById(R.id.tvdcTime)).getText().toString());
+        RecyclerView dcGuns = ((StationDetails1Fragment) details.fragments.get(1)).recyclerView;
+        waitUntil(() -> rows(dcGuns, R.id.tvDeviceStatus).size() == 5);
+        assertEquals(Arrays.asList("离线 枪号0201", "空闲 枪号0201", "空闲 枪号0202", "空闲 枪号0202"),
+                rows(dcGuns, R.id.tvDeviceStatus, R.id.tvNo).subList(0, 4));
+
+        glideToServer();
+        prices.findViewById(R.id.llPrice).performClick();
+        StationDetailsPriceNewRuleActivity tariff = next(details, StationDetailsPriceNewRuleActivity.class);
+        waitUntil(() -> tariff.fragments.size() == 2);
+        RecyclerView periods = ((ChargeCostFragment) tariff.fragments.get(0)).recyclerView;
+        assertEquals(Collections.singletonList("平电 00:00-24:00 1.20 电费0.70元/度 服务费0.50元/度"),
+                rows(periods, R.id.electType, R.id.costTime, R.id.price, R.id.costPrice, R.id.serviceCostPrice));
     }
 }
