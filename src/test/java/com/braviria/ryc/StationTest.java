@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Address;
 import android.net.Uri;
+import android.content.Intent;
+import android.os.Looper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.braviria.ryc.fragment.HomeFragment;
 import com.braviria.ryc.fragment.station.StationDetails1Fragment;
 import com.braviria.ryc.fragment.station.chargecostdetail.ChargeCostFragment;
 import com.braviria.ryc.ui.home.CitySelectActivity;
+import com.braviria.ryc.ui.me.MyCollectionActivity;
 import com.braviria.ryc.ui.station.StationDetailsActivity;
 import com.braviria.ryc.ui.station.StationDetailsPriceNewRuleActivity;
 import com.lk.mapsdk.search.mapapi.reversegeocoder.ReverseGeoCoder;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -194,5 +198,45 @@ public class StationTest extends AppTestBase {
         RecyclerView periods = ((ChargeCostFragment) tariff.fragments.get(0)).recyclerView;
         assertEquals(Collections.singletonList("平电 00:00-24:00 1.20 电费0.70元/度 服务费0.50元/度"),
                 rows(periods, R.id.electType, R.id.costTime, R.id.price, R.id.costPrice, R.id.serviceCostPrice));
+    }
+
+    private StationDetailsActivity details(String uuid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationDetailsActivity.class).putExtra("uuid", uuid);
+        StationDetailsActivity details = Robolectric.buildActivity(StationDetailsActivity.class, intent).setup().get();
+        waitUntil(() -> details.nameText.getText().length() > 0);
+        return details;
+    }
+
+    /** The station names My collection lists, opened as Home's shortcut opens it. */
+    private List<String> myCollection() {
+        MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        waitUntil(() -> mine.requestDisposable.isDisposed());
+        return rows(mine.recyclerView, R.id.t_name);
+    }
+
+    @Test
+    public void starAddsToMyCollectionAndSecondTapRemoves() {
+        loginAs("13800000001", "123456");
+        StationDetailsActivity details = details("st01");
+        assertEquals("未收藏", details.collectButton.getText().toString());
+        details.collectButton.performClick();
+        waitUntil(() -> details.collectButton.getText().toString().equals("已收藏"));
+        assertEquals("收藏成功", lastToast());
+        assertEquals(Collections.singletonList("西湖文化广场充电站"), myCollection());
+
+        details.collectButton.performClick(); // within 3 s: ignored
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        details.collectButton.performClick();
+        waitUntil(() -> details.collectButton.getText().toString().equals("收藏"));
+        assertEquals("取消收藏成功", lastToast());
+        assertTrue(myCollection().isEmpty());
+    }
+
+    @Test
+    public void starWithoutLoginOpensLogin() {
+        StationDetailsActivity details = details("st01");
+        details.collectButton.performClick();
+        next(details, LoginActivity.class);
+        assertTrue(details.isFinishing());
     }
 }

@@ -263,7 +263,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         disposeRequest();
         // requestDisposable is one slot shared by all three requests here, so starting any of them
         // replaces whatever request was held before.
-        requestDisposable = ApiClient.createAuthApi("https://api.example").getParkOne(latitude, longitude, stationUuid).subscribeOn(Schedulers.io())
+        requestDisposable = ApiClient.createAuthApi("https://api.example").getParkOne(longitude, latitude, stationUuid).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     @SuppressLint("ClickableViewAccessibility")
@@ -565,7 +565,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         // them.
         initViews();
 
-        loadStationDetails(App.getLocation().getLongitude(), App.getLocation().getLatitude());
+        loadStationDetails(App.getLocation().getLatitude(), App.getLocation().getLongitude());
     }
 
 
