@@ -30,6 +30,8 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.braviria.ryc.fragment.HomeFragment;
 import com.braviria.ryc.fragment.station.StationDetails1Fragment;
 import com.braviria.ryc.fragment.station.chargecostdetail.ChargeCostFragment;
+import com.braviria.ryc.ui.WebViewActivity;
+import com.braviria.ryc.ui.active.teghin.RedEnvelopeRainActivity;
 import com.braviria.ryc.ui.home.CitySelectActivity;
 import com.braviria.ryc.ui.me.MyCollectionActivity;
 import com.braviria.ryc.ui.station.StationDetailsActivity;
@@ -141,6 +143,24 @@ public class StationTest extends AppTestBase {
         List<String> rows = rows(home.recyclerView, R.id.t_name, R.id.t_distance);
         assertEquals("西湖文化广场充电站 1.0km", rows.get(0));
         assertEquals("黄龙体育中心充电站 2.0km", rows.get(1));
+    }
+
+    @Test
+    public void homeShowsBannerShortcutsAdAndUnreadDot() {
+        loginAs("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = home(main);
+        waitUntil(() -> home.shortcutLayout.getChildCount() == 5 && home.messageIcon.haveMessage
+                && home.adImage.getVisibility() == View.VISIBLE && home.bannerItems.size() == 2);
+        assertNotNull(findText(home.shortcutLayout, "充值"));
+
+        home.banner.viewPager.getChildAt(0).performClick();
+        Intent news = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("ar03", news.getStringExtra("uuid"));
+
+        home.adImage.performClick();
+        assertEquals(RedEnvelopeRainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
