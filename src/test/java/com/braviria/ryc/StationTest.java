@@ -168,6 +168,9 @@ public class StationTest extends AppTestBase {
         App.setCity("宁波市");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = home(main);
+        // no location permission: the tip asks for it once, the list comes from the saved city
+        assertTrue(home.cityDialog.isShowing());
+        assertEquals(home.locationPermissionTip, home.dialogMessage.getText().toString());
         waitUntil(() -> home.stationItems.size() == 2);
         home.rootView.findViewById(R.id.gunTypeButton).performClick();
         ListView choices = home.gunTypePopup.getContentView().findViewById(R.id.listView);
@@ -258,5 +261,13 @@ public class StationTest extends AppTestBase {
         details.collectButton.performClick();
         next(details, LoginActivity.class);
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void unknownStationShowsTheServersMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationDetailsActivity.class).putExtra("uuid", "st99");
+        StationDetailsActivity details = Robolectric.buildActivity(StationDetailsActivity.class, intent).setup().get();
+        waitUntil(() -> "站点不存在".equals(lastToast()));
+        assertEquals("", details.nameText.getText().toString());
     }
 }
