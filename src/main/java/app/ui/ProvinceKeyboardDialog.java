@@ -33,8 +33,8 @@ public class ProvinceKeyboardDialog extends Dialog {
     public Button mToggleBtn;
 
     /**
-     * This comes from hasProvince. When true, the dialog opens on provinces with the toggle
-     * invisible, so the user cannot switch to letters.
+     * This comes from hasProvince. When true, the dialog opens on letters with the toggle
+     * invisible, so the user cannot switch to provinces.
      */
     public boolean initialProvinceMode = false;
 
@@ -176,7 +176,7 @@ public class ProvinceKeyboardDialog extends Dialog {
 
         if(initialProvinceMode){
             mToggleBtn.setVisibility(View.INVISIBLE);
-            showProvinces();
+            showLetters();
         }else {
             mToggleBtn.setVisibility(View.VISIBLE);
             showLetters();

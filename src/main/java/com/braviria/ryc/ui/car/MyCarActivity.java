@@ -179,6 +179,8 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
                 int type = bean.getType();
                 switch (type) {
                     case 0://item
+                        carUuid = ConvertUtil.toStringSafe(data.get("uuid"));
+                        confirmDialog.show();
                         break;
                 }
             }
