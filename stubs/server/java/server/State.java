@@ -81,6 +81,10 @@ final class State {
             if (lng(u.get("cash")) > 0) credit(x, "cash", lng(u.get("cash")), "账户初始余额");
             if (lng(u.get("points")) > 0) points(x, lng(u.get("points")) - x.points, "账户初始积分");
         }
+        for (Map<String, Object> c : list(data.get("userCoupons"))) { // seeded coupons: status 0 unused, 1 used, 3 reclaimed; past endTime = expired
+            Map<String, Object> given = giveCoupon(userByMobile(str(c.get("mobile"))), couponTemplate(str(c.get("couponUuid"))));
+            for (String k : new String[]{"status", "beginTime", "endTime"}) given.put(k, c.get(k));
+        }
         store("app-" + str(map(data.get("appVersion")).get("version")) + ".apk", "application/vnd.android.package-archive",
                 ("placeholder package " + map(data.get("appVersion")).get("version")).getBytes(StandardCharsets.UTF_8));
     }
