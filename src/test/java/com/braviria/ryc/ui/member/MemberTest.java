@@ -18,6 +18,7 @@ import com.braviria.ryc.fragment.discount.MyDiscount0Fragment;
 import com.braviria.ryc.fragment.member.*;
 import com.braviria.ryc.ui.discount.MyDiscountActivity;
 import com.braviria.ryc.ui.member.shop_address.Shop01Activity;
+import com.braviria.ryc.ui.member.shop_address.Shop02AddListActivity;
 import com.braviria.ryc.ui.member.shop_address.Shop02AddressActivity;
 import com.braviria.ryc.ui.member.shop_address.Shop03SccActivity;
 
@@ -120,15 +121,7 @@ public class MemberTest extends AppTestBase {
         Shop02AddressActivity form = next(order, Shop02AddressActivity.class);
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("请填写收件人姓名", lastToast());
-        ((TextView) form.findViewById(R.id.tvReceiverName)).setText("张三");
-        ((TextView) form.findViewById(R.id.tvMobile)).setText("13900000002");
-        ((TextView) form.findViewById(R.id.tvDetailAddress)).setText("文一路1号");
-        waitUntil(() -> Shop02AddressActivity.dataLoaded);
-        form.findViewById(R.id.tvChoseAddress).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        findText(picker, "确定").performClick();
-        form.findViewById(R.id.btnSave).performClick();
-        waitUntil(form::isFinishing);
+        fillAddress(form, "张三");
 
         c.pause().stop().restart().start().resume();
         waitUntil(() -> text(order, R.id.addressitem_name_text).equals("张三"));
@@ -139,5 +132,40 @@ public class MemberTest extends AppTestBase {
 
         MemberRecordActivity records = Robolectric.buildActivity(MemberRecordActivity.class).setup().get();
         waitUntil(() -> findText(page(records, MemberRecord1Fragment.class), "车载手机支架") != null);
+        ((View) findText(page(records, MemberRecord1Fragment.class), "车载手机支架").getParent()).performClick();
+        MemberRecordDetailsActivity details = next(records, MemberRecordDetailsActivity.class);
+        waitUntil(() -> text(details, R.id.receiverText).equals("张三，13900000002"));
+        assertEquals("待发货", text(details, R.id.statusText));
+    }
+
+    /** Fills the address form, picks the first region and saves. */
+    private void fillAddress(Shop02AddressActivity form, String name) {
+        ((TextView) form.findViewById(R.id.tvReceiverName)).setText(name);
+        ((TextView) form.findViewById(R.id.tvMobile)).setText("13900000002");
+        ((TextView) form.findViewById(R.id.tvDetailAddress)).setText("文一路1号");
+        waitUntil(() -> form.thread != null);
+        try { form.thread.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        form.findViewById(R.id.tvChoseAddress).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        form.findViewById(R.id.btnSave).performClick();
+        waitUntil(form::isFinishing);
+    }
+
+    @Test
+    public void addressListSetsDefaultAndDeletes() {
+        ActivityController<Shop02AddListActivity> c = Robolectric.buildActivity(Shop02AddListActivity.class).setup();
+        Shop02AddListActivity list = c.get();
+        for (String name : new String[]{"张三", "李四"}) {
+            list.findViewById(R.id.bottom_btn_text).performClick();
+            fillAddress(next(list, Shop02AddressActivity.class), name);
+        }
+        c.pause().stop().restart().start().resume();
+        waitUntil(() -> findText(list.recyclerView, "李四") != null);
+        View second = (View) findText(list.recyclerView, "李四").getParent();
+        second.findViewById(R.id.addressitem_default_text).performClick();
+        waitUntil(() -> "李四".equals(((TextView) list.recyclerView.findViewById(R.id.addressitem_name_text)).getText().toString()));
+        ((View) findText(list.recyclerView, "张三").getParent()).findViewById(R.id.addressitem_delete_lay).performClick();
+        waitUntil(() -> findText(list.recyclerView, "张三") == null);
+        assertNotNull(findText(list.recyclerView, "李四"));
     }
 }
