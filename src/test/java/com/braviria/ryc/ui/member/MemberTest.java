@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,15 @@ public class MemberTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitBtn).performClick();
     }
 
+    private static android.widget.NumberPicker yearPicker(View v) {
+        if (v instanceof android.widget.NumberPicker) return (android.widget.NumberPicker) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.NumberPicker p = yearPicker(((ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
+    }
+
     @Test
     public void pointsPageShowsTotalAndMonth() {
         MemberMainActivity member = Robolectric.buildActivity(MemberMainActivity.class).setup().get();
@@ -66,6 +76,13 @@ public class MemberTest extends AppTestBase {
         assertEquals("500", text(member, R.id.pointsText));
         assertEquals("500", text(member, R.id.inTotalText));
         assertEquals("0", text(member, R.id.outTotalText));
+
+        member.findViewById(R.id.pickDateView).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        yearPicker(picker).setValue(2020);
+        findText(picker, "确定").performClick();
+        assertTrue(text(member, R.id.pickDateView).startsWith("2020-"));
+        waitUntil(() -> findText(member.recordsView, "账户初始积分") == null);
     }
 
     @Test
