@@ -40,17 +40,24 @@ public class MyCarTest extends AppTestBase {
     private AddCarActivity addCar(String... plate) {
         cars.addButton.performClick();
         AddCarActivity add = next(cars, AddCarActivity.class);
-        waitUntil(() -> true);
         add.findViewById(R.id.province_code).performClick();
         type(plate[0], plate[1]);
         type(java.util.Arrays.copyOfRange(plate, 2, plate.length));
-        add.findViewById(R.id.model_text).performClick();
+        pickModel(add, 1);
+        return add;
+    }
+
+    /** Picks the maker at the index with its first model, then submits. */
+    private void pickModel(AddCarActivity add, int maker) {
+        waitUntil(() -> { // the models arrive after the screen opens
+            add.findViewById(R.id.model_text).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d.isShowing() && firstList(d.getWindow().getDecorView()) != null;
+        });
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView makers = firstList(picker.getWindow().getDecorView());
-        makers.performItemClick(null, 1, 1);
+        firstList(picker.getWindow().getDecorView()).performItemClick(null, maker, maker);
         findText(picker.getWindow().getDecorView(), "确定").performClick();
         add.findViewById(R.id.submit_btn).performClick();
-        return add;
     }
 
     private static ListView firstList(View v) {
@@ -64,12 +71,16 @@ public class MyCarTest extends AppTestBase {
     }
 
     @Test
-    public void addThenDeleteCar() {
+    public void addEditThenDeleteCar() {
         AddCarActivity add = addCar("浙", "A", "1", "2", "3", "4", "5");
         assertEquals("特斯拉 Model 3", ((TextView) add.findViewById(R.id.model_text)).getText().toString());
         waitUntil(add::isFinishing);
         waitUntil(() -> findText(cars.recyclerView, "浙A12345") != null);
         assertNotNull(findText(cars.recyclerView, "特斯拉 Model 3"));
+
+        ((View) findText(cars.recyclerView, "浙A12345").getParent()).findViewById(R.id.modify).performClick();
+        pickModel(next(cars, AddCarActivity.class), 0);
+        waitUntil(() -> findText(cars.recyclerView, "比亚迪 汉EV") != null);
 
         ((View) findText(cars.recyclerView, "浙A12345").getParent()).performClick();
         cars.confirmDialog.findViewById(R.id.confirmButton).performClick();

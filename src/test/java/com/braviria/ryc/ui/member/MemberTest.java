@@ -162,6 +162,7 @@ public class MemberTest extends AppTestBase {
         ((TextView) form.findViewById(R.id.tvDetailAddress)).setText("文一路1号");
         waitUntil(() -> form.thread != null);
         try { form.thread.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        waitUntil(() -> Shop02AddressActivity.dataLoaded);
         form.findViewById(R.id.tvChoseAddress).performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         form.findViewById(R.id.btnSave).performClick();
