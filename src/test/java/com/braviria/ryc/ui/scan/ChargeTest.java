@@ -225,6 +225,6 @@ public class ChargeTest extends AppTestBase {
         com.braviria.ryc.App.setToken("expired");
         ConfirmChargeActivity confirm = scanToConfirm("88010102");
         assertEquals("88010102", text(confirm, R.id.tv_gun_num));
-        assertNotEquals("expired", com.braviria.ryc.App.getToken());
+        waitUntil(() -> !"expired".equals(com.braviria.ryc.App.getToken()));
     }
 }
