@@ -61,6 +61,12 @@ public class ApiClient {
         return buildRetrofit(baseUrl).create(ApiService.class);
     }
 
+    // 系统属性 ryc.server 设置时，代码中写的其它地址（如图片）也指向它（路径不变）
+    public static String hostUrl(String url) {
+        String server = System.getProperty("ryc.server");
+        return server == null ? url : server.replaceAll("/+$", "") + okhttp3.HttpUrl.get(url).encodedPath();
+    }
+
     public static Retrofit buildRetrofit(String baseUrl) {
         synchronized (ApiClient.class) {
             if (okHttpClient == null) {

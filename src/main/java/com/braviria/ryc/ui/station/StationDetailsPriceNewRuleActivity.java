@@ -26,6 +26,7 @@ import com.braviria.ryc.base.BaseFragment;
 import com.braviria.ryc.fragment.station.chargecostdetail.ChargeCostFragment;
 
 import app.util.UiStyleUtil;
+import app.net.ApiClient;
 import app.util.ConvertUtil;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class StationDetailsPriceNewRuleActivity extends BaseActivity
         initTitleToolbar("场站分时电价详情",findViewById(R.id.toolbar));
         PhotoView photoView = findViewById(R.id.photoView);
         RequestManager requests = Glide.with(this);
-        RequestBuilder<Drawable> builder = requests.load("https://station-price.example/pro/" + data.get("name") + ".jpg");
+        RequestBuilder<Drawable> builder = requests.load(ApiClient.hostUrl("https://station-price.example/pro/" + data.get("name") + ".jpg"));
         builder.listener(new RequestListener<Drawable>()
         {
             @Override
