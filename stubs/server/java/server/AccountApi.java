@@ -110,6 +110,10 @@ final class AccountApi {
             boolean png = b.length > 3 && b[1] == 'P' && b[2] == 'N';
             return st.store(st.id("img") + (png ? ".png" : ".jpg"), png ? "image/png" : "image/jpeg", b);
         });
+        s.route("/upload/exception", false, r -> {   // the app's crash logs
+            st.crashes.add(row("type", r.i("type", 0), "happenTime", r.s("happenTime"), "remark", r.need("remark", "缺少异常信息")));
+            return null;
+        });
         s.route("/upload/business", false, r -> {
             Map<String, Object> a = row("uuid", st.id("biz"), "companyName", r.need("companyName", "请输入公司名称"),
                     "contactName", r.s("contactName"), "contactMobile", r.need("contactMobile", "请输入联系电话"),

@@ -35,7 +35,7 @@ final class State {
     final Map<String, Order> orders = new LinkedHashMap<>();      // by uuid
     final Map<String, Map<String, Object>> recharges = new LinkedHashMap<>(); // by orderNo
     final Set<String> usedCards = new HashSet<>(), usedCodes = new HashSet<>(), notices = new HashSet<>(); // notices: red-packet request ids seen
-    final List<Map<String, Object>> invoices = new ArrayList<>(), refunds = new ArrayList<>(), business = new ArrayList<>();
+    final List<Map<String, Object>> invoices = new ArrayList<>(), refunds = new ArrayList<>(), business = new ArrayList<>(), crashes = new ArrayList<>();
     final Map<String, StubServer.Raw> files = new HashMap<>();
     final Random rnd = new Random();
     int seq, pageViews;
