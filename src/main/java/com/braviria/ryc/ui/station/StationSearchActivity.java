@@ -975,7 +975,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
                 // Each result replaces the POI list and switches to the search adapter.
-                poiItems = ConvertUtil.firstNonEmpty(result.getPois(), new ArrayList<PoiItem>());
+                poiItems = ConvertUtil.firstNonEmpty(result == null ? null : result.getPois(), new ArrayList<PoiItem>());
                 xRecyclerView.setAdapter(adapter2);
                 refreshList2();
             }

@@ -272,7 +272,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
         disposeRequest();
 
         ApiService apiService = ApiClient.createAuthApi("https://api.charging.example");
-        requestDisposable = apiService.getParkList(pageSize, pageNumber, App.getToken(),
+        requestDisposable = apiService.getParkList(pageSize, pageNumber, App.getCity(),
                 longitude == 0 ? App.getLocation().getLongitude() : longitude,
                 latitude == 0 ? App.getLocation().getLatitude() : latitude, type, param)
                 .subscribeOn(Schedulers.io())

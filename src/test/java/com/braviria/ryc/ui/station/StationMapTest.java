@@ -1,0 +1,86 @@
+package com.braviria.ryc.ui.station;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braviria.ryc.App;
+import com.braviria.ryc.R;
+import com.lk.mapsdk.map.mapapi.annotation.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.ConvertUtil;
+
+/** Job 9: browse stations on the map (LK map, server map type 0). */
+public class StationMapTest extends LoopbackOnly {
+
+    /** Opens the map as the Home tab's map icon does, at the phone's position in Hangzhou. */
+    private StationMapActivity openMap() {
+        App.setCity("杭州市");
+        App.setLocation(30.27, 120.15);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationMapActivity.class)
+                .putExtra("longitude", App.getLocation().getLongitude())
+                .putExtra("latitude", App.getLocation().getLatitude());
+        StationMapActivity map = Robolectric.buildActivity(StationMapActivity.class, intent).setup().get();
+        waitUntil(() -> !map.stations.isEmpty());
+        return map;
+    }
+
+    private static List<Marker> stationMarkers(StationMapActivity map) {
+        List<Marker> markers = new ArrayList<>();
+        for (Marker m : map.lkMap.getMarkers()) if (m.getSortKey() > 0) markers.add(m);
+        return markers;
+    }
+
+    private static String sheet(StationMapActivity map, int id) {
+        return ((TextView) map.stationInfoView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mapShowsEachStationAndATappedMarkersSheet() {
+        StationMapActivity map = openMap();
+        List<Marker> markers = stationMarkers(map);
+        // the seven Hangzhou stations, nearest first
+        assertEquals(7, markers.size());
+        assertEquals("西湖文化广场充电站", markers.get(0).getExtendData());
+
+        map.lkMap.performMarkerClick(markers.get(1));
+        assertTrue(map.stationInfoDialog.isShowing());
+        assertEquals("黄龙体育中心充电站", sheet(map, R.id.t_name));
+        assertEquals("4", sheet(map, R.id.t_station_fastdc_free_num));
+        assertEquals("4", sheet(map, R.id.t_station_fastdc_num));
+        assertEquals("1", sheet(map, R.id.t_station_fastac_num));
+        assertEquals("停车费5元/小时", sheet(map, R.id.t_park_fee));
+
+        // list mode shows the same stations as rows
+        map.findViewById(R.id.t_station_list).performClick();
+        assertEquals(View.VISIBLE, map.stationList.getVisibility());
+        assertEquals(View.INVISIBLE, map.lkMapView.getVisibility());
+    }
+
+    @Test
+    public void districtFilterKeepsItsStationsOnly() {
+        StationMapActivity map = openMap();
+        map.findViewById(R.id.b_distance_filter).performClick();
+        map.cityTab.performClick();
+        ListView options = map.distancePopup.getContentView().findViewById(R.id.filter_list);
+        waitUntil(() -> map.cityOptions.size() > 1);
+        int westLake = -1;
+        for (int i = 0; i < map.cityOptions.size(); i++) if ("西湖区".equals(map.cityOptions.get(i).get("name"))) westLake = i;
+        options.performItemClick(null, westLake, westLake);
+        waitUntil(() -> map.stations.size() == 2);
+        assertEquals("西湖区", map.typeText.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(ConvertUtil.toStringSafe(map.stations.get(i).getData().get("address")).contains("西湖区"));
+        }
+    }
+}
