@@ -879,11 +879,11 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         double longitude, latitude;
         String name;
         if (App.mapType != 1) {
+            for (Marker old : lkMarkers) lkMap.removeOverlay(old);
             lkMarkers.clear();
             // Station markers get sort key i + 1, and the marker click listener in initLkMap
             // subtracts one to index stations, so stations must keep this order while these
-            // markers are shown. Clearing lkMarkers only empties the list; no overlay is removed
-            // from lkMap here.
+            // markers are shown. The previous markers are removed from lkMap first.
             for (i = 0; i < stations.size(); i++) {
                 station = stations.get(i).getData();
                 name = ConvertUtil.toStringSafe(station.get("name"));

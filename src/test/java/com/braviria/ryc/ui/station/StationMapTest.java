@@ -79,8 +79,11 @@ public class StationMapTest extends LoopbackOnly {
         options.performItemClick(null, westLake, westLake);
         waitUntil(() -> map.stations.size() == 2);
         assertEquals("西湖区", map.typeText.getText().toString());
+        List<Marker> markers = stationMarkers(map);
+        assertEquals(2, markers.size());
         for (int i = 0; i < 2; i++) {
             assertTrue(ConvertUtil.toStringSafe(map.stations.get(i).getData().get("address")).contains("西湖区"));
+            assertEquals(map.stations.get(i).getData().get("name"), markers.get(i).getExtendData());
         }
     }
 }
