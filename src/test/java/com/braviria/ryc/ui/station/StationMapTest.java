@@ -3,18 +3,27 @@ package com.braviria.ryc.ui.station;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braviria.ryc.App;
+import com.braviria.ryc.LoginActivity;
 import com.braviria.ryc.R;
+import com.braviria.ryc.ui.ScanCodeActivity;
+import com.braviria.ryc.ui.scan.ConfirmChargeActivity;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import cn.bertsir.zbar.QrManager;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +94,44 @@ public class StationMapTest extends LoopbackOnly {
             assertTrue(ConvertUtil.toStringSafe(map.stations.get(i).getData().get("address")).contains("西湖区"));
             assertEquals(map.stations.get(i).getData().get("name"), markers.get(i).getExtendData());
         }
+    }
+
+    @Test
+    public void sheetCollectsScansAndNavigates() {
+        loginAs("13800000001", "123456");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        StationMapActivity map = openMap();
+
+        map.lkMap.performMarkerClick(stationMarkers(map).get(1));
+        map.stationInfoView.findViewById(R.id.t_station_collection).performClick();
+        waitUntil(() -> ConvertUtil.toInteger(map.stations.get(1).getData().get("isCollect")) == 1);
+        assertEquals("收藏成功", lastToast());
+
+        // the scan button opens the camera; the code it reads opens the confirm screen for that gun
+        map.lkMap.performMarkerClick(stationMarkers(map).get(1));
+        map.stationInfoView.findViewById(R.id.t_scan).performClick();
+        QrManager.setScannedCode("88060101");
+        next(map, ScanCodeActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> Shadows.shadowOf(map).peekNextStartedActivity() != null);
+        ConfirmChargeActivity confirm = next(map, ConfirmChargeActivity.class);
+        assertEquals("黄龙体育中心充电站", confirm.getIntent().getStringExtra("parkName"));
+
+        // with no map app installed, navigation opens the web route to the station
+        Shadows.shadowOf((LocationManager) map.getSystemService("location")).setProviderEnabled("gps", true);
+        map.lkMap.performMarkerClick(stationMarkers(map).get(1));
+        map.stationInfoView.findViewById(R.id.t_navigate).performClick();
+        Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getData().toString().contains("destination=黄龙体育中心充电站"));
+    }
+
+    @Test
+    public void collectingNeedsLogin() {
+        StationMapActivity map = openMap();
+        map.stationInfoView.findViewById(R.id.t_station_collection).performClick();
+        next(map, LoginActivity.class);
+        assertTrue(map.isFinishing());
     }
 }
