@@ -74,6 +74,7 @@ public class StationMapTest extends LoopbackOnly {
         map.findViewById(R.id.t_station_list).performClick();
         assertEquals(View.VISIBLE, map.stationList.getVisibility());
         assertEquals(View.INVISIBLE, map.lkMapView.getVisibility());
+        waitUntil(() -> findText(map.stationList, "西湖文化广场充电站") != null);
     }
 
     @Test

@@ -53,6 +53,7 @@ public class StationSearchTest extends LoopbackOnly {
         // the server's stations named or addressed in the West Lake district; no places (AMap can't be reached)
         assertEquals(List.of("西湖文化广场充电站", "黄龙体育中心充电站"), names(search.stations));
         assertTrue(search.poiItems.isEmpty());
+        assertNotNull(findText(search.xRecyclerView, "西湖文化广场充电站"));
         controller.stop();
         assertEquals("西湖", AppPrefs.getSearchHistory(search));
     }
@@ -89,5 +90,6 @@ public class StationSearchTest extends LoopbackOnly {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < around.items.size(); i++) names.add(ConvertUtil.toStringSafe(around.items.get(i).getData().get("name")));
         assertEquals(List.of("滨江江南大道充电站", "奥体中心充电站"), names);
+        waitUntil(() -> findText(around.recyclerView, "滨江江南大道充电站") != null);
     }
 }
