@@ -54,6 +54,9 @@ public class StationSearchTest extends LoopbackOnly {
         assertEquals(List.of("西湖文化广场充电站", "黄龙体育中心充电站"), names(search.stations));
         assertTrue(search.poiItems.isEmpty());
         assertNotNull(findText(search.xRecyclerView, "西湖文化广场充电站"));
+        // clearing the box shows the history under the favourites; it is stored when the screen stops
+        ((EditText) search.findViewById(R.id.edContent)).setText("");
+        waitUntil(() -> findText(search.xRecyclerView, "西湖") != null);
         controller.stop();
         assertEquals("西湖", AppPrefs.getSearchHistory(search));
     }
@@ -74,7 +77,8 @@ public class StationSearchTest extends LoopbackOnly {
         StationSearchActivity search = openSearch().get();
         waitUntil(() -> !search.mystations.isEmpty());
         assertEquals(List.of("湖滨银泰充电站"), names(search.mystations));
-        assertEquals(1, search.fNumber);
+        waitUntil(() -> findText(search.xRecyclerView, "湖滨银泰充电站") != null);
+        assertNotNull(findText(search.xRecyclerView, "我收藏的场站(1)"));
     }
 
     @Test
