@@ -62,8 +62,12 @@ public class StationMapTest extends LoopbackOnly {
         assertEquals(7, markers.size());
         assertEquals("西湖文化广场充电站", markers.get(0).getExtendData());
 
+        // the nearest station's sheet opens first, with its price range (yuan per kWh)
+        assertEquals("0.75~1.45", sheet(map, R.id.t_single_price));
+
         map.lkMap.performMarkerClick(markers.get(1));
         assertTrue(map.stationInfoDialog.isShowing());
+        waitUntil(() -> findText(map.stationInfoView, "地下停车场") != null);
         assertEquals("黄龙体育中心充电站", sheet(map, R.id.t_name));
         assertEquals("4", sheet(map, R.id.t_station_fastdc_free_num));
         assertEquals("4", sheet(map, R.id.t_station_fastdc_num));
