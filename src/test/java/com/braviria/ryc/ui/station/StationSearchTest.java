@@ -96,4 +96,16 @@ public class StationSearchTest extends LoopbackOnly {
         assertEquals(List.of("滨江江南大道充电站", "奥体中心充电站"), names);
         waitUntil(() -> findText(around.recyclerView, "滨江江南大道充电站") != null);
     }
+
+    @Test
+    public void keywordOnTheMapKeepsToTheCity() {
+        App.setCity("杭州市");
+        // as the search list's "show on map" row passes it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationSearchMapActivity.class)
+                .putExtra("param", "充电站").putExtra("type", 0);
+        StationSearchMapActivity onMap = Robolectric.buildActivity(StationSearchMapActivity.class, intent).setup().get();
+        waitUntil(() -> !onMap.items.isEmpty());
+        assertEquals(7, onMap.items.size());
+        for (int i = 0; i < 7; i++) assertEquals("杭州市", onMap.items.get(i).getData().get("city"));
+    }
 }
