@@ -3,6 +3,7 @@ package com.braviria.ryc.ui.station;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.amap.api.location.AMapLocation;
@@ -107,5 +108,16 @@ public class StationSearchTest extends LoopbackOnly {
         waitUntil(() -> !onMap.items.isEmpty());
         assertEquals(7, onMap.items.size());
         for (int i = 0; i < 7; i++) assertEquals("杭州市", onMap.items.get(i).getData().get("city"));
+    }
+
+    @Test
+    public void unreachablePlaceSearchLeavesTheListEmpty() {
+        App.setCity("杭州市");
+        // as the "more places" row passes it; AMap's place service can't be reached here
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressMapListActivity.class)
+                .putExtra("isFirst", true).putExtra("keyword", "西湖");
+        AddressMapListActivity places = Robolectric.buildActivity(AddressMapListActivity.class, intent).setup().get();
+        waitUntil(() -> places.findViewById(R.id.rl_progress_container).getVisibility() == View.VISIBLE);
+        assertTrue(places.adapterData.isEmpty());
     }
 }
