@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
@@ -25,6 +26,19 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StubServer server;
+
+    /** The app may reach no address but the loopback server: the served SDKs that reach for their own hosts meet their failure path. */
+    @Before
+    public void refuseOtherHosts() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkPermission(Permission perm, Object context) { }
+            @Override public void checkConnect(String host, int port) {
+                if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) throw new SecurityException("no network here: " + host);
+            }
+            @Override public void checkConnect(String host, int port, Object context) { checkConnect(host, port); }
+        });
+    }
 
     @Before
     public void startServer() {
@@ -37,6 +51,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        System.setSecurityManager(null);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

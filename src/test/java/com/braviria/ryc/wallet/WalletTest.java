@@ -20,14 +20,12 @@ import com.braviria.ryc.ui.me.money.*;
 import com.wildma.idcardcamera.camera.IDCardCamera;
 import com.wildma.idcardcamera.camera.IDCardCameraActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,22 +33,6 @@ import java.util.Map;
 public class WalletTest extends AppTestBase {
     static final String MOBILE = "13800000001";
 
-    @After
-    public void openNetwork() {
-        System.setSecurityManager(null);
-    }
-
-    /** The payment SDK may reach no address but loopback: here it can't reach its service. */
-    static void loopbackOnly() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission p) { }
-            @Override public void checkPermission(Permission p, Object context) { }
-            @Override public void checkConnect(String host, int port) {
-                if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) throw new SecurityException("no network here: " + host);
-            }
-            @Override public void checkConnect(String host, int port, Object context) { checkConnect(host, port); }
-        });
-    }
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
@@ -79,7 +61,6 @@ public class WalletTest extends AppTestBase {
     private String rechargeByAlipay(MoneyActivity money) {
         GridView grid = money.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        loopbackOnly();
         String before = lastToast();
         money.findViewById(R.id.textView35).performClick();
         // the SDK answers unpaid and the screen shows its memo

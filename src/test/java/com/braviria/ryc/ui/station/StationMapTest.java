@@ -1,5 +1,7 @@
 package com.braviria.ryc.ui.station;
 
+import com.braviria.ryc.AppTestBase;
+
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -30,7 +32,7 @@ import java.util.List;
 import app.util.ConvertUtil;
 
 /** Job 9: browse stations on the map (LK map, server map type 0). */
-public class StationMapTest extends LoopbackOnly {
+public class StationMapTest extends AppTestBase {
 
     /** Opens the map as the Home tab's map icon does, at the phone's position in Hangzhou. */
     private StationMapActivity openMap() {

@@ -1,5 +1,7 @@
 package com.braviria.ryc.ui.station;
 
+import com.braviria.ryc.AppTestBase;
+
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -24,7 +26,7 @@ import app.util.AppPrefs;
 import app.util.ConvertUtil;
 
 /** Job 10: search for a station or a destination. */
-public class StationSearchTest extends LoopbackOnly {
+public class StationSearchTest extends AppTestBase {
 
     /** Opens search as the Home tab's search box does; the phone's fix is the run's input (AMap's location engine can't run here). */
     private ActivityController<StationSearchActivity> openSearch() {
