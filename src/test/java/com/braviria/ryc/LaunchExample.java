@@ -47,15 +47,33 @@ public class LaunchExample extends AppTestBase {
         splash.findViewById(R.id.btnStart).performClick();
 
         MainActivity main = next(splash, MainActivity.class);
-        waitUntil(() -> true);
+        settle();
+        report(main, main.getWindow().getDecorView());
+        View tabs = main.findViewById(R.id.bottom_layout);
+        findText(tabs, "活动").performClick();
+        settle();
+        report(main, main.getWindow().getDecorView());
+
+        // the Orders tab asks for a login: the demo user of the server's data
+        findText(tabs, "订单").performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        report(login, login.getWindow().getDecorView());
+        loginAs("13800000001", "123456");
+        for (String tab : new String[]{"订单", "我的"}) {
+            findText(tabs, tab).performClick();
+            settle();
+            report(main, main.getWindow().getDecorView());
+        }
+    }
+
+    private void settle() throws InterruptedException {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        report(main, main.getWindow().getDecorView());
     }
 
     private void report(Activity activity, View root) throws Exception {
         StringBuilder texts = new StringBuilder();
-        collect(root, texts);
+        collect(activity instanceof MainActivity ? currentTab((MainActivity) activity) : root, texts);
         System.out.println("screen " + (++count) + ": " + activity.getClass().getSimpleName() + " |" + texts);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -69,6 +87,11 @@ public class LaunchExample extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  screenshot: " + file);
+    }
+
+    private static View currentTab(MainActivity main) {
+        int tab = ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem();
+        return main.fragments.get(tab).getView();
     }
 
     private static void collect(View view, StringBuilder texts) {
