@@ -77,7 +77,7 @@ final class MapApi {
     /** The seeded city the request names (by city, or by province when only that is given). */
     private static Map<String, Object> region(State st, Req r) {
         for (Map<String, Object> c : list(st.data.get("cities")))
-            if (r.s("city").isEmpty() ? !r.s("province").isEmpty() && r.s("province").equals(c.get("province")) : r.s("city").equals(c.get("name"))) return c;
+            if (r.s("city").isEmpty() ? !r.s("province").isEmpty() && r.s("province").equals(c.get("province")) : r.s("city").equals(c.get("name")) || r.s("city").equals(c.get("cityCode"))) return c;
         return null;
     }
 
