@@ -111,8 +111,8 @@ final class AccountApi {
             return st.store(st.id("img") + (png ? ".png" : ".jpg"), png ? "image/png" : "image/jpeg", b);
         });
         s.route("/upload/business", false, r -> {
-            Map<String, Object> a = row("uuid", st.id("biz"), "companyName", r.need("companyName", "请输入公司名称"),
-                    "contactName", r.s("contactName"), "contactMobile", r.need("contactMobile", "请输入联系电话"),
+            Map<String, Object> a = row("uuid", st.id("biz"), "companyName", r.s("companyName"),
+                    "contactName", r.need("contactName", "请输入联系人"), "contactMobile", r.need("contactMobile", "请输入联系电话"),
                     "intention", r.s("intention"), "ctime", fmt(now()), "userUuid", r.user == null ? "" : r.user.uuid);
             List<String> urls = new ArrayList<>();
             for (byte[] f : r.files.values()) urls.add(st.store(st.id("biz") + ".bin", "application/octet-stream", f));

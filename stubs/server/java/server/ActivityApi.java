@@ -23,11 +23,16 @@ final class ActivityApi {
             Map<String, Object> a = map(st.data.get("invitationActivity"));
             return active(a) ? a : null;
         });
-        // Nothing the app sends names an inviter, so no user has invitees: the record and the counts come out empty.
-        s.route("/activity/getInvitationRecord", true, r -> new ArrayList<>());
-        s.route("/activity/getInvitationCount", true, r -> row("acquired", 0, "getting", 0, "invitationNum", 0, "invitationSum", 0));
+        // The friends this user invited to the activity (seeded: the share link's card names the inviter, registration doesn't carry it here).
+        s.route("/activity/getInvitationRecord", true, r -> invitees(st, r));
+        s.route("/activity/getInvitationCount", true, r -> {
+            long reward = lng(map(st.data.get("invitationActivity")).get("invitationCouponSum")), acquired = 0, getting = 0;
+            List<Map<String, Object>> rows = invitees(st, r);
+            for (Map<String, Object> i : rows) if (lng(i.get("status")) == 1) acquired += reward; else if (lng(i.get("status")) == 0) getting += reward;
+            return row("acquired", acquired, "getting", getting, "invitationNum", rows.size(), "invitationSum", acquired + getting);
+        });
 
-        // ---- red-packet rain: daily windows, each allowing 'count' tries per user ----
+        // ---- red-packet rain: daily windows, each giving 'count' packets per user, the amount drawn in the window's range ----
         s.route("/redPacketRain/getOne", true, r -> {
             Map<String, Object> a = rain(st);
             List<Map<String, Object>> windows = new ArrayList<>();
@@ -56,7 +61,7 @@ final class ActivityApi {
             try { w = window(st, r); } catch (Fail f) { return row("status", 3, "msg", f.getMessage()); }
             if (remaining(r.user, w) <= 0) return row("status", 3, "msg", "本场红包雨次数已用完");
             Map<String, Object> a = rain(st);
-            long money = lng(in.get("userGetCount")) <= 0 ? 0 : lng(a.get("minMoney")) + st.rnd.nextInt((int) (lng(a.get("maxMoney")) - lng(a.get("minMoney")) + 1));
+            long money = lng(in.get("userGetCount")) <= 0 ? 0 : lng(w.get("minMoney")) + st.rnd.nextInt((int) (lng(w.get("maxMoney")) - lng(w.get("minMoney")) + 1));
             r.user.packets.add(0, row("uuid", st.id("rp"), "activityUuid", a.get("uuid"), "windowUuid", w.get("uuid"),
                     "day", today("00:00:00"), "utime", fmt(now()), "money", money));
             if (money == 0) return row("status", 2, "money", 0);
@@ -77,6 +82,13 @@ final class ActivityApi {
     }
 
     private static Map<String, Object> rain(State st) { return map(st.data.get("redPacketRain")); }
+
+    private static List<Map<String, Object>> invitees(State st, Req r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> i : list(st.data.get("invitations")))
+            if (r.user.mobile.equals(i.get("inviter")) && r.s("activityUuid").equals(i.get("activityUuid"))) out.add(i);
+        return out;
+    }
 
     private static String today(Object hhmmss) { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + hhmmss; }
 

@@ -108,6 +108,8 @@ public final class StubServer {
     public String lastRechargeOrder(String mobile) { synchronized (state) { return state.lastRechargeOrder(mobile); } }
     /** The user's available balance in fen, or -1 when no such user. */
     public long balance(String mobile) { synchronized (state) { State.User u = state.userByMobile(mobile); return u == null ? -1 : u.available(); } }
+    /** The business-cooperation applications stored so far. */
+    public java.util.List<Map<String, Object>> business() { synchronized (state) { return new java.util.ArrayList<>(state.business); } }
 
     void route(String path, boolean auth, Api api) { routes.put(path, new Route(auth, api)); }
 

@@ -21,6 +21,7 @@ import com.braviria.ryc.fragment.EventFragment;
 import com.braviria.ryc.fragment.HomeFragment;
 import com.braviria.ryc.fragment.MeFragment;
 import com.braviria.ryc.fragment.OrderFragment;
+import com.braviria.ryc.fragment.ParkFragment;
 import com.braviria.ryc.ui.ScanCodeActivity;
 import com.braviria.ryc.ui.scan.ConfirmChargeActivity;
 import com.braviria.ryc.utils.PermissionUtil;
@@ -217,6 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		fragments.put(fragmentCount++, new OrderFragment());
 		fragments.put(fragmentCount++, new EventFragment());
 		fragments.put(fragmentCount++, new MeFragment());
+		fragments.put(fragmentCount++, new ParkFragment());
 	}
 	
 	// 加载底部

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * MainActivity's bottom bar, built in code: four tabs for the four pages (home, orders, events,
- * me; index 0..3 as in the ViewPager) with the round scan button in the middle. A tap on a tab
+ * MainActivity's bottom bar, built in code: five tabs for the five pages (home, orders, events,
+ * me, parking; index 0..4 as in the ViewPager) with the round scan button in the middle. A tap on a tab
  * asks the OnItemClickListener first; it switches the selection unless the listener returns false.
  */
 public class BottomLayout extends LinearLayout {
-    public static final String[] TITLES = {"首页", "订单", "活动", "我的"};
+    public static final String[] TITLES = {"首页", "订单", "活动", "我的", "停车"};
     public static final int SELECTED_COLOR = Color.rgb(0, 150, 255);
     public static final int NORMAL_COLOR = Color.rgb(136, 136, 136);
 
