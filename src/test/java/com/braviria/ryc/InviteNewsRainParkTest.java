@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.braviria.ryc.ui.active.share.InviteGiftActivity;
 import com.braviria.ryc.ui.active.teghin.RedEnvelopeRainActivity;
 import com.braviria.ryc.ui.active.teghin.RedEnvelopeRecordListActivity;
 import com.braviria.ryc.ui.active.teghin.RedPacketRainActivity;
+import com.braviria.ryc.ui.home.ArticleMoreActivity;
 import com.braviria.ryc.ui.home.BusinessActivity;
 import com.braviria.ryc.ui.home.BusinessSuccessActivity;
 import com.braviria.ryc.ui.park.PaymentDetailsActivity;
@@ -110,6 +112,27 @@ public class InviteNewsRainParkTest extends AppTestBase {
         assertEquals("ar01", web.getIntent().getStringExtra("uuid"));
         waitUntil(() -> shadowOf(web.webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web.webView).getLastLoadDataWithBaseURL().data.contains("充电前检查充电枪是否完好"));
+    }
+
+    @Test
+    public void shareToWeChatWithoutWeChatShowsTheAppsMessage() {
+        loginAs("13800000001", "123456");
+        InviteGiftActivity invite = Robolectric.buildActivity(InviteGiftActivity.class).setup().get();
+        await(() -> ((TextView) invite.findViewById(R.id.invite_desc)).getText().length() > 0);
+        invite.findViewById(R.id.share_to_friends_btn).performClick();
+        assertEquals("请先安装微信", lastToast());
+    }
+
+    @Test
+    public void articleListNamedByAMessageLinkOpensAnArticle() {
+        // a message's link names the class; SmsDetailsActivity starts it with its linkHelp as "param"
+        ArticleMoreActivity more = Robolectric.buildActivity(ArticleMoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleMoreActivity.class).putExtra("param", "")).setup().get();
+        await(() -> findText(more.getWindow().getDecorView(), "冬季充电小技巧") != null);
+        assertNull(findText(more.getWindow().getDecorView(), "充值满100送10元")); // news only
+        row(more.getWindow().getDecorView(), "冬季充电小技巧").performClick();
+        WebViewActivity web = next(more, WebViewActivity.class);
+        assertEquals("ar02", web.getIntent().getStringExtra("uuid"));
     }
 
     private BusinessActivity businessForm(String phone, String name, String address) {
