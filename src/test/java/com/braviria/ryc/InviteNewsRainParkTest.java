@@ -21,12 +21,14 @@ import com.braviria.ryc.fragment.EventFragment;
 import com.braviria.ryc.fragment.ParkFragment;
 import com.braviria.ryc.ui.WebViewActivity;
 import com.braviria.ryc.ui.active.share.InviteGiftActivity;
+import com.braviria.ryc.ui.active.share.ToInviteActivity;
 import com.braviria.ryc.ui.active.teghin.RedEnvelopeRainActivity;
 import com.braviria.ryc.ui.active.teghin.RedEnvelopeRecordListActivity;
 import com.braviria.ryc.ui.active.teghin.RedPacketRainActivity;
 import com.braviria.ryc.ui.home.ArticleMoreActivity;
 import com.braviria.ryc.ui.home.BusinessActivity;
 import com.braviria.ryc.ui.home.BusinessSuccessActivity;
+import com.braviria.ryc.ui.park.OrderListActivity;
 import com.braviria.ryc.ui.park.PaymentDetailsActivity;
 
 import org.junit.Test;
@@ -96,6 +98,9 @@ public class InviteNewsRainParkTest extends AppTestBase {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", lastToast());
         assertFalse(popup.isShowing());
+        invite.findViewById(R.id.invite_btn).performClick();
+        ToInviteActivity page = next(invite, ToInviteActivity.class);
+        assertEquals(server.url() + "/invite?id=inv01&card=" + App.getCardNumber(), page.getIntent().getStringExtra("url"));
     }
 
     @Test
@@ -217,5 +222,7 @@ public class InviteNewsRainParkTest extends AppTestBase {
         park.payButton.performClick();
         PaymentDetailsActivity pay = next(main, PaymentDetailsActivity.class);
         assertEquals("浙AD12345", pay.getIntent().getStringExtra("carNumber"));
+        park.getView().findViewById(R.id.title_right_text).performClick();
+        next(main, OrderListActivity.class);
     }
 }
