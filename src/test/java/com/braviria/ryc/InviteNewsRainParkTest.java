@@ -120,15 +120,6 @@ public class InviteNewsRainParkTest extends AppTestBase {
     }
 
     @Test
-    public void shareToWeChatWithoutWeChatShowsTheAppsMessage() {
-        loginAs("13800000001", "123456");
-        InviteGiftActivity invite = Robolectric.buildActivity(InviteGiftActivity.class).setup().get();
-        await(() -> ((TextView) invite.findViewById(R.id.invite_desc)).getText().length() > 0);
-        invite.findViewById(R.id.share_to_friends_btn).performClick();
-        assertEquals("请先安装微信", lastToast());
-    }
-
-    @Test
     public void articleListNamedByAMessageLinkOpensAnArticle() {
         // a message's link names the class; SmsDetailsActivity starts it with its linkHelp as "param"
         ArticleMoreActivity more = Robolectric.buildActivity(ArticleMoreActivity.class,

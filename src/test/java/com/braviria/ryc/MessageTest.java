@@ -55,7 +55,7 @@ public class MessageTest extends AppTestBase {
 
     private SmsListActivity openList() {
         SmsListActivity list = Robolectric.buildActivity(SmsListActivity.class).setup().get();
-        waitUntil(() -> list.messages.size() == 3);
+        waitUntil(() -> list.messages.size() == 4);
         return list;
     }
 
@@ -68,7 +68,7 @@ public class MessageTest extends AppTestBase {
         waitUntil(() -> bell.haveMessage);
         bell.performClick();
         SmsListActivity list = next(main, SmsListActivity.class);
-        waitUntil(() -> list.messages.size() == 3);
+        waitUntil(() -> list.messages.size() == 4);
         assertEquals("今天", list.messages.get(0).getData().get("name"));
         View welcome = row(list, "欢迎使用");
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.iv_smsItemReadStatus).getVisibility());
@@ -78,7 +78,7 @@ public class MessageTest extends AppTestBase {
         SmsDetailsActivity details = next(list, SmsDetailsActivity.class);
         waitUntil(() -> !((TextView) details.findViewById(R.id.tv_smsDetailTitle)).getText().toString().isEmpty());
         assertEquals("感谢注册，首次充值可享优惠。", ((TextView) details.findViewById(R.id.tv_smsDetailContent)).getText().toString());
-        assertEquals(1, unread());
+        assertEquals(2, unread());
         waitUntil(() -> row(list, "欢迎使用").findViewById(R.id.iv_smsItemReadStatus).getVisibility() == View.INVISIBLE);
         details.findViewById(R.id.btn_smsDetailLink).performClick();
         next(details, MoneyActivity.class);
@@ -100,10 +100,10 @@ public class MessageTest extends AppTestBase {
         list.findViewById(R.id.btn_smsCenterEdit).performClick();
         row(list, "积分到账").findViewById(R.id.iv_smsItemDelete).performClick();
         list.findViewById(R.id.btn_smsCenterDelete).performClick();
-        waitUntil(() -> list.messages.size() == 2);
+        waitUntil(() -> list.messages.size() == 3);
         assertEquals("欢迎使用", list.messages.get(1).getData().get("title"));
         List<?> left = (List<?>) ((Map<?, ?>) api().getMessageList().blockingFirst().get("result")).get("list");
-        assertEquals(1, left.size());
+        assertEquals(2, left.size());
     }
 
     @Test

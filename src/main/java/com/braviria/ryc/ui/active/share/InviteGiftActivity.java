@@ -34,7 +34,6 @@ import app.net.ApiClient;
 import app.net.ResponseObserver;
 import app.util.ConvertUtil;
 import app.util.StringUtils;
-import app.util.WeChatUtil;
 import app.ui.CenterDialog;
 import app.ui.SharePopup;
 import app.ui.ShareSheet.ShareItem;
@@ -477,8 +476,6 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
         // A share needs the activity id, a built share URL and a reward of at least 1 unit.
         // Otherwise the call does nothing.
         if (StringUtils.isEmpty(inviteUuid) || StringUtils.isEmpty(shareUrl) || rewardAmount <= 0)
-            return;
-        if ((media == SocializeMedia.WEIXIN || media == SocializeMedia.WEIXIN_MONMENT) && !WeChatUtil.isWeChatInstalled(this))
             return;
         IWXAPI api = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.WX_APP_ID);
         // For example, prefix plus reward 20 gives the prefix followed by "20元".
