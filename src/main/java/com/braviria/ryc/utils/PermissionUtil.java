@@ -89,6 +89,14 @@ public class PermissionUtil {
         context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    // 定位权限被拒绝；永久拒绝时去设置页（结果码 1025 由页面处理）
+    public static void onLocationDenied(Activity activity, boolean never) {
+        ToastHelper.showToast("定位权限被拒绝");
+        if (never) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)), 1025);
+        }
+    }
+
     public static void handlePermissionDenied(Activity activity) {
         ToastHelper.showToast("定位权限被拒绝，可在设置中开启");
     }

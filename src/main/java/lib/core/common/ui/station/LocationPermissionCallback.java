@@ -1,16 +1,11 @@
 package lib.core.common.ui.station;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
-
 import com.braviria.ryc.App;
 import com.braviria.ryc.ui.station.StationMapActivity;
+import com.braviria.ryc.utils.PermissionUtil;
 import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
-
-import app.util.ToastHelper;
 
 /** 地图找桩页的定位权限结果：授予后按地图类型重新定位，永久拒绝时去设置页（结果码 1025）。 */
 public class LocationPermissionCallback implements OnPermissionCallback {
@@ -34,10 +29,6 @@ public class LocationPermissionCallback implements OnPermissionCallback {
 
     @Override
     public void onDenied(List<String> permissions, boolean never) {
-        ToastHelper.showToast("定位权限被拒绝");
-        if (never) {
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
-            activity.startActivityForResult(intent, 1025);
-        }
+        PermissionUtil.onLocationDenied(activity, never);
     }
 }
