@@ -46,9 +46,9 @@ public class WebViewSpan extends ClickableSpan {
         if (clickable) {
             Intent intent = new Intent(mContext, WebViewActivity.class);
             if (urlType == 0) {
-                intent.putExtra("urlType", 4);
-            } else if (urlType == 1) {
                 intent.putExtra("urlType", 5);
+            } else if (urlType == 1) {
+                intent.putExtra("urlType", 4);
             }
             mContext.startActivity(intent);
         }

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.Map;
 
+import app.ui.ProvinceKeyboardDialog;
+
 /** Jobs 38-42: invite and share, news, business cooperation, red-packet rain, parking. */
 public class InviteNewsRainParkTest extends AppTestBase {
 
@@ -195,20 +197,37 @@ public class InviteNewsRainParkTest extends AppTestBase {
         await(() -> "本场红包雨次数已用完".equals(lastToast()));
     }
 
+    /** Taps keys on the plate keyboard, switching between provinces and letters as a user does. */
+    static void press(ProvinceKeyboardDialog keyboard, String... keys) {
+        for (String key : keys) {
+            if (keyboard.containsLabel(key) == keyboard.isShowProvince) keyboard.mToggleBtn.performClick();
+            for (android.widget.Button b : keyboard.buttonList)
+                if (b.getText().toString().equals(key)) { b.performClick(); break; }
+        }
+    }
+
     @Test
     public void parkTabChecksPlateLengthThenOpensPayment() {
         MainActivity main = main();
         tab(main, "停车");
         ParkFragment park = (ParkFragment) main.fragments.get(4);
-        park.setCarNumber("浙A1234");
         park.getView().findViewById(R.id.park_check_box_row).performClick(); // new energy: 8 characters
-        park.setCarNumber("浙A12345");
+        park.getView().findViewById(R.id.park_input_car_number_btn).performClick();
+        ProvinceKeyboardDialog keyboard = park.confirmDialog;
+        assertTrue(keyboard.isShowing());
+        press(keyboard, "浙", "A", "1", "2", "3", "4", "5");
+        assertEquals("5", park.detailText7.getText().toString());
         assertFalse(park.payButton.isClickable());
         park.payButton.performClick();
         assertEquals("请输入正确的车牌号", lastToast());
         assertNull(shadowOf(main).peekNextStartedActivity());
 
-        park.setCarNumber("浙AD12345");
+        for (int i = 0; i < 5; i++) keyboard.findViewById(R.id.key_delete).performClick();
+        press(keyboard, "D", "1", "2", "3", "4", "5", "6");  // the ninth key is past the plate
+        assertEquals("浙AD12345", park.carNumber);
+        assertEquals("D", park.detailText3.getText().toString());
+        keyboard.findViewById(R.id.key_confirm).performClick();
+        assertFalse(keyboard.isShowing());
         assertTrue(park.payButton.isClickable());
         park.payButton.performClick();
         PaymentDetailsActivity pay = next(main, PaymentDetailsActivity.class);

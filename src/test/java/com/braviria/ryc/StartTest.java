@@ -3,16 +3,24 @@ package com.braviria.ryc;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.braviria.ryc.ui.WebViewActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -31,6 +39,10 @@ public class StartTest extends AppTestBase {
     @Test
     public void firstStartAgreesThenIntroOpensHome() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // the first link, 《…隐私政策》, opens the privacy policy (urlType 5)
+        TextView content = privacyDialog(start).findViewById(R.id.tv_content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        assertEquals(5, next(start, WebViewActivity.class).getIntent().getIntExtra("urlType", 0));
         privacyDialog(start).findViewById(R.id.tv_btn_cancel).performClick();
         assertFalse(AppPrefs.isStartDialog(start));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -69,6 +81,19 @@ public class StartTest extends AppTestBase {
         waitUntil(() -> older.versionDialog.isShowing());
         assertEquals("1.0.0", older.tvVersion.getText().toString());
         assertFalse(older.isFinishing());
+
+        // updating asks for installs from this app first; back from that page, the download runs
+        TextView update = older.versionDialog.findViewById(R.id.tv_btn_cancel);
+        assertEquals("立即更新", update.getText().toString());
+        ShadowEnvironment.addExternalDir("sdcard");  // the phone's shared storage
+        update.performClick();
+        ShadowActivity.IntentForResult page = shadowOf(older).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, page.intent.getAction());
+        shadowOf(older.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(older).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        waitUntil(older::isFinishing);
+        assertEquals(100, older.progressBar.getProgress());
+        assertEquals("application/vnd.android.package-archive", shadowOf(older).getNextStartedActivity().getType());
     }
 
     @Test

@@ -143,6 +143,9 @@ public class StationTest extends AppTestBase {
         List<String> rows = rows(home.recyclerView, R.id.t_name, R.id.t_distance);
         assertEquals("西湖文化广场充电站 1.0km", rows.get(0));
         assertEquals("黄龙体育中心充电站 2.0km", rows.get(1));
+        // the district filter follows the located city
+        waitUntil(() -> home.areaFilters.size() > 1);
+        assertEquals("全市", home.areaFilters.get(0).get("name"));
     }
 
     @Test

@@ -1099,6 +1099,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     cityText.setText(currentCity);
                     App.setCity(currentCity);
+                    loadAreaFilters();
                     loadStations(true);
                 }
                 cityDialog.dismiss();

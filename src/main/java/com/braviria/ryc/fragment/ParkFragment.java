@@ -99,10 +99,20 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
                 new ProvinceKeyboardDialog.KeyListener() {
                     @Override
                     public void onInput(String text) {
+                        String plate = carNumber == null ? "" : carNumber;
                         switch (text) {
                             case "删除":
+                                if (!plate.isEmpty()) {
+                                    setCarNumber(plate.substring(0, plate.length() - 1));
+                                }
                                 break;
                             case "确定":
+                                // the keyboard closes itself after this key
+                                break;
+                            default:
+                                if (plate.length() < (newEnergyPlate ? 8 : 7)) {
+                                    setCarNumber(plate + text);
+                                }
                                 break;
                         }
                     }
@@ -126,6 +136,11 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
         detailText8.setText("");
 
         this.carNumber = carNumber;
+        TextView[] boxes = {detailText1, detailText2, detailText3, detailText4, detailText5,
+                detailText6, detailText7, detailText8};
+        for (int i = 0; i < carNumber.length(); i++) {
+            boxes[i].setText(carNumber.substring(i, i + 1));
+        }
 
         // This is the only place the pay button's look and clickability follow carNumber, so plate
         // changes should go through setCarNumber.

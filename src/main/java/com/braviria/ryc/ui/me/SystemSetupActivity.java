@@ -101,6 +101,16 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
         showAccountCancelEntry();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //从安装授权页返回后继续下载
+        if (requestCode == ApkUpdater.installPermissionRequestCode() && !ApkUpdater.checkInstallPermission(this)) {
+            progressLayout.setVisibility(View.VISIBLE);
+            ApkUpdater.downloadApk(handler, downloadUrl);
+        }
+    }
+
     /**
      * 检测更新
      */

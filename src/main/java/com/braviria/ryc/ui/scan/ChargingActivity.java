@@ -237,7 +237,6 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
 
     public final void closePage(){
-        startActivity(new Intent(this, ChargeFinishActivity.class));
         finish();
         EventBus.getDefault().post(new RefreshMessageEvent("ChargingActivity"));
     }

@@ -1728,8 +1728,11 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         lkMapView.showZoomControls(true);
         lkMapView.showCompassView(true);
         // The sort key is the station's position plus one, as set in addStationMarkers. Example:
-        // sort key 3 opens stations.get(2). The search-result marker carries -1 as its key.
-        lkMap.setOnMarkerClickListener((LKMap.OnMarkerClickListener) marker -> showStationInfo(stations.get(ConvertUtil.toInteger(marker.getSortKey()).intValue() - 1).getData(), marker));
+        // sort key 3 opens stations.get(2). The own-position marker carries 0 and the search-result
+        // marker -1 as its key: they open no station sheet.
+        lkMap.setOnMarkerClickListener((LKMap.OnMarkerClickListener) marker -> {
+            if (marker.getSortKey() > 0) showStationInfo(stations.get(ConvertUtil.toInteger(marker.getSortKey()).intValue() - 1).getData(), marker);
+        });
     }
 
     /**

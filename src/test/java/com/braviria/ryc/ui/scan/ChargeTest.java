@@ -130,13 +130,13 @@ public class ChargeTest extends AppTestBase {
         page.pause().stop().start().resume();  // back on the page: polled again
         waitUntil(() -> Double.parseDouble(text(charging, R.id.tvChargeDetailMoney)) > money);
 
+        assertEquals("终止充电", charging.stopButton.getText().toString());
         charging.stopButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定要终止充电吗？", ((TextView) dialog.findViewById(R.id.tvCenterDialogTitle)).getText().toString());
         dialog.findViewById(R.id.tvCenterDialogConfirm).performClick();
-        waitStarted(charging);
-        next(charging, ChargeFinishActivity.class);
-        assertTrue(charging.isFinishing());
+        waitUntil(() -> { idle(200); return charging.isFinishing(); });
+        assertNull(shadowOf(charging).getNextStartedActivity());
         long spent = before - server.balance(USER);
         assertTrue(spent > 0);
         String amount = String.format("%.2f", spent / 100.0);

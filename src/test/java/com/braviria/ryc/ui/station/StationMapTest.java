@@ -67,14 +67,25 @@ public class StationMapTest extends AppTestBase {
         // the nearest station's sheet opens first, with its price range (yuan per kWh)
         assertEquals("0.75~1.45", sheet(map, R.id.t_single_price));
 
+        View note = map.stationInfoView.findViewById(R.id.t_station_annotation);
+        for (Marker m : markers) if ("湖滨银泰充电站".equals(m.getExtendData())) map.lkMap.performMarkerClick(m);
+        assertTrue(note.isShown());
+        assertEquals("夜间22:00后请从东门进入", sheet(map, R.id.t_station_annotation));
         map.lkMap.performMarkerClick(markers.get(1));
         assertTrue(map.stationInfoDialog.isShowing());
+        assertFalse(note.isShown());  // a station with no note hides the earlier one
         waitUntil(() -> findText(map.stationInfoView, "地下停车场") != null);
         assertEquals("黄龙体育中心充电站", sheet(map, R.id.t_name));
         assertEquals("4", sheet(map, R.id.t_station_fastdc_free_num));
         assertEquals("4", sheet(map, R.id.t_station_fastdc_num));
         assertEquals("1", sheet(map, R.id.t_station_fastac_num));
         assertEquals("停车费5元/小时", sheet(map, R.id.t_park_fee));
+        // the own-position and search-centre markers open no station sheet
+        map.stationInfoDialog.dismiss();
+        int others = 0;
+        for (Marker m : map.lkMap.getMarkers()) if (m.getSortKey() <= 0) { map.lkMap.performMarkerClick(m); others++; }
+        assertTrue(others > 0);
+        assertFalse(map.stationInfoDialog.isShowing());
 
         // list mode shows the same stations as rows
         map.findViewById(R.id.t_station_list).performClick();

@@ -2,6 +2,7 @@
 package com.lk.mapsdk.map.platform.annotationplug;
 
 import com.google.gson.JsonObject;
+import com.lk.mapsdk.map.mapapi.annotation.Circle;
 import com.lk.mapsdk.map.platform.maps.NativeMap;
 import com.lk.mapsdk.map.platform.maps.Style;
 import com.lk.mapsdk.map.platform.style.expressions.Expression;
@@ -51,7 +52,14 @@ public abstract class AnnotationManager {
     }
   }
 
+  /**
+   * Hands each circle's own properties to the manager, which switches the layer's data-driven
+   * properties on, then keeps the overlays.
+   */
   public void updateSource() {
+    for (Overlay overlay : overlays.values()) {
+      if (overlay instanceof Circle) enableDataDrivenProperties(((Circle) overlay).properties);
+    }
     drawnOverlays = new ArrayList<>(overlays.values());
   }
 

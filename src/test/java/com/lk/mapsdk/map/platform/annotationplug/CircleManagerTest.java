@@ -26,6 +26,7 @@ public class CircleManagerTest {
 
         assertSame(circle, manager.overlays.get(circle.getId()));
         assertEquals(1, manager.drawnOverlays.size());
+        assertTrue(manager.dataDrivenFlags.get(CircleManager.PROPERTY_CIRCLE_RADIUS));  // the radius reaches the layer
         manager.delete(circle);
         assertFalse(manager.overlays.containsKey(circle.getId()));
         assertTrue(manager.drawnOverlays.isEmpty());
