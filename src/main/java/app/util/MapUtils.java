@@ -124,7 +124,7 @@ public class MapUtils {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         if (location != null) {
-            // A found fix is passed to App.v as latitude, then longitude.
+            // A found fix is passed to App.setLocation as latitude, then longitude.
             App.setLocation(location.getLatitude(), location.getLongitude());
         }
         return location;

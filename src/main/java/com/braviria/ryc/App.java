@@ -75,7 +75,7 @@ public class App extends Application {
             for (File file : CrashHandler.getLogFiles(getContext())) {
                 Map<String, String> infos = CrashHandler.readLogFile(file);
                 try {
-                                        if (ApiClient.createApi("https://app.example")
+                    if (ApiClient.createApi("https://app.example")
                             .uploadException(Integer.parseInt(infos.get("type")), infos.get("happenTime"), infos.get("remark")).execute().isSuccessful()) {
                         file.delete();
                     }

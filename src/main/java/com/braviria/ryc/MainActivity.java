@@ -299,10 +299,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	// 扫码按钮的监听，扫码结果经 ScanResultForwarder 回到这里
 	public abstract static class ScanHandler implements BottomLayout.OnScanClickListener {
 		public final MainActivity activity;
-		public ScanHandler(MainActivity activity) { this.activity = activity; }
+		
+		public ScanHandler(MainActivity activity) {
+			this.activity = activity;
+		}
 	}
 	
-	public static void setPendingCode(MainActivity activity, String code) { activity.pendingCode = code; }
+	public static void setPendingCode(MainActivity activity, String code) {
+		activity.pendingCode = code;
+	}
 	
-	public static void startChargeFromCode(MainActivity activity, String code) { activity.requestChargeOrder(code); }
+	public static void startChargeFromCode(MainActivity activity, String code) {
+		activity.requestChargeOrder(code);
+	}
 }

@@ -9,14 +9,12 @@ public class BleDevice {
     private final String name;
     private final int rssi;
     private final byte[] scanRecord;
-    private final long timestampNanos;
 
-    public BleDevice(BluetoothDevice device, String name, int rssi, byte[] scanRecord, long timestampNanos) {
+    public BleDevice(BluetoothDevice device, String name, int rssi, byte[] scanRecord) {
         this.device = device;
         this.name = name;
         this.rssi = rssi;
         this.scanRecord = scanRecord != null ? scanRecord : new byte[0];
-        this.timestampNanos = timestampNanos;
     }
 
     public BluetoothDevice getDevice() {
@@ -29,7 +27,7 @@ public class BleDevice {
     }
 
     public String getMac() {
-        return device != null ? device.getAddress() : null;
+        return device.getAddress();
     }
 
     public String getName() {
@@ -43,9 +41,5 @@ public class BleDevice {
     /** The raw advertisement bytes (empty, never null). */
     public byte[] getScanRecord() {
         return scanRecord;
-    }
-
-    public long getTimestampNanos() {
-        return timestampNanos;
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the FastBle library (not served here): why a Bluetooth LE operation failed.
 package com.clj.fastble.exception;
 
-import java.io.Serializable;
-
-public class BleException implements Serializable {
+public class BleException {
 
     public static final int ERROR_CODE_TIMEOUT = 100;
     public static final int ERROR_CODE_GATT = 101;
@@ -19,10 +17,6 @@ public class BleException implements Serializable {
 
     public int getCode() {
         return code;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     @Override

@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 .subscribe(new ResponseObserver<Map<String, Object>>(null) {
                     @Override
                     public void showError(Map<String, Object> response) {
-                        // finishLoad is called on the error, success and throwable paths, so the
+                        // stopRefresh is called on the error, success and throwable paths, so the
                         // pull indicator always stops.
                         recyclerView.stopRefresh();
                         super.showError(response);

@@ -116,7 +116,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
         pickDateView = this.findViewById(R.id.pickDateView);
         pickDateView.setOnClickListener(this);
         recordsView = this.findViewById(R.id.recordsView);
-        // Every row is built as type 0, so bindData handles only that case. Any other type would
+        // Every row is built as type 0, so bindItem handles only that case. Any other type would
         // bind nothing.
         recordsAdapter = new XRecyclerView.XRecyclerViewAdapter(this, records,
                 new XRecyclerView.XRecyclerViewAdapter.OnItemClickListener() {

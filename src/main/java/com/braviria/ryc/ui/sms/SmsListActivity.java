@@ -136,7 +136,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                         deleteIcon.setImageResource(R.mipmap.unselected);
                     }
 
-                    // bindData reads editMode, so toggling it only takes effect after the adapter
+                    // bindItem reads editMode, so toggling it only takes effect after the adapter
                     // is notified.
                     if (editMode) {
                         deleteIcon.setVisibility(View.VISIBLE);

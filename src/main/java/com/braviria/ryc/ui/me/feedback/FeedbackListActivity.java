@@ -104,7 +104,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                         }
                         for (Map<String, Object> feedback : feedbacks) {
                             AdapterTypeBean adapterBean = new AdapterTypeBean();
-                            // Type 0 rows are the ones bindData and the click handler act on. Type
+                            // Type 0 rows are the ones bindItem and the click handler act on. Type
                             // 1 is the tail marker with no data.
                             adapterBean.setType(0);
                             adapterBean.setData(feedback);

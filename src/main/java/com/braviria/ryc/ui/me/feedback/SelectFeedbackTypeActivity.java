@@ -28,7 +28,7 @@ import java.util.Map;
 public class SelectFeedbackTypeActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // The currently chosen type code arrives as a string. bindData parses it to highlight the
+        // The currently chosen type code arrives as a string. bindItem parses it to highlight the
         // matching row.
         selectedType = getIntent().getStringExtra("type");
         super.onCreate(savedInstanceState);

@@ -14,10 +14,6 @@ public final class MapStatus {
         this.zoom = zoom;
     }
 
-    public LatLng getTarget() { return target; }
-
-    public double getZoom() { return zoom; }
-
     public static final class Builder {
         public LatLng target;
         public double zoom = 10.0;

@@ -19,11 +19,7 @@ public final class RouteInterSection implements Parcelable {
     public List<RouteLane> routeLanes;
     public String[] routeClasses;
 
-    public int getTurningBeforeIndex() { return turningBeforeIndex; }
-
     public void setTurningBeforeIndex(int turningBeforeIndex) { this.turningBeforeIndex = turningBeforeIndex; }
-
-    public int getTurningAfterIndex() { return turningAfterIndex; }
 
     public void setTurningAfterIndex(int turningAfterIndex) { this.turningAfterIndex = turningAfterIndex; }
 
@@ -31,19 +27,11 @@ public final class RouteInterSection implements Parcelable {
 
     public void setLocation(LatLng location) { this.location = location; }
 
-    public int[] getBearings() { return bearings; }
-
     public void setBearings(int[] bearings) { this.bearings = bearings; }
-
-    public boolean[] getEntries() { return entries; }
 
     public void setEntries(boolean[] entries) { this.entries = entries; }
 
-    public List<RouteLane> getRouteLanes() { return routeLanes; }
-
     public void setRouteLanes(List<RouteLane> routeLanes) { this.routeLanes = routeLanes; }
-
-    public String[] getRouteClasses() { return routeClasses; }
 
     public void setRouteClasses(String[] routeClasses) { this.routeClasses = routeClasses; }
 

@@ -10,8 +10,6 @@ public final class RouteLane implements Parcelable {
     public boolean valid;
     public String[] indications;
 
-    public boolean isValid() { return valid; }
-
     public void setValid(boolean valid) { this.valid = valid; }
 
     public String[] getIndications() { return indications; }

@@ -23,19 +23,13 @@ public final class RouteStep implements Parcelable {
     public LatLng location;
     public List<RouteInterSection> interSections;
 
-    public String getDrivingSide() { return drivingSide; }
-
     public void setDrivingSide(String drivingSide) { this.drivingSide = drivingSide; }
-
-    public double getStepDuration() { return stepDuration; }
 
     public void setStepDuration(double stepDuration) { this.stepDuration = stepDuration; }
 
     public double getStepDistance() { return stepDistance; }
 
     public void setStepDistance(double stepDistance) { this.stepDistance = stepDistance; }
-
-    public String getStepRouteName() { return stepRouteName; }
 
     public void setStepRouteName(String stepRouteName) { this.stepRouteName = stepRouteName; }
 
@@ -46,8 +40,6 @@ public final class RouteStep implements Parcelable {
     public int getBearingAfter() { return bearingAfter; }
 
     public void setBearingAfter(int bearingAfter) { this.bearingAfter = bearingAfter; }
-
-    public int getBearingBefore() { return bearingBefore; }
 
     public void setBearingBefore(int bearingBefore) { this.bearingBefore = bearingBefore; }
 

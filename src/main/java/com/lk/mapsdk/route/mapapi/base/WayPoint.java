@@ -18,7 +18,5 @@ public final class WayPoint {
 
     public void setLocation(LatLng location) { this.location = location; }
 
-    public String getRouteName() { return routeName; }
-
     public void setRouteName(String routeName) { this.routeName = routeName; }
 }

@@ -46,7 +46,7 @@ public class DrivingRoutePlanResultParserTest {
         RouteStep second = route.getLegs().get(0).getRouteSteps().get(1);
         assertEquals("depart", first.getManeuverType());
         assertEquals(45, first.getBearingAfter());
-        assertArrayEquals(new String[]{"straight"}, first.getInterSections().get(0).getRouteLanes().get(0).getIndications());
+        assertArrayEquals(new String[]{"straight"}, first.getInterSections().get(0).routeLanes.get(0).getIndications());
         assertEquals("right", second.getModifierType());
         assertEquals(3500.0, second.getStepDistance(), 0);
         assertNull(second.getGeometryLatLngs());
