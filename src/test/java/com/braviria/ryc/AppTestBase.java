@@ -48,6 +48,14 @@ public abstract class AppTestBase {
         ApiClient.retrofit = null;
     }
 
+    /** FileProvider keeps the folders it read in a static cache; each test's device has its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void stopServer() {
         server.stop();
