@@ -68,7 +68,7 @@ public class LaunchExample extends AppTestBase {
 
     private void settle() throws InterruptedException {
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void report(Activity activity, View root) throws Exception {
