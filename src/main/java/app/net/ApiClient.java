@@ -162,7 +162,7 @@ public class ApiClient {
             String info = String.format("...\n请求链接：%s", request.url().encodedPath());
             LogUtils.logError("networks", info);
 
-            if (response.code() == 200) {
+            if (response.isSuccessful()) {
                 // 检查更新 Cookie 信息
                 if (isCookieEnabled()) {
                     String setCookie = response.headers().get("Set-Cookie");
@@ -176,6 +176,7 @@ public class ApiClient {
                 }
                 return response;
             } else {
+                response.close();
                 // 构建新请求：在请求头中添加必要的信息
                 Request newRequest = buildRequest(chain);
                 return chain.proceed(newRequest); // 处理请求，获得响应
