@@ -2,6 +2,8 @@ package app.net;
 
 import com.braviria.ryc.App;
 
+import android.util.Log;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -24,7 +26,7 @@ public class PageViewTracker {
                 .subscribe(new ResponseObserver<Map<String, Object>>(null) {
                     @Override
                     public void showError(Map<String, Object> resultSet) {
-                        super.showError(resultSet);
+                        Log.w("PageViewTracker", "Page view request failed: " + resultSet);
                     }
 
                     @Override
