@@ -50,7 +50,9 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
     }
 
     public void showError(Map<String, Object> resultSet) {
-        activity.logDebug(ConvertUtil.toStringSafe(resultSet.get("msg")), 0);
+        if (activity != null) {
+            activity.logDebug(ConvertUtil.toStringSafe(resultSet.get("msg")), 0);
+        }
     }
 
     public final void loginWithSavedCredentials() {
@@ -59,7 +61,9 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
         if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
             clearSessionAndLogin();
         } else {
-            activity.disposeRequest();
+            if (activity != null) {
+                activity.disposeRequest();
+            }
             Disposable disposable = ApiClient.createApi("https://backend.example")
                     .login(username, password)
                     .subscribeOn(Schedulers.io())
@@ -88,10 +92,14 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            activity.logDebug("网络错误", 0);
+                            if (activity != null) {
+                                activity.logDebug("网络错误", 0);
+                            }
                         }
                     });
-            activity.requestDisposable = disposable;
+            if (activity != null) {
+                activity.requestDisposable = disposable;
+            }
         }
     }
 
@@ -100,6 +108,9 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
         App.setSessionKey("");
         App.setLoginTime("");
 
+        if (activity == null) {
+            return;
+        }
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("isFirstLogin", false);
         activity.startActivity(intent);
