@@ -43,9 +43,9 @@ public class BottomDialog extends Dialog {
         atts.width = ViewGroup.LayoutParams.MATCH_PARENT;
         atts.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // When outside taps do not cancel, FLAG_NOT_TOUCH_MODAL passes touches outside the dialog
-        // to the window behind it. Plain assignment replaces any flags already set in atts.
+        // to the window behind it. The flag is added to any flags already set in atts.
         if(!canceledOnTouchOutside){
-            atts.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            atts.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
         window.setAttributes(atts);
 
