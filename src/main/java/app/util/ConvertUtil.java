@@ -24,7 +24,7 @@ public class ConvertUtil {
     }
 
     public static String formatDecimal(Object number, int scale) {
-        return new BigDecimal(toDouble(number)).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return BigDecimal.valueOf(toDouble(number)).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     public static Double toDouble(Object value) {
