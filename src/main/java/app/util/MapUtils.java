@@ -190,7 +190,7 @@ public class MapUtils {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage("com.autonavi.minimap");
-        intent.setData(Uri.parse("amapuri://route/plan/?sid=&slat=&slon=&sname=&did=&dlat=" + endLatitude + "&dlon=" + endLongitude + "&dname=" + address + "&dev=0&t=0"));
+        intent.setData(Uri.parse("amapuri://route/plan/?sid=&slat=&slon=&sname=&did=&dlat=" + endLatitude + "&dlon=" + endLongitude + "&dname=" + Uri.encode(address) + "&dev=0&t=0"));
         context.startActivity(intent);
     }
 
@@ -202,7 +202,7 @@ public class MapUtils {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=" + address + "&tocoord=" + endLatitude + "," + endLongitude));
+        intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=" + Uri.encode(address) + "&tocoord=" + endLatitude + "," + endLongitude));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -221,7 +221,7 @@ public class MapUtils {
         } else {
             // 未安装以上地图应用，打开网页版导航
             Uri uri = Uri.parse("http://api.map.baidu.com/direction?origin=latlng:"
-                    + startLatitude + "," + startLongitude + "|name:我的位置&destination=" + address
+                    + startLatitude + "," + startLongitude + "|name:我的位置&destination=" + Uri.encode(address)
                     + "&mode=driving&output=html&src=com.example.app&region=" + App.getCity());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

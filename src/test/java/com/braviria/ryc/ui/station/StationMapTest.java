@@ -142,7 +142,7 @@ public class StationMapTest extends AppTestBase {
         map.stationInfoView.findViewById(R.id.t_navigate).performClick();
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertTrue(web.getData().toString().contains("destination=黄龙体育中心充电站"));
+        assertEquals("黄龙体育中心充电站", web.getData().getQueryParameter("destination"));
     }
 
     @Test
