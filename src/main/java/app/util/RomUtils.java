@@ -187,10 +187,12 @@ public class RomUtils {
     public static String readGetprop(String propName) {
         String line;
         BufferedReader input = null;
+        java.lang.Process process = null;
         try {
             // Spawns a getprop process on each call and reads only its first line. A missing
             // property yields an empty string. An exec failure or no output yields null.
             java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            process = p;
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -204,6 +206,14 @@ public class RomUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
             }
         }
         return line;
