@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public final class StringUtils {
 
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 
@@ -59,11 +59,6 @@ public final class StringUtils {
         final StringWriter sw = new StringWriter();
         final PrintWriter pw = new PrintWriter(sw);
         tr.printStackTrace(pw);
-        Throwable cause = tr.getCause();
-        while (cause != null) {
-            cause.printStackTrace(pw);
-            cause = cause.getCause();
-        }
         pw.close();
         return sw.toString().replaceAll("\n", "^p");
     }
