@@ -25,7 +25,7 @@ public class UiStyleUtil {
         int color = Color.WHITE;
         try {
             color = Color.parseColor(colorHex);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
             // 保持白色
         }
         return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color, Color.WHITE});
