@@ -279,7 +279,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	@SuppressLint("CheckResult")
 	public final void loadOrderStatus() {
-		ApiClient.createAuthApi("https://app.evcharge.example").getHomeColor()
+		disposeSubscription2();
+		disposable = ApiClient.createAuthApi("https://app.evcharge.example").getHomeColor()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
