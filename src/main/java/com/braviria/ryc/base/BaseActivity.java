@@ -21,8 +21,8 @@ import lib.dialog.LoadingDialog;
 
 abstract public class BaseActivity extends AppCompatActivity {
     /**
-     * Holds the activity created most recently; it is set in onCreate and is not cleared in
-     * onDestroy.
+     * Holds the activity created most recently; it is set in onCreate and cleared in
+     * onDestroy if it still refers to the activity being destroyed.
      */
     public static BaseActivity current;
     public void initToolbar(Toolbar tb) {
@@ -111,6 +111,12 @@ abstract public class BaseActivity extends AppCompatActivity {
         // destroyed activity.
         disposeRequest();
         disposeSubscription();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        if (current == this) {
+            current = null;
+        }
         super.onDestroy();
     }
 }
