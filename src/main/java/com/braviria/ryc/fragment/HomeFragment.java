@@ -380,11 +380,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 locationClient = new AMapLocationClient(activity);
             } catch (Exception e) {
                 e.printStackTrace();
+                loadStations(true);
                 return;
             }
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
+                    locationClient.stopLocation();
+                    locationClient.onDestroy();
+                    if (aMapLocation.getErrorCode() != 0) {
+                        loadStations(true);
+                        return;
+                    }
                     currentCity = aMapLocation.getCity();
                     App.setLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     checkCityChange(currentCity);
