@@ -28,6 +28,7 @@ import app.util.ConvertUtil;
 import app.ui.CenterDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,6 +74,8 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
      * never touches null views.
      */
     public boolean loaded;
+    private Disposable statusDisposable;
+    private String defaultMessage;
 
     /**
      * 加载更多 点击
@@ -105,6 +108,9 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
         initViews(view);
         createMessageDialog();
         loaded = true;
+        if (getUserVisibleHint()) {
+            loadOrders(true);
+        }
         return view;
     }
 
@@ -114,6 +120,9 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (statusDisposable != null) {
+            statusDisposable.dispose();
+        }
         super.onDestroyView();
     }
 
@@ -155,7 +164,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
         }
 
         // This runs before disposable is overwritten, so the earlier request is handled while it
-        // is still referenced. loadOrders and checkOrderStatus share this field.
+        // is still referenced.
         disposeRequest();
 
         disposable = ApiClient.createAuthApi("https://api.charging.example").getChargeRecords(pageSize,
@@ -259,11 +268,13 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
      * @param orderNum 订单号 充电中订单编号
      */
     public final void checkOrderStatus(final String uuid, final String orderNum) {
-        // This shares the disposable with loadOrders, so checking a status replaces any pending
-        // list request, and the reverse.
-        disposeRequest();
+        // A status check keeps its own disposable, so it replaces only an earlier status check and
+        // leaves a pending list request running.
+        if (statusDisposable != null) {
+            statusDisposable.dispose();
+        }
 
-        disposable = ApiClient.createAuthApi("https://api.charging.example").getChargingStatus(uuid)
+        statusDisposable = ApiClient.createAuthApi("https://api.charging.example").getChargingStatus(uuid)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
                 (new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
@@ -289,9 +300,10 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
                                 startActivity(intent);
                                 break;
                             default://未知的错误
-                                // The server remark replaces the default dialog text. Because the
-                                // message view is reused, that text stays for later dialogs.
-                                messageView.setText(ConvertUtil.toStringSafe(result.get("remark")));
+                                // The server remark replaces the default dialog text. Without a
+                                // remark the default text is shown.
+                                String remark = ConvertUtil.toStringSafe(result.get("remark"));
+                                messageView.setText(remark.isEmpty() ? defaultMessage : remark);
                                 messageDialog.show();
                                 break;
                         }
@@ -318,6 +330,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
         String message = "暂未查到该订单的最新状态，请稍后再试。如有影响您的使用，请联系" +
                 "客服处理。";
         messageView.setText(message);
+        defaultMessage = message;
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         confirmButton.setText("知道了");
 
