@@ -220,15 +220,15 @@ public class MemberShop0Fragment extends BaseFragment implements View.OnClickLis
      * next page is appended.
      */
     public final void loadData(final boolean refresh) {
+        final int requestPage = refresh ? 1 : page;
         if (refresh) {
             // 加载第一页的内容
             pageSize = 10;
-            page = 1;
         }
         // The previous request is disposed before disposable is reassigned; after the assignment
         // it would act on the new request instead.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getCouponList(pageSize,page)
+        disposable = ApiClient.createAuthApi("https://api.example").getCouponList(pageSize,requestPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
@@ -253,7 +253,7 @@ public class MemberShop0Fragment extends BaseFragment implements View.OnClickLis
                         Map<String, Object> payload = ConvertUtil.firstNonEmpty(result.get("result"), new HashMap<String, Object>());
                         // page advances on every success, even an empty one; after a refresh it is
                         // 2.
-                        page++;
+                        page = requestPage + 1;
                         List listEntities = ConvertUtil.firstNonEmpty(payload.get("list"), new ArrayList<Map<String, Object>>());
                         // Old rows are cleared only here, once the reply is in, so they stay on
                         // screen while a refresh is pending. Only a refresh decides the empty
