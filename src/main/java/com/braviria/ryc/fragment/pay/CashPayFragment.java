@@ -53,6 +53,7 @@ import static app.util.ConvertUtil.toInteger;
 import static app.util.ConvertUtil.toStringSafe;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -73,6 +74,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
 
     public double cash;
     public View activityLayout;
+    private Disposable activityDisposable;
 
     @Nullable
     @Override
@@ -90,6 +92,9 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (activityDisposable != null) {
+            activityDisposable.dispose();
+        }
         super.onDestroyView();
     }
 
@@ -360,7 +365,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
 
         // cash is in cents, so a 50 元 pick (5000.0) is sent as a totalFee of 5000.
         int totalFee = toInteger(cash);
-        // The disposable field is shared by the order and activity requests. Each assignment
+        // The disposable field is shared by the order requests. Each assignment
         // replaces whatever request it held, which is why disposeRequest runs first.
         disposable = ApiClient.createAuthApi("https://app.example").createAliOrder(totalFee)
                 .subscribeOn(Schedulers.io())
@@ -530,9 +535,11 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
      * getActivities only updates the banner and the dialog text.
      */
     public final void getCashActivity(final boolean showDialog) {
-        disposeRequest();
+        if (activityDisposable != null) {
+            activityDisposable.dispose();
+        }
 
-        disposable = ApiClient.createAuthApi("https://app.example").getRechargeActivity()
+        activityDisposable = ApiClient.createAuthApi("https://app.example").getRechargeActivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
