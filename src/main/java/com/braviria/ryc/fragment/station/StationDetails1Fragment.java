@@ -40,8 +40,8 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
     public XRecyclerView recyclerView;
 
     /**
-     * pageNum is the next page to request. A refresh resets it to 1 and pageSize to 10, and each
-     * successful response adds one.
+     * pageNum is the next page to request. A refresh requests page 1 and resets pageSize to 10, and
+     * each successful response sets it one past the page received.
      */
     public int pageSize = 10;
     public int pageNum = 1;
@@ -203,14 +203,14 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
     public final void loadData(boolean refresh) {
         if (refresh) {
             pageSize = 10;
-            pageNum = 1;
         }
+        final int page = refresh ? 1 : pageNum;
         // Cancels any request still in flight, so a late response cannot change the list after a
         // newer load has started.
         disposeRequest();
         // Responses are delivered on the main thread, because every callback below touches views.
         this.disposable = ApiClient.createAuthApi("https://server.example")
-                .getParkPiles(uuid, 1, pageSize, pageNum)
+                .getParkPiles(uuid, 1, pageSize, page)
                 . subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
@@ -235,7 +235,7 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
                         Map result = (Map) ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
                         // The page number advances on every successful response, even when the
                         // returned list is empty.
-                        pageNum++;
+                        pageNum = page + 1;
                         //刷新数据。 加载数据
                         List list = (List) ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<Map<String, Object>>());
                         // Only a refresh clears old rows and decides the empty view. Load more
