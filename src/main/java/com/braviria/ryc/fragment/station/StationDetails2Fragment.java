@@ -172,6 +172,8 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
                         String code = ConvertUtil.toStringSafe(item.get("pileNum"));
                         if(!StringUtils.isEmpty(code)){
                             tvCode.setText("枪号" + code);
+                        } else {
+                            tvCode.setText("");
                         }
 
                         //枪头类型
