@@ -162,6 +162,12 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
                             }
 
                         }
+                        if (firstWinners.isEmpty()) {
+                            return;
+                        }
+                        if (secondWinners.isEmpty()) {
+                            secondWinners.addAll(firstWinners);
+                        }
                         firstPhoneText.setText(ConvertUtil.toStringSafe(firstWinners.get(0).get("phone")));
                         firstMoneyText.setText(ConvertUtil.toStringSafe(firstWinners.get(0).get("money")));
                         secondPhoneText.setText(ConvertUtil.toStringSafe(secondWinners.get(0).get("phone")));
