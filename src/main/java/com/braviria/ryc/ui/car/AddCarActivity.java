@@ -333,6 +333,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 String carModel = makers.get(options1) + " " + typeNames.get(options1).get(option2);
                 modelText.setText(carModel);
                 typeUuid = typeUuids.get(options1).get(option2);
+                maker = makers.get(options1);
+                typeName = typeNames.get(options1).get(option2);
             }
         });
         pickerBuilder.setTitleText("请选择车型");
@@ -511,7 +513,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                                     String typeUuid = ConvertUtil.toStringSafe(m.get("uuid"));
                                     typeUuidList.add(typeUuid);
 
-                                    // This recovers the id of the car model passed in for editing.
+                                    // This recovers the id of the car model passed in for editing,
+                                    // or of the model last picked.
                                     // If several entries share this maker and name, the last one
                                     // wins. If none match, typeUuid keeps its previous value.
                                     if (maker.equals(AddCarActivity.this.maker) && typeName.equals(AddCarActivity.this.typeName)) {
