@@ -75,6 +75,8 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
 
     public CenterDialog permissionDialog;
 
+    private AMapLocationClient locationClient;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -288,6 +290,11 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
             e.printStackTrace();
             return;
         }
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
+        locationClient = mLocationClient;
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
@@ -340,6 +347,16 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
                 ToastHelper.showToast("没有在权限设置页授予权限");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 
 }
