@@ -33,6 +33,7 @@ import java.util.Map;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 
@@ -62,6 +63,8 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 
 	public String carTypeUuid;
 
+	private Disposable makersDisposable;
+
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,6 +92,14 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 		// The makers are reloaded on every start. The lists are cleared before refilling, so
 		// entries are not duplicated.
 		loadCarMakers();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (makersDisposable != null) {
+			makersDisposable.dispose();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -231,6 +242,9 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 			public void onOptionsSelect(int options1, int options2, int options3, View v) {
 				// The shown text is the maker and type name joined by a space, while the UUID is
 				// what gets submitted.
+				if (typeNames.get(options1).isEmpty()) {
+					return;
+				}
 				String text = makers.get(options1) + " " + typeNames.get(options1).get(options2);
 				carTypeInput.setText(text);
 				carTypeUuid = typeUuids.get(options1).get(options2);
@@ -365,10 +379,12 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 
 	@SuppressWarnings("unchecked")
 	public final void loadCarMakers() {
-		// Any earlier request is disposed first, so only one request is tracked at a time.
-		disposeRequest();
+		// Any earlier maker request is disposed first, so only one maker request is tracked at a time.
+		if (makersDisposable != null) {
+			makersDisposable.dispose();
+		}
 
-		requestDisposable = ApiClient.createCookieApi("https://service.example").getCarMakerList()
+		makersDisposable = ApiClient.createCookieApi("https://service.example").getCarMakerList()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Map<String, Object>>() {
