@@ -60,11 +60,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     // 变量
     // 时间，1分钟
-    public double countdownSeconds = 60;
+    public volatile double countdownSeconds = 60;
     // 同意条款
     public boolean agreedToTerms = false;
     // 验证码是否发送中
-    public boolean codeSending;
+    public volatile boolean codeSending;
     // 计时器
     public Timer timer = new Timer();
     @Override
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 取消定时器
      */
-    public void cancelTimer() {
+    public synchronized void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -408,7 +408,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * The timer is recreated here if cancelTimer has nulled it.
      */
-    public void scheduleCountdown(TimerTask task, long delay, long period) {
+    public synchronized void scheduleCountdown(TimerTask task, long delay, long period) {
         if (null == timer) {
             timer = new Timer();
         }
