@@ -64,13 +64,16 @@ public class AccountCancelActivity extends BaseActivity implements View.OnClickL
             return;
         }
         timer = new Timer();
+        ToastHelper.showToast("验证码发送成功");
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the timer thread. The view update and every change to
                 // countdown are posted to the UI thread.
                 codeButton.post(() -> {
-                    ToastHelper.showToast("验证码发送成功");
+                    if (timer == null) {
+                        return;
+                    }
                     codeButton.setText("" + (--countdown)); // 更新按钮文本为剩余秒数
                     if (countdown == 0) {
                         timer.purge();
@@ -85,6 +88,15 @@ public class AccountCancelActivity extends BaseActivity implements View.OnClickL
         // The first tick fires at once, so the button shows 59 at 0 s. The 60th tick, about 59 s
         // later, reaches 0, cancels the timer and restores the text and count.
         timer.schedule(timerTask, 0, 1000); // 立即开始执行，每隔1秒执行一次
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 
