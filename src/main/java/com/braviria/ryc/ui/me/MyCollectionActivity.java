@@ -285,6 +285,9 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
+                if (location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
+                    return;
+                }
                 // Assigned before loadStations reads it. The fix is also cached app-wide, latitude
                 // first.
                 lastLocation = location;
