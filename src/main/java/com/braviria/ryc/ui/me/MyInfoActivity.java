@@ -52,6 +52,7 @@ import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,6 +70,7 @@ import org.json.JSONArray;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
 import org.greenrobot.eventbus.EventBus;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
@@ -96,6 +98,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public TextView userNameView;
     public TextView userInfoView;
     public TextView saveButton;
+    private final CompositeDisposable saveDisposables = new CompositeDisposable();
 
     /**
      * Switches clickability along with the colours, so a disabled button ignores taps.
@@ -265,6 +268,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 case 2: {
+                    cityPicker.setPicker(provinceList, cityList);
                     cityLoaded = true;
                     break;
                 }
@@ -274,10 +278,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     public Thread loadThread;
     /**
-     * Static, so once a load has finished it stays true for later instances of this activity in
-     * the same process.
+     * Per instance, so it becomes true only once this instance's own data has been handed to
+     * the picker.
      */
-    public static boolean cityLoaded;
+    public boolean cityLoaded;
 
     public final void initCityPicker() {
         OptionsPickerBuilder optionsPickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
@@ -371,11 +375,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // cityList.get(options1).
             this.cityList.add(cityList);
         }
-        // Sends message 2 so that cityLoaded is set on the main thread; until then, a click on the
-        // district field does not open the picker.
+        // Sends message 2 so that the picker gets the lists and cityLoaded is set on the main
+        // thread; until then, a click on the district field does not open the picker.
         handler.sendEmptyMessage(2);
-
-        cityPicker.setPicker(provinceList, this.cityList);
     }
 
     public List<JsonBean> provinceList = new ArrayList<>();
@@ -463,7 +465,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                String newName = s.toString();
+                String newName = s.toString().trim();
                 // Save is enabled only when the text is non-empty and differs from the name last
                 // loaded from the server.
                 if (nameChanged && !StringUtils.isEmpty(newName) && !newName.equals(savedName)) {
@@ -503,9 +505,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     public final void saveInfo(int type, String content) {
         disposeRequest();
-        // Only one request handle is kept. Starting a save replaces whatever requestDisposable
-        // held, for example the upload that triggered saveInfo(0, url).
-        requestDisposable = ApiClient.createAuthApi("https://api.example").updateInfo(type, content)
+        // Starting a save disposes whatever requestDisposable held, for example the upload that
+        // triggered saveInfo(0, url). Saves are kept in saveDisposables, so one does not cancel another.
+        saveDisposables.add(ApiClient.createAuthApi("https://api.example").updateInfo(type, content)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -527,7 +529,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
                     }
-                });
+                }));
     }
 
     public final void uploadAvatar() {
@@ -590,8 +592,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     // uploadAvatar has a single file to send.
                     Uri uri = data.getData();
                     Bitmap bmp;
-                    try {
-                        bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        bmp = BitmapFactory.decodeStream(in);
                         CameraUtil.saveBitmap(bmp, avatarDir + "/" + avatarFileName);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -703,6 +705,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // is destroyed.
             handler.removeCallbacksAndMessages(null);
         }
+        saveDisposables.dispose();
         super.onDestroy();
     }
 }
