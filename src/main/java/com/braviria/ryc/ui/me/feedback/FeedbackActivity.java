@@ -38,6 +38,7 @@ import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,7 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.bumptech.glide.Glide;
@@ -114,6 +116,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public BottomDialog photoPopup;
     public CenterDialog permissionPopup = null;
 
+    private Disposable uploadDisposable;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Registered before super.onCreate and unregistered in onDestroy. The type selection
@@ -137,6 +141,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (uploadDisposable != null) {
+            uploadDisposable.dispose();
+        }
 
         super.onDestroy();
     }
@@ -499,10 +506,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 .addFormDataPart("imagetype", "multipart/form-data");
         MultipartBody body = builder.build();
 
-        // requestDisposable is shared with submitFeedback, so only the latest request is held in
-        // it.
-        disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://app.example").uploadImage(body)
+        // The upload is held apart from requestDisposable, so an upload and a submit do not
+        // cancel each other.
+        if (uploadDisposable != null) {
+            uploadDisposable.dispose();
+        }
+        uploadDisposable = ApiClient.createAuthApi("https://app.example").uploadImage(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(FeedbackActivity.this) {
@@ -510,8 +519,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(Map<String, Object> map) {
                         logDebug("图片上传成功", Toast.LENGTH_SHORT);
 
-                        // On success, the slot shows its delete icon and the next slot's empty add
-                        // frame appears. Slot 4 has no next slot. Resetting the hidden label text
+                        // On success, the slot shows its delete icon and the next slot's frame
+                        // appears, as an empty add frame unless it already holds an image. Slot 4
+                        // has no next slot. Resetting the hidden label text
                         // ends the isUploading match for this slot.
                         switch (selectedSlot) {
                             case 1:
@@ -522,10 +532,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                                 slot2AddIcon.setVisibility(View.VISIBLE);
                                 slot2Frame.setVisibility(View.VISIBLE);
-                                slot2Progress.setVisibility(View.INVISIBLE);
-                                slot2DeleteIcon.setVisibility(View.GONE);
-                                slot2Label.setVisibility(View.VISIBLE);
-                                slot2Label.setText("添加照片");
+                                if (StringUtils.isEmpty(slot2Url)) {
+                                    slot2Progress.setVisibility(View.INVISIBLE);
+                                    slot2DeleteIcon.setVisibility(View.GONE);
+                                    slot2Label.setVisibility(View.VISIBLE);
+                                    slot2Label.setText("添加照片");
+                                }
 
                                 // The server's "result" value becomes this slot's url. It is what
                                 // the slot shifting and the comma-joined photos use.
@@ -540,10 +552,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                                 slot3AddIcon.setVisibility(View.VISIBLE);
                                 slot3Frame.setVisibility(View.VISIBLE);
-                                slot3Progress.setVisibility(View.INVISIBLE);
-                                slot3DeleteIcon.setVisibility(View.GONE);
-                                slot3Label.setVisibility(View.VISIBLE);
-                                slot3Label.setText("添加照片");
+                                if (StringUtils.isEmpty(slot3Url)) {
+                                    slot3Progress.setVisibility(View.INVISIBLE);
+                                    slot3DeleteIcon.setVisibility(View.GONE);
+                                    slot3Label.setVisibility(View.VISIBLE);
+                                    slot3Label.setText("添加照片");
+                                }
 
                                 slot2Url = ConvertUtil.toStringSafe(map.get("result"));
                                 Glide.with(FeedbackActivity.this).load(slot2Url).into(slot2Image);
@@ -556,10 +570,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                                 slot4AddIcon.setVisibility(View.VISIBLE);
                                 slot4Frame.setVisibility(View.VISIBLE);
-                                slot4Progress.setVisibility(View.INVISIBLE);
-                                slot4DeleteIcon.setVisibility(View.GONE);
-                                slot4Label.setVisibility(View.VISIBLE);
-                                slot4Label.setText("添加照片");
+                                if (StringUtils.isEmpty(slot4Url)) {
+                                    slot4Progress.setVisibility(View.INVISIBLE);
+                                    slot4DeleteIcon.setVisibility(View.GONE);
+                                    slot4Label.setVisibility(View.VISIBLE);
+                                    slot4Label.setText("添加照片");
+                                }
 
                                 slot3Url = ConvertUtil.toStringSafe(map.get("result"));
                                 Glide.with(FeedbackActivity.this).load(slot3Url).into(slot3Image);
@@ -624,11 +640,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 202: //相册选取
                 // The picked content is re-encoded into the shared file, so camera and gallery
-                // images follow the same upload path. If the stream cannot be opened, the trace is
-                // printed and no upload starts.
+                // images follow the same upload path. If the stream cannot be opened, the user is
+                // told and no upload starts.
                 Uri photoUri = data.getData();
-                try {
-                    Bitmap pick = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                try (InputStream pickStream = getContentResolver().openInputStream(photoUri)) {
+                    Bitmap pick = BitmapFactory.decodeStream(pickStream);
                     CameraUtil.saveBitmap(pick, photoDirectory + "/" + photoFileName);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -638,6 +654,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    logDebug("图片读取失败", Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -698,6 +715,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.icon_delete_1: {
+                if (isUploading()) {
+                    return;
+                }
                 // Clearing the url before refreshImageSlots removes this image and shifts the
                 // later ones forward by one slot.
                 slot1Url = "";
@@ -714,6 +734,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.icon_delete_2: {
+                if (isUploading()) {
+                    return;
+                }
                 slot2Url = "";
                 refreshImageSlots();
                 break;
@@ -728,6 +751,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.icon_delete_3: {
+                if (isUploading()) {
+                    return;
+                }
                 slot3Url = "";
                 refreshImageSlots();
                 break;
@@ -742,6 +768,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.icon_delete_4: {
+                if (isUploading()) {
+                    return;
+                }
                 slot4Url = "";
                 refreshImageSlots();
                 break;
