@@ -75,8 +75,10 @@ public class FeedbackDetailsActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         // onStart reads "extraMap" through getIntent(), so a reused instance needs the new intent
-        // stored here. uuid and param are not re-read from it.
+        // stored here. uuid and param are re-read from it as well.
         setIntent(intent);
+        param = intent.getStringExtra("param");
+        uuid = intent.getStringExtra("uuid");
         super.onNewIntent(intent);
     }
 
