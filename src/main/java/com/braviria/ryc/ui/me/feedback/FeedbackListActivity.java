@@ -67,17 +67,17 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     public List<AdapterTypeBean> items = new ArrayList<AdapterTypeBean>();
 
     /**
-     * A refresh only resets the paging here. items is cleared on success, so a failed refresh
-     * keeps the old rows.
+     * A refresh requests page 1 and resets the paging only on success. items is cleared on
+     * success, so a failed refresh keeps the old rows.
      */
     public final void loadFeedbacks(final boolean refresh) {
+        final int requestPage = refresh ? 1 : page;
         if (refresh) {
             pageSize = 10;
-            page = 1;
         }
 
         disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://gateway.example").getSuggestionList(pageSize, page)
+        requestDisposable = ApiClient.createAuthApi("https://gateway.example").getSuggestionList(pageSize, requestPage)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -90,7 +90,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                         // Advances even when the page comes back empty. For example, a refresh
                         // requests page 1, leaves page at 2, and the next load-more asks for page
                         // 2.
-                        page = page + 1;
+                        page = requestPage + 1;
                         List<Map<String, Object>> feedbacks = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<Map<String, Object>>());
                         if (refresh) {
                             items.clear();
