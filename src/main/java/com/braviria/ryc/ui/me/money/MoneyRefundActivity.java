@@ -28,6 +28,7 @@ import app.util.ConvertUtil;
 import app.util.PhoneCallSpan;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -43,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MoneyRefundActivity extends BaseActivity implements View.OnClickListener {
     private TextView differenceText,balanceText,availableText;
     private CenterDialog confirmDialog, noticeDialog,refusedDialog;
+    private Disposable balanceDisposable;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +60,7 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (balanceDisposable != null) balanceDisposable.dispose();
         super.onDestroy();
     }
 
@@ -219,10 +222,10 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
     }
     //获取余额
     private void loadBalance(){
-        disposeRequest();
-        // The balance load and the refund submission both store into requestDisposable, so
-        // starting one replaces the other.
-        requestDisposable = ApiClient.createAuthApi("https://app.example").getChargeBalance()
+        if (balanceDisposable != null) balanceDisposable.dispose();
+        // The balance load keeps its own disposable, so reloading never cancels a pending refund
+        // submission stored in requestDisposable.
+        balanceDisposable = ApiClient.createAuthApi("https://app.example").getChargeBalance()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
