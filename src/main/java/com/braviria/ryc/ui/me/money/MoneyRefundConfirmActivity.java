@@ -113,10 +113,11 @@ public class MoneyRefundConfirmActivity extends BaseActivity {
         });
     }
     private void submitRefund(){
-        final LoadingDialog loadingDialog = new LoadingDialog(MoneyRefundConfirmActivity.this);
+        loadingDialog = new LoadingDialog(MoneyRefundConfirmActivity.this);
         loadingDialog.setMessage("请求中...");
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
         disposeRequest();
         // Sends the refunds list exactly as received from the previous screen.
         requestDisposable= ApiClient.createAuthApi("https://app.example").doRefundMany(refunds)
