@@ -47,13 +47,15 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
         // onStart reads "extraMap" through getIntent(), so storing the new intent here is what
         // lets a reopened screen see the new payload.
         setIntent(intent);//must store the new intent, otherwise getIntent() will return the old one
+        uuid = intent.getStringExtra("uuid");
         super.onNewIntent(intent);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every return to the screen, so the detail is fetched again each time. A
+        // This runs on every return to the screen, so the detail is fetched again each time unless
+        // a cancel is in flight. A
         // malformed "extraMap", or one without "param", throws JSONException. That is only logged,
         // param keeps its previous value, and getData still runs.
         if(!TextUtils.isEmpty(getIntent().getStringExtra("extraMap"))){
@@ -158,8 +160,11 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void getData() {
-        // Only one request is tracked in requestDisposable. Any earlier fetch or cancel still
-        // running is dropped before this one starts.
+        // Only one request is tracked in requestDisposable. While a cancel is in flight no fetch
+        // starts; any earlier fetch still running is dropped before this one starts.
+        if (!cancelText.isClickable()) {
+            return;
+        }
         disposeRequest();
         // uuid wins whenever it is non-empty; param is used only when uuid is empty.
         requestDisposable = ApiClient.createAuthApi("https://server.example")
