@@ -40,6 +40,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
     private int pageSize = 10;
     private int pageNum = 1;
     private boolean hasNextPage;
+    private boolean refreshing;
     private List<AdapterTypeBean> datas = new ArrayList<>();
 
     @Override
@@ -142,6 +143,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
         if (isRefresh) {
             pageSize = 10;
             pageNum = 1;
+            refreshing = true;
         }
         // A refresh started during a load-more replaces that request.
         disposeRequest();
@@ -153,6 +155,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                     @Override
                     public void showError(Map<String, Object> data) {
                         //停止刷新
+                        refreshing = false;
                         refundList.stopRefresh();
                         // The progress view is shown only when no rows are held, so a failed
                         // refresh keeps the old rows visible.
@@ -167,6 +170,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         //刷新成功
+                        refreshing = false;
                         refundList.stopRefresh();
                         // Old rows are cleared only when a refresh succeeds, never before the
                         // request, so a failed refresh leaves the list intact.
@@ -217,6 +221,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         //刷新失败
+                        refreshing = false;
                         refundList.stopRefresh();
                         // Same rule as in showError: the progress view only when nothing is held.
                         if (datas.size() > 0) {
@@ -239,7 +244,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
     @Override
     public void onLoadMore() {
         //判断是否能够加载更多
-        if (hasNextPage) {
+        if (hasNextPage && !refreshing) {
             //加载下一页
             loadRefundList(false);
         } else {
