@@ -138,6 +138,7 @@ public class PayActivity extends BaseActivity {
         ///为ViewPager设置适配器
         TabFragmentPagerAdapter fragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentPagerAdapter);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Opens on the card tab (index 1), which matches the toolbar title.
         viewPager.setCurrentItem(1);
         // A limit of length - 1 (1 for two tabs) keeps both fragments alive when switching.
