@@ -305,6 +305,7 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 	 */
 	private void uploadIdCard(String path) {
 		uploadProgress.setVisibility(View.VISIBLE);
+		idCardImageUrl = "";
 		// 创建 RequestBody，用于封装构建RequestBody
 		File file = new File(path);
 		RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
