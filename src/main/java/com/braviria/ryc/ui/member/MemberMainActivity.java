@@ -86,12 +86,13 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         // Only the year and month of the picked date are kept, and then the
-                        // records list is reloaded from page 1. The in/out totals are not
-                        // requested again here.
+                        // in/out totals are requested again, followed by the records list from
+                        // page 1.
                         currentMonth = new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(date);
                         pickDateView.setText(currentMonth);
                         // 加载记录
-                        MemberMainActivity.this.onRefresh();
+                        MemberMainActivity.this.disposeRequest();
+                        MemberMainActivity.this.loadSummary();
                     }
                 });
         monthPickerBuilder.setTitleText("请选择时间");
@@ -375,8 +376,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh() {
-        // Also reached from the month picker. The previous request is disposed before page 1 is
-        // requested again.
+        // The previous request is disposed before page 1 is requested again.
         disposeRequest();
         loadRecords(true);
     }
