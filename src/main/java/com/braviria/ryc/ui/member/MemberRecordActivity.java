@@ -60,6 +60,7 @@ public class MemberRecordActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(tabTitles.length - 1);
 
         tabLayout = findViewById(R.id.tabLayout);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         for (String tabTitle : tabTitles) {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitle));
