@@ -127,6 +127,7 @@ public class MemberShopActivity extends BaseActivity implements View.OnClickList
             }
         };
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         //初始化
         TabLayout.Tab tab0 = tabLayout.getTabAt(0);
         TabLayout.Tab tab1 = tabLayout.getTabAt(1);
