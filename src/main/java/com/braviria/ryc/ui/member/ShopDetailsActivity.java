@@ -20,6 +20,7 @@ import app.ui.CenterDialog;
 import app.util.ConvertUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -41,6 +42,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
      * loadGoodsDetail.
      */
     private Map<String, Object> detailData;
+    // The detail load is tracked apart from requestDisposable so an exchange request does not cancel it.
+    private Disposable detailDisposable;
     //ui
     private ImageView productImage;
     private TextView priceIntText;
@@ -209,7 +212,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     //------------------------ 优惠券详情 ------------------------
     private void loadCouponDetail() {
         disposeRequest();
-        requestDisposable = ApiClient
+        detailDisposable = ApiClient
                 .createAuthApi("https://api.example")
                 .getCouponOne(goodsId)
                 .subscribeOn(Schedulers.io())
@@ -250,7 +253,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     //------------------------ 商品详情 ------------------------
     private void loadGoodsDetail() {
         disposeRequest();
-        requestDisposable = ApiClient
+        detailDisposable = ApiClient
                 .createAuthApi("https://api.example")
                 .getEntityOne(goodsId)
                 .subscribeOn(Schedulers.io())
@@ -348,5 +351,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         } else { //实体商品
             loadGoodsDetail();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (detailDisposable != null && !detailDisposable.isDisposed()) {
+            detailDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
