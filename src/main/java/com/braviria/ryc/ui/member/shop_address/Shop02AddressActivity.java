@@ -82,6 +82,8 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 					}
 					break;
 				case 2:
+					//设置三级联动效果
+					cityPicker.setPicker(provinces, cities, areas);
 					dataLoaded = true;
 					break;
 			}
@@ -110,10 +112,8 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 			cities.add(cityList);
 			areas.add(district);
 		}
-		// Message 2 is sent before the picker receives the lists.
+		// Message 2 hands the lists to the picker on the main thread.
 		handler.sendEmptyMessage(2);
-		//设置三级联动效果
-		cityPicker.setPicker(provinces, cities, areas);
 	}
 
 	public List<JsonBean> provinces = new ArrayList<>();
@@ -136,7 +136,8 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_shop_address_02);
 		initViews();
 		// Message 1 is handled only after onCreate returns, so cityPicker is already assigned when
-		// the thread uses it.
+		// message 2 uses it.
+		dataLoaded = false;
 		handler.sendEmptyMessage(1);
 		initCityPicker();
 	}
