@@ -196,6 +196,9 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
         loadingDlg.setMessage("请求中...");
         loadingDlg.setCancelable(false);
         loadingDlg.setCanceledOnTouchOutside(false);
+        // Held in loadingDialog too, so ResponseObserver.onFinish also closes it on a silent login.
+        loadingDialog = loadingDlg;
+        loadingDlg.show();
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://api.charging.example")
                 .startCharge(gunId, operatorId, carCode)
