@@ -61,8 +61,8 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submitBn:
-                // Input is trimmed here but not in the text watcher, so text made only of spaces
-                // enables the button and is sent as an empty code.
+                // Input is trimmed here as in the text watcher, so text made only of spaces
+                // never enables the button.
                 queryChargeCode(codeInput.getText().toString().trim());
                 break;
         }
@@ -118,7 +118,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
 
         submit = (TextView) findViewById(R.id.btn_submitBn);
         submit.setOnClickListener(this);
-        // Starts disabled. The text watcher enables it once the field holds any text.
+        // Starts disabled. The text watcher enables it once the field holds non-blank text.
         updateSubmitButton(false);
 
         codeInput = (EditText) findViewById(R.id.ed_code);
@@ -135,7 +135,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                String text = s.toString();
+                String text = s.toString().trim();
                 updateSubmitButton(!StringUtils.isEmpty(text));
             }
         });
