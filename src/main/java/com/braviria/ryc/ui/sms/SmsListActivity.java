@@ -279,14 +279,15 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
         }
         Calendar calTemp = Calendar.getInstance();
         calTemp.setTime(date);
-        // Moves the date one day forward and compares day-of-year numbers only. For example, day
+        // Moves the date one day forward and compares the year and day-of-year numbers. For example, day
         // 64 becomes 65, which matches when today is day 65. Calendar.add rolls over the year, so
         // the last day of a year becomes day 1.
         calTemp.add(Calendar.DAY_OF_YEAR, 1);
         int currentDay = calTemp.get(Calendar.DAY_OF_YEAR);
+        int currentYear = calTemp.get(Calendar.YEAR);
         calTemp.setTimeInMillis(System.currentTimeMillis());
         int nowDay = calTemp.get(Calendar.DAY_OF_YEAR);
-        return nowDay - currentDay == 0;
+        return nowDay - currentDay == 0 && calTemp.get(Calendar.YEAR) == currentYear;
     }
 
     public final void markAsRead(String uuid) {
@@ -304,10 +305,17 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                         // Reloads so the read state from the server replaces the local rows.
                         loadMessages();
                     }
+
+                    @Override
+                    public void showError(Map<String, Object> data) {
+                        loadMessages();
+                        super.showError(data);
+                    }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
+                        loadMessages();
                     }
                 });
     }
