@@ -13,6 +13,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -43,6 +44,7 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
     public String keyword;
     public int pageNum = 0;
     public List<PoiItem> poiItems = new ArrayList<>();
+    private AMapLocationClient locationClient;
 
     @Override
     public void onLoadMore()
@@ -58,6 +60,7 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
         AMapLocationClient aMapLocationClient;
         try {
             aMapLocationClient = new AMapLocationClient(this);
+            locationClient = aMapLocationClient;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -67,10 +70,10 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
             @Override
             public void onLocationChanged(AMapLocation aMapLocation)
             {
-                // The fix can land before or after the search result, so the rows are rebuilt here
+                // The fix can land before or after the search result, so the rows are redrawn here
                 // to fill in their distances.
                 currentLocation = aMapLocation;
-                fillAdapterData();
+                adapter.notifyDataSetChanged();
             }
         });
         AMapLocationClientOption aMapLocationClientOption = new AMapLocationClientOption();
@@ -106,6 +109,14 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
         // Every return to this screen starts again from page 0.
         pageNum = 0;
         searchPois(App.getCity(),keyword);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if(locationClient != null)
+            locationClient.onDestroy();
+        super.onDestroy();
     }
 
     public final void initViews()
@@ -214,20 +225,26 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
             {
                 // Runs before any early return, so the pull or load indicator always stops.
                 recyclerView.stopRefresh();
+                if(i != AMapException.CODE_AMAP_SUCCESS && pageNum > 0)
+                {
+                    --pageNum;
+                    return;
+                }
                 // a failed search delivers no result
                 List<PoiItem> poiItems = ConvertUtil.firstNonEmpty(poiResult == null ? null : poiResult.getPois(), new ArrayList<>());
                 // same page as before: the last page was already reached
-                if(poiItems.size() == AddressMapListActivity.this.poiItems.size())
-                    for(int j=0;j<poiItems.size();j++)
-                        if(poiItems.get(j).getTitle().equals(AddressMapListActivity.this.poiItems.get(j).getTitle())
+                boolean same = pageNum > 0 && poiItems.size() == AddressMapListActivity.this.poiItems.size();
+                for(int j=0;same && j<poiItems.size();j++)
+                    same = poiItems.get(j).getTitle().equals(AddressMapListActivity.this.poiItems.get(j).getTitle())
                         && poiItems.get(j).getCityName().equals(AddressMapListActivity.this.poiItems.get(j).getCityName())
                         && poiItems.get(j).getAdName().equals(AddressMapListActivity.this.poiItems.get(j).getAdName())
-                        && poiItems.get(j).getSnippet().equals(AddressMapListActivity.this.poiItems.get(j).getSnippet()))
-                        {
-                            // The page number is stepped back and the list left as it is.
-                            --pageNum;
-                            return;
-                        }
+                        && poiItems.get(j).getSnippet().equals(AddressMapListActivity.this.poiItems.get(j).getSnippet());
+                if(same)
+                {
+                    // The page number is stepped back and the list left as it is.
+                    --pageNum;
+                    return;
+                }
                 // Kept for the next repeat check; fillAdapterData reads it.
                 AddressMapListActivity.this.poiItems = poiItems;
                 fillAdapterData();
