@@ -182,6 +182,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             }
         };
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // The first addTab already selected tab 0 before this listener was attached, so its bold
         // style is applied here by hand.
         UiStyleUtil.setTabTypeface(tabLayout, tabLayout.getTabAt(0), 1);
