@@ -146,7 +146,8 @@ public class StationDetailsPriceNewRuleActivity extends BaseActivity
                 photoView.setVisibility(View.GONE);
                 findViewById(R.id.tabLayout1).setVisibility(View.VISIBLE);
                 // setupTabs must run first: refreshPriceRules needs pagerAdapter and tabLayout.
-                setupTabs();
+                if(pagerAdapter == null)
+                    setupTabs();
                 refreshPriceRules();
                 // Returning false lets Glide go on with its own failure handling on the target.
                 return false;
