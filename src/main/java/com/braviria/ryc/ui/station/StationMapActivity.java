@@ -1060,14 +1060,14 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The LK camera animates to zoom 9 over 1000 ms and also moves the own-position marker to the
-     * target. That target may be the search centre. AMap uses zoom 10 and adds no marker.
+     * default position. The target may be the search centre. AMap uses zoom 10 and adds no marker.
      */
     public final void moveCameraTo(double latitude, double longitude) {
         if (App.mapType != 1) {
             com.lk.mapsdk.base.mapapi.model.LatLng target = new com.lk.mapsdk.base.mapapi.model.LatLng(latitude, longitude);
             MapStatus status = new MapStatus.Builder().target(target).zoom(9.0).build();
             lkMap.animateMapStatus(MapStatusUpdateFactory.buildUpdateByMapStatus(status), 1000, 2);
-            updateCurrentMarker(latitude, longitude);
+            updateCurrentMarker(defaultLatitude, defaultLongitude);
         } else {
             amap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10.0F));
         }
@@ -1157,6 +1157,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         if (App.mapType != 1) {
             lkMapView.onDestroy();
         } else {
+            locationClient.onDestroy();
             amapView.onDestroy();
         }
         EventBus.getDefault().unregister(this);
@@ -1672,6 +1673,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
+                if (location.getErrorCode() != 0) return;
                 cityName = location.getCity();
                 App.setLocation(location.getLatitude(), location.getLongitude());
                 updateMapView();
@@ -2008,6 +2010,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 // The city is stored before the area list and stations are reloaded, because both
                 // requests read App.getCity().
                 App.setCity(newCity);
+                cancelLoadStations();
                 loadCityOptions();
                 cityText.setText(newCity);
                 resetFilterLabels();
