@@ -2,6 +2,7 @@ package com.braviria.ryc.ui.station;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -110,6 +111,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
      * Each POI search result replaces this list.
      */
     public List<PoiItem> poiItems = new ArrayList<>();
+    private boolean poiPending = false;
 
     /**
      * 页面渲染
@@ -567,6 +569,9 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // Every fix rebuilds both lists, because the location row and the POI distances
                 // depend on it.
+                if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
+                    return;
+                }
                 location = aMapLocation;
                 refreshList();
                 refreshList2();
@@ -665,10 +670,10 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
      */
     public final void refreshList2() {
         beans2.clear();
-        // Progress shows only in search mode, and only while both the station and the POI results
-        // are still empty.
+        // Progress shows only in search mode, and only while a POI search is pending and both the
+        // station and the POI results are still empty.
         if (flag) {
-            if (stations.size() == 0 && poiItems.size() == 0) {
+            if (poiPending && stations.size() == 0 && poiItems.size() == 0) {
                 setProgressVisible(true);
             } else {
                 setProgressVisible(false);
@@ -735,9 +740,10 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
     public final void startRequest2() {
         disposeRequest();
 
-        // Requires a non-null location; onRefresh returns early when there is none.
+        // Without a successful fix the app's last saved location is sent.
+        Location from = location != null ? location : App.getLocation();
         requestDisposable = ApiClient.createAuthApi("https://server.example").getParkList(
-                3, 1, App.getCity(), location.getLongitude(), location.getLatitude(), 0, edContent.getText().toString().trim())
+                3, 1, App.getCity(), from.getLongitude(), from.getLatitude(), 0, edContent.getText().toString().trim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -865,6 +871,9 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -902,14 +911,9 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
      */
     @Override
     public void onRefresh() {
-        // Search mode reloads keyword stations and needs a fix for that. Otherwise favorites load
-        // only when signed in; a signed-out user gets an emptied favorites section without any
-        // request.
+        // Search mode reloads keyword stations. Otherwise favorites load only when signed in; a
+        // signed-out user gets an emptied favorites section without any request.
         if (flag) {
-            if (location == null) {
-                xRecyclerView.stopRefresh();
-                return;
-            }
             startRequest2();
         } else {
             if (!StringUtils.isEmpty(App.getToken())) {
@@ -970,12 +974,14 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
         query.setPageSize(3);
         query.setPageNum(0); // 设置查第一页
         PoiSearch poiSearch = new PoiSearch(StationSearchActivity.this, query);
+        poiPending = true;
 
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
                 // Each result replaces the POI list and switches to the search adapter.
                 poiItems = ConvertUtil.firstNonEmpty(result == null ? null : result.getPois(), new ArrayList<PoiItem>());
+                poiPending = false;
                 xRecyclerView.setAdapter(adapter2);
                 refreshList2();
             }
