@@ -103,7 +103,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
         // The name must split into at least seven "_" segments, or reading index 6 throws. For
         // example, "StationSearchActivity_a_b_c_d_P_T" gives param "P" and type "T".
         if (event.getRefreshName().startsWith("StationSearchActivity_")) {
-            String[] eventArray = event.getRefreshName().split("_");
+            String[] eventArray = event.getRefreshName().split("_", -1);
             param = eventArray[5].trim();
             if (!StringUtils.isEmpty(eventArray[6].trim())) {
                 // Text that is not an integer becomes -1 here, and the branch below turns -1 into
