@@ -23,7 +23,7 @@ public class HomeTitleTextView extends AppCompatTextView {
     // 超过3个字符时截断并加省略号
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        String title = text.toString();
+        String title = text == null ? "" : text.toString();
         if (title.length() > 3) {
             title = title.substring(0,3) + "...";
         }
