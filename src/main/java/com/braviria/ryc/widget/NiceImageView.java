@@ -295,8 +295,8 @@ public class NiceImageView extends AppCompatImageView{
             circleRadius = Math.min(viewWidth, viewHeight) / 2.0f;
             viewRect.set(viewWidth / 2.0f - circleRadius, viewHeight / 2.0f - circleRadius, viewWidth / 2.0f + circleRadius, viewHeight / 2.0f + circleRadius);
         } else {
-            viewRect.set(0, 0, viewWidth, viewHeight);
             if (isRectMode) viewRect = borderRect;
+            else viewRect.set(0, 0, viewWidth, viewHeight);
         }
     }
 
