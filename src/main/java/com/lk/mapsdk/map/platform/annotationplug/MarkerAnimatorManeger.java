@@ -154,7 +154,7 @@ public class MarkerAnimatorManeger {
         });
         break;
       default:
-        break;
+        return;
     }
     animator.start();
   }
