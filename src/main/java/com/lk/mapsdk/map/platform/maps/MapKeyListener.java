@@ -203,6 +203,8 @@ public final class MapKeyListener {
           LKMap.mMapStatusChangeReason |= 1;
           PointF focalPoint = new PointF(map.getMapViewWidth() / 2, map.getMapViewHeight() / 2);
           gestureDetector.zoomInAnimated(focalPoint, true);
+          pendingLongPress.cancel();
+          pendingLongPress = null;
         }
         return true;
       case MotionEvent.ACTION_CANCEL:
