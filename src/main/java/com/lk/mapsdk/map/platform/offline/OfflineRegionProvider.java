@@ -185,6 +185,7 @@ public class OfflineRegionProvider {
                             listener.onSuccess(fileInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onError(e.getMessage());
                         }
                     }
                 }
@@ -245,9 +246,9 @@ public class OfflineRegionProvider {
         // 3.根据文件的保存路径，获取保存目录的File, 判断路径是否可用
         String targetDirPath = options.fileSavePath.substring(0, options.fileSavePath.lastIndexOf("/"));
         File targetFileDir = new File(targetDirPath);
-        // The parent directory must already exist as a directory, or the call returns -1 before
+        // If the parent path already exists but is not a directory, the call returns -1 before
         // any task is created.
-        if(! targetFileDir.isDirectory()){
+        if(targetFileDir.exists() && ! targetFileDir.isDirectory()){
             LKMapSDKLog.e(TAG, "fileSavePath format error");
             return -1;
         }
@@ -487,6 +488,9 @@ public class OfflineRegionProvider {
                 return false;
             }
             if (! response.has("data")) {
+                if (listener != null) {
+                    listener.onError("response key 'data' is not exist!!");
+                }
                 return false;
             }
             JSONObject dataObject = response.getJSONObject("data");
@@ -501,6 +505,9 @@ public class OfflineRegionProvider {
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e.getMessage());
+            }
         }
         return false;
     }
