@@ -85,6 +85,7 @@ public class ModelOverlay extends Overlay3d {
         // Only the observer's native pointer is forwarded, so observer must be non-null and fully
         // constructed before this call.
         nativeSetObserver(observer.getNativePtr());
+        mModelOverlayObserver = observer;
     }
 
     public ModelOverlayObserver getObserver() {
