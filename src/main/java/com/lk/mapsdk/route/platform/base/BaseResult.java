@@ -41,6 +41,7 @@ public class BaseResult implements Parcelable {
     // ##############  Parcelable 接口 ##############//
 
     public BaseResult(Parcel parcel) {
+        mRoutePlanStatusCode = (RouteConstants.RoutePlanStatusCode) parcel.readSerializable();
     }
 
     /**
@@ -66,10 +67,11 @@ public class BaseResult implements Parcelable {
     }
 
     /**
-     * No fields are written; this pairs with the Parcel constructor, which reads none.
+     * Writes the status code; this pairs with the Parcel constructor, which reads it back.
      */
     @Override
     public void writeToParcel(Parcel parcel, int flag) {
+        parcel.writeSerializable(mRoutePlanStatusCode);
     }
 
 }
