@@ -21,6 +21,7 @@ import com.lk.mapsdk.route.platform.truck.TruckRoutePlanResultParser;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -237,10 +238,10 @@ public class RoutePlanImpl extends BaseRoutePlan {
         if (indoorPlanNodeStart == null) {
             LKMapSDKLog.e("RoutePlanImpl", "Origin is null, please check");
         } else {
-            // The default-locale format keeps at most three fraction digits, so an altitude of
+            // The US-locale format keeps at most three fraction digits, so an altitude of
             // 12.34567 is sent as "12.346"; longitude, latitude and bearing are concatenated
             // unformatted.
-            NumberFormat nf = NumberFormat.getInstance();
+            NumberFormat nf = NumberFormat.getInstance(Locale.US);
             // 关闭此开关, 转换结果将不会分组, 即不会以逗号进行分割
             nf.setGroupingUsed(false);
             double originLong = indoorPlanNodeStart.getLocation().getLongitude();
