@@ -144,6 +144,8 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
                     String pileNum = ConvertUtil.toStringSafe(map.get("pileNum"));
                     if (!StringUtils.isEmpty(pileNum)) {
                         tvNoView.setText("枪号" + pileNum);
+                    } else {
+                        tvNoView.setText("");
                     }
 
                     TextView tvSpecView = holder.getTextView(R.id.tvSpec);
