@@ -21,6 +21,7 @@ import com.braviria.ryc.R;
 import com.braviria.ryc.base.BaseActivity;
 import com.braviria.ryc.bean.RefreshMessageEvent;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,6 +65,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
      */
     private String province = "";//车牌省份简称
     private String plateSuffix = ""; //车牌号码（省份简称之后的部分）
+
+    private Disposable makersDisposable;
 
 
     @Override
@@ -330,6 +333,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 indexes makers, and option2 indexes that maker's models. typeNames and
                 // typeUuids are parallel, so the same pair of indices gives the matching id.
+                if (typeNames.get(options1).isEmpty()) {
+                    return;
+                }
                 String carModel = makers.get(options1) + " " + typeNames.get(options1).get(option2);
                 modelText.setText(carModel);
                 typeUuid = typeUuids.get(options1).get(option2);
@@ -399,8 +405,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
      * 添加车辆,先检测车辆信息，检测通过后再提交添加车辆
      */
     private void submitCar() {
-        // All requests share one requestDisposable, so starting this one cancels whatever is still
-        // pending, including a model-list load.
+        // The submit requests share one requestDisposable, so starting this one cancels whatever
+        // submit is still pending.
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://app.example")
@@ -478,8 +484,10 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
      * 获取车辆品牌，车辆类型
      */
     private void loadCarMakers() {
-        disposeRequest();
-        requestDisposable = ApiClient
+        if (makersDisposable != null) {
+            makersDisposable.dispose();
+        }
+        makersDisposable = ApiClient
                 .createAuthApi("https://app.example")
                 .getCarMakerList()
                 .subscribeOn(Schedulers.io())
@@ -545,6 +553,14 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
         // The model list reloads on every start, not only on create.
         loadCarMakers();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (makersDisposable != null) {
+            makersDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 }
