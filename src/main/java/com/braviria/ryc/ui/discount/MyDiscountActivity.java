@@ -72,6 +72,7 @@ public class MyDiscountActivity extends BaseActivity implements View.OnClickList
         TabFragmentPagerAdapter mAdapter = new TabFragmentPagerAdapter(
                 getSupportFragmentManager(),fragments);
         viewPager.setAdapter(mAdapter);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setCurrentItem(0);
         // With tabTitles.length - 1 = 3, all four pages stay alive once created, so switching tabs
         // does not rebuild them.
