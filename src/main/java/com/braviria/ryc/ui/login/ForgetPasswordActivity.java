@@ -57,13 +57,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	 * Seconds left on the code button. Each timer tick takes one off, and handler message 0 puts
 	 * it back to 60 when the countdown ends.
 	 */
-	public double countdown = 60;
+	public volatile double countdown = 60;
 
 	/**
 	 * Blocks a second send while a countdown runs. Any failed token or SMS reply clears it, and
 	 * the next tick then stops the timer and resets the button.
 	 */
-	public boolean isCountingDown;
+	public volatile boolean isCountingDown;
 
 	public CountdownTask countdownTask;
 
@@ -165,7 +165,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 取消定时器
 	 */
-	public void cancelTimer()
+	public synchronized void cancelTimer()
 	{
 		// The null check lets both the finished task and onDestroy call this without harm.
 		if( timer != null )
@@ -189,7 +189,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 启动定时任务，定时器已取消时重新创建
 	 */
-	public void startTimer( TimerTask task, long delay, long period )
+	public synchronized void startTimer( TimerTask task, long delay, long period )
 	{
 		// A finished countdown leaves timer null, so a later send needs a fresh Timer.
 		if( timer == null )
