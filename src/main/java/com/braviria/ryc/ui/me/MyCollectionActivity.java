@@ -161,6 +161,14 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
         requestLocationPermission();
     }
 
+    @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     public final void requestLocationPermission() {
         PermissionUtil.requestPermissions(this, new PermissionUtil.permissionCodes[]{PermissionUtil.permissionCodes.LOCATION}, () -> {
             XXPermissions permissionRequest = XXPermissions.with(this);
