@@ -42,6 +42,7 @@ import app.util.StringUtils;
 import app.util.ToastHelper;
 import app.util.WeChatUtil;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -80,6 +81,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     private ImageView weChatPayIcon;
     private String payType;
     private TextView submitButton;
+    private Disposable balanceDisposable;
 
     /**
      * EventBus registration lasts from here to onDestroy. initPopupItems must run after
@@ -97,6 +99,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (balanceDisposable != null) balanceDisposable.dispose();
         super.onDestroy();
     }
 
@@ -318,12 +321,12 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Every request shares requestDisposable. Starting this load cancels any request still in
-     * flight, including a pending pay order, and a pay order cancels a pending load.
+     * The balance load keeps its own disposable, so reloading never cancels a pending pay order
+     * stored in requestDisposable.
      */
     private void loadAccountInfo() {
-        disposeRequest();
-        requestDisposable = ApiClient.createAuthApi("https://app.service.example")
+        if (balanceDisposable != null) balanceDisposable.dispose();
+        balanceDisposable = ApiClient.createAuthApi("https://app.service.example")
                 .getChargeBalance().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
