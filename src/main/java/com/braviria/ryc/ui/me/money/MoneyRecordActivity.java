@@ -80,6 +80,7 @@ public class MoneyRecordActivity extends BaseActivity {
                 getSupportFragmentManager(), fragments
         );
         viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setCurrentItem(0);
         // With three titles this limit is 2, so every page stays loaded while tabs are switched.
         viewPager.setOffscreenPageLimit(titles.length - 1);
