@@ -333,10 +333,17 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                         logDebug(msg, 0);
                         loadMessages();
                     }
+
+                    @Override
+                    public void showError(Map<String, Object> data) {
+                        loadMessages();
+                        super.showError(data);
+                    }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
+                        loadMessages();
                     }
                 });
     }
@@ -354,10 +361,17 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                         logDebug(msg, 0);
                         loadMessages();
                     }
+
+                    @Override
+                    public void showError(Map<String, Object> data) {
+                        loadMessages();
+                        super.showError(data);
+                    }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("网络错误", 0);
+                        loadMessages();
                     }
                 });
     }
