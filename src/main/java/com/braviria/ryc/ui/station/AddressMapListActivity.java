@@ -72,6 +72,8 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
             {
                 // The fix can land before or after the search result, so the rows are redrawn here
                 // to fill in their distances.
+                if(aMapLocation == null || aMapLocation.getErrorCode() != 0)
+                    return;
                 currentLocation = aMapLocation;
                 adapter.notifyDataSetChanged();
             }
