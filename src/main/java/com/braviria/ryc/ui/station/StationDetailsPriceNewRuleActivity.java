@@ -119,6 +119,7 @@ public class StationDetailsPriceNewRuleActivity extends BaseActivity
             }
         };
         tabLayout.addOnTabSelectedListener(listener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // The first added tab was selected before the listener was attached, so its bold face is
         // set here by hand.
         UiStyleUtil.setTabTypeface(tabLayout,tabLayout.getTabAt(0),1);
