@@ -49,8 +49,8 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
 .OnRefreshListener, XRecyclerView.OnLoadMoreListener {
 
     /**
-     * Page numbers start at 1. A refresh resets pageNum to 1, and each successful response moves
-     * it to the next page.
+     * Page numbers start at 1. A refresh asks for page 1, and each successful response moves
+     * pageNum to the page after the one received.
      */
     public int pageSize = 10;//每页显示的条目数量
     public int pageNum = 1;//显示的页数
@@ -160,15 +160,15 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
         // A refresh always restarts from page 1 with a page size of 10.
         if (refresh) {
             pageSize = 10;
-            pageNum = 1;
         }
+        final int page = refresh ? 1 : pageNum;
 
         // This runs before disposable is overwritten, so the earlier request is handled while it
         // is still referenced.
         disposeRequest();
 
         disposable = ApiClient.createAuthApi("https://api.charging.example").getChargeRecords(pageSize,
-                pageNum, status).subscribeOn(Schedulers.io()).observeOn
+                page, status).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread()).subscribe(new
                 ResponseObserver<Map<String, Object>>(activity) {
                     @Override
@@ -193,9 +193,9 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(response.get("result"),
                                 new HashMap<String, Object>());
                         // The page counter advances even when the page is empty. Example: a
-                        // refresh sets 1, a success makes it 2, and the next load-more asks for
-                        // page 2.
-                        pageNum++;
+                        // refresh asks for 1, a success makes it 2, and the next load-more asks
+                        // for page 2.
+                        pageNum = page + 1;
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get
                                 ("list"), new ArrayList<Map<String, Object>>());
 
