@@ -42,8 +42,8 @@ public class MyDiscount0Fragment extends BaseFragment implements XRecyclerView.O
 
     public int pageSize = 10;
     /**
-     * Number of the next page to request. It resets to 1 on refresh and grows after every
-     * successful response, even an empty one.
+     * Number of the next page to request. A refresh asks for page 1 and sets it from that reply;
+     * it grows after every successful response, even an empty one.
      */
     public int pageNum = 1;
     public boolean hasNextPage;
@@ -75,12 +75,12 @@ public class MyDiscount0Fragment extends BaseFragment implements XRecyclerView.O
     public final void loadData(boolean refresh) {
         if (refresh) {
             pageSize = 10;
-            pageNum = 1;
         }
+        final int page = refresh ? 1 : pageNum;
         // Runs before disposable is overwritten, so only the new request's handle is kept.
         disposeRequest();
         disposable = ApiClient.createAuthApi("https://service.example").getCouponRecords(
-                pageSize, pageNum, discountType
+                pageSize, page, discountType
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new ResponseObserver<Map<String, Object>>(activity) {
                     @Override
@@ -103,7 +103,7 @@ public class MyDiscount0Fragment extends BaseFragment implements XRecyclerView.O
                         // A missing result or list falls back to an empty container, so an empty
                         // reply adds no rows and does not throw.
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(resp.get("result"), new HashMap<>());
-                        pageNum++;
+                        pageNum = page + 1;
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<>());
                         if (refresh) {
                             // The old rows are cleared only when the reply arrives, so they stay
