@@ -81,13 +81,13 @@ public class MyDiscount3Fragment extends BaseFragment implements XRecyclerView.O
         // so a failed refresh leaves the old list visible.
         if(isRefresh){
             pageSize = 10;//一次加载条数
-            pageNum = 1;//从第一页开始获取
         }
+        final int requestPage = isRefresh ? 1 : pageNum;//从第一页开始获取
         //取消请求
         disposeRequest();
-        // pageNum is the page being requested. It only advances in onSuccess, so a failed
+        // requestPage is the page being requested. pageNum only advances in onSuccess, so a failed
         // load-more asks for the same page again.
-        disposable = ApiClient.createAuthApi("https://server.example").getCouponRecords(pageSize, pageNum, discountType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        disposable = ApiClient.createAuthApi("https://server.example").getCouponRecords(pageSize, requestPage, discountType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new ResponseObserver<Map<String,Object>>(activity){
                     // Keeps the rows already loaded. The empty view shows only when nothing has
                     // been loaded yet.
@@ -107,7 +107,7 @@ public class MyDiscount3Fragment extends BaseFragment implements XRecyclerView.O
                         //获取数据
                         Map<String,Object> data = ConvertUtil.firstNonEmpty(responseData.get("result"), new HashMap<String,Object>());
                         // Advances even when the returned page is empty.
-                        pageNum++;
+                        pageNum = requestPage + 1;
                         List<Map<String,Object>> list = ConvertUtil.firstNonEmpty(data.get("list"), new ArrayList<Map<String, Object>>());
                         // On refresh the empty view depends on this page alone. It is decided
                         // before any end marker is added.
