@@ -218,15 +218,15 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
      * page is appended.
      */
     public final void loadData(final boolean refresh) {
+        final int requestPage = refresh ? 1 : page;
         if (refresh) {
             // 加载第一页的内容
             pageSize = 10;
-            page = 1;
         }
         // Dispose runs before disposable is reassigned; after the assignment it would act on the
         // new request.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getEntityList(pageSize,page)
+        disposable = ApiClient.createAuthApi("https://api.example").getEntityList(pageSize,requestPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
@@ -249,7 +249,7 @@ public class MemberShop1Fragment extends BaseFragment implements View.OnClickLis
                         recyclerView.stopRefresh();
                         Map<String, Object> payload = ConvertUtil.firstNonEmpty(result.get("result"), new HashMap<String, Object>());
                         // page advances on every success, empty or not; after a refresh it is 2.
-                        page++;
+                        page = requestPage + 1;
                         List listEntities = ConvertUtil.firstNonEmpty(payload.get("list"), new ArrayList<Map<String, Object>>());
                         // Old rows are cleared only once the reply is in, so they stay visible
                         // while a refresh is pending. Only a refresh decides the empty view.
