@@ -47,8 +47,8 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
      */
     public int pageSize = 20;
     /**
-     * pageNum is the next page to request. It restarts at 1 on refresh and goes up by one after
-     * each successful response.
+     * pageNum is the next page to request. A refresh asks for page 1 and sets it from that reply;
+     * it goes up by one after each successful response.
      */
     public int pageNum = 1;
     public boolean hasNextPage;
@@ -72,11 +72,11 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
     public final void loadData(final boolean dropDown) {
         if (dropDown) {
             pageSize = 10;
-            pageNum = 1;
         }
+        final int page = dropDown ? 1 : pageNum;
         // Releases any earlier request before the field is reassigned.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getChargeCardRecord(pageSize, pageNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = ApiClient.createAuthApi("https://api.example").getChargeCardRecord(pageSize, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @SuppressWarnings("unchecked")
                     @Override
@@ -84,7 +84,7 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
                         recyclerView.stopRefresh();
                         Map<String, Object> map = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
                         // Advanced even when the page comes back empty.
-                        pageNum++;
+                        pageNum = page + 1;
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(map.get("list"), new ArrayList<Map<String, Object>>());
                         if (dropDown) {
                             dataList.clear();
