@@ -47,8 +47,8 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
      */
     public int pageSize = 20;
     /**
-     * Next page to fetch. It is reset to 1 on refresh and incremented after each successful
-     * response, even an empty one.
+     * Next page to fetch. A refresh asks for page 1 and sets it from that reply; it is incremented
+     * after each successful response, even an empty one.
      */
     public int pageNum = 1;
     public boolean hasNextPage;
@@ -71,18 +71,18 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
     public final void loadData(final boolean dropDown) {
         if (dropDown) {
             pageSize = 10;
-            pageNum = 1;
         }
+        final int page = dropDown ? 1 : pageNum;
         // Releases the previous request before the field is reassigned.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getChargeRecord(pageSize, pageNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = ApiClient.createAuthApi("https://api.example").getChargeRecord(pageSize, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         recyclerView.stopRefresh();
                         Map<String, Object> map = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
-                        pageNum++;
+                        pageNum = page + 1;
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(map.get("list"), new ArrayList<Map<String, Object>>());
                         if (dropDown) {
                             dataList.clear();
