@@ -43,7 +43,8 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
      */
     public int pageSize = 20;
     /**
-     * Page to request next. It returns to 1 on refresh and moves on by one after each success.
+     * Page to request next. A refresh asks for page 1 and sets it from that reply; it moves on by
+     * one after each success.
      */
     public int pageNum = 1;
     public boolean hasNextPage;
@@ -66,18 +67,18 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
     public final void loadData(final boolean dropDown) {
         if (dropDown) {
             pageSize = 10;
-            pageNum = 1;
         }
+        final int page = dropDown ? 1 : pageNum;
         // Releases the previous request before the field is overwritten.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://api.example").getIncrementRecords(pageSize, pageNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = ApiClient.createAuthApi("https://api.example").getIncrementRecords(pageSize, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         recyclerView.stopRefresh();
                         Map<String, Object> map = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
-                        pageNum++;
+                        pageNum = page + 1;
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(map.get("list"), new ArrayList<Map<String, Object>>());
                         if (dropDown) {
                             dataList.clear();
