@@ -238,12 +238,12 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
         // A refresh restarts at page 1 and also resets pageSize to 10.
         if(isRefresh) {
             pageSize = 10;
-            pageIndex = 1;
         }
+        final int page = isRefresh ? 1 : pageIndex;
 
         disposeRequest();
 
-        disposable = ApiClient.createAuthApi("https://app.charging.example").getParkPiles(stationUuid, 2, pageSize, pageIndex)
+        disposable = ApiClient.createAuthApi("https://app.charging.example").getParkPiles(stationUuid, 2, pageSize, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
@@ -256,7 +256,7 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
                         // pageIndex advances only on success, including refreshes: a refresh asks
                         // for page 1 and leaves pageIndex at 2 for the next load-more. After an
                         // error, the same page is requested again.
-                        pageIndex ++;
+                        pageIndex = page + 1;
                         List<Map<String, Object>> items = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<Map<String, Object>>());
                         // On a refresh the old rows stay visible until the response arrives, and
                         // only then are they replaced. The empty view is decided here only on a
