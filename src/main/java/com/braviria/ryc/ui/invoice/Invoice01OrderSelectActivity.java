@@ -237,14 +237,14 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 		// A refresh restarts at page 1; pageSize stays 10.
 		if (clear) {
 			pageSize = 10;
-			pageNum = 1;
 		}
+		final int page = clear ? 1 : pageNum;
 
 		// Drops any in-flight request so an older page cannot append after a newer refresh starts.
 		disposeRequest();
 		requestDisposable = ApiClient
 				.createAuthApi("https://app.example")
-				.getInvoiceChargeOrderPage(pageSize, pageNum)
+				.getInvoiceChargeOrderPage(pageSize, page)
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> map) {
@@ -254,7 +254,7 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 								new HashMap<String, Object>());
 						// Advances on every successful response, even an empty one, so the next
 						// load-more asks for the following page.
-						pageNum += 1;
+						pageNum = page + 1;
 						final List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"),
 								new ArrayList<Map<String, Object>>());
 
