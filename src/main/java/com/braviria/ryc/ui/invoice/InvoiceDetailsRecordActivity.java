@@ -159,8 +159,8 @@ public class InvoiceDetailsRecordActivity
             // A refresh restarts at page 1. A load-more keeps the page number left by the last
             // success.
             pageSize = 10;
-            page = 1;
         }
+        final int requestPage = refresh ? 1 : page;
 
         // The previous request is disposed before requestDisposable is reassigned, so it does not
         // keep running untracked.
@@ -170,7 +170,7 @@ public class InvoiceDetailsRecordActivity
                 .getInvoiceChargeRecordPage(
                     uuid,
                     pageSize,
-                    page
+                    requestPage
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +200,7 @@ public class InvoiceDetailsRecordActivity
                             // A missing result or list falls back to an empty map or list, so the
                             // steps below still run.
                             Map returnData = ConvertUtil.firstNonEmpty(response.get("result"), new HashMap<String, Object>());
-                            ++page;
+                            page = requestPage + 1;
 
                             List lst = ConvertUtil.firstNonEmpty(returnData.get("list"), new ArrayList<>());
                             // Old rows are cleared only once the refreshed first page arrives, so
