@@ -160,11 +160,11 @@ public class InvoiceRecordActivity
 
     public final void loadRecords(final boolean refresh) {
         if(refresh) {
-            // A refresh resets paging to the first page. A load-more continues from the page
-            // number the last success left.
+            // A refresh asks for the first page. A load-more continues from the page number the
+            // last success left.
             pageSize = 10;
-            page = 1;
         }
+        final int requestPage = refresh ? 1 : page;
 
         // The previous request is disposed before requestDisposable is overwritten with the new
         // one.
@@ -173,7 +173,7 @@ public class InvoiceRecordActivity
             ApiClient.createAuthApi("https://app.evcharge.example")
                 .getInvoiceRecordPage(
                     pageSize,
-                    page
+                    requestPage
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -203,7 +203,7 @@ public class InvoiceRecordActivity
                             // A missing result or list becomes an empty map or list, so parsing
                             // continues without a null.
                             Map returnData = ConvertUtil.firstNonEmpty(response.get("result"), new HashMap<String, Object>());
-                            ++page;
+                            page = requestPage + 1;
 
                             List lst = ConvertUtil.firstNonEmpty(returnData.get("list"), new ArrayList<>());
                             // The list is emptied only when a refreshed first page has arrived. A
