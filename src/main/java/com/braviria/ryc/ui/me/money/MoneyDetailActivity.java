@@ -38,8 +38,8 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
 
     public boolean hasNextPage;
     /**
-     * Paging starts at page 1 with 10 rows per page; loadRecords(true) restores both values before
-     * reloading.
+     * Paging starts at page 1 with 10 rows per page; loadRecords(true) restores pageSize and asks
+     * for page 1, and page is set from that reply.
      */
     public int pageSize = 10;
     public int page = 1;
@@ -163,13 +163,13 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
     public final void loadRecords(final boolean refresh) {
         if (refresh) {
             pageSize = 10;
-            page = 1;
         }
+        final int requestPage = refresh ? 1 : page;
 
         disposeRequest();
         requestDisposable = ApiClient
                 .createAuthApi("https://service.example")
-                .getBalanceRecords(pageSize, page)
+                .getBalanceRecords(pageSize, requestPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(MoneyDetailActivity.this) {
@@ -195,7 +195,7 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
 
                         // The page counter advances on every successful response, even an empty
                         // one, before the list is read.
-                        incrementPage(MoneyDetailActivity.this);
+                        page = requestPage + 1;
                         List list = ConvertUtil.firstNonEmpty(map.get("list"), new ArrayList<>());
 
                         if (refresh) {
