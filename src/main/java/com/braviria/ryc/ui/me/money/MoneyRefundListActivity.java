@@ -142,13 +142,13 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
         // success.
         if (isRefresh) {
             pageSize = 10;
-            pageNum = 1;
             refreshing = true;
         }
+        final int page = isRefresh ? 1 : pageNum;
         // A refresh started during a load-more replaces that request.
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://server.example")
-                .getRefundList(pageSize, pageNum)
+                .getRefundList(pageSize, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -176,7 +176,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                         // request, so a failed refresh leaves the list intact.
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
                         // Advanced even when the returned page is empty.
-                        pageNum++;
+                        pageNum = page + 1;
                         //获取当前页数据
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<Map<String, Object>>());
                         //判断是否刷新
