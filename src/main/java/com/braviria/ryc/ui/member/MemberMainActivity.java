@@ -53,8 +53,8 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
 
     public int pageSize = 10;
     /**
-     * Next page to request, starting at 1. It is reset to 1 on refresh and advanced by one after
-     * every successful records response.
+     * Next page to request, starting at 1. A refresh asks for page 1 and sets it from that reply;
+     * it is advanced by one after every successful records response.
      */
     public int pageNumber = 1;
     public boolean hasNextPage;
@@ -177,10 +177,10 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
     public final void loadRecords(boolean refresh) {
         if (refresh) {
             pageSize = 10;
-            pageNumber = 1;
         }
+        final int page = refresh ? 1 : pageNumber;
         requestDisposable = ApiClient.createAuthApi("https://app.example")
-                .getIntegralList(currentMonth + "-01", pageSize, pageNumber)
+                .getIntegralList(currentMonth + "-01", pageSize, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
@@ -195,7 +195,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                         // This runs on every success, even for an empty page. For example, a
                         // refresh loads page 1 and sets pageNumber to 2, so the next load-more
                         // asks for page 2.
-                        pageNumber += 1; // 加一页
+                        pageNumber = page + 1; // 加一页
 
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<>());
                         if (refresh) {
