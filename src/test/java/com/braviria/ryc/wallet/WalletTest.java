@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.braviria.ryc.AppTestBase;
 import com.braviria.ryc.MainActivity;
 import com.braviria.ryc.R;
+import com.braviria.ryc.fragment.pay.CashPayFragment;
 import com.braviria.ryc.fragment.pay_record.CardPayRecordFragment;
 import com.braviria.ryc.ui.me.money.*;
 import com.wildma.idcardcamera.camera.IDCardCamera;
@@ -23,10 +24,13 @@ import com.wildma.idcardcamera.camera.IDCardCameraActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 18-23: the wallet, recharges, card and gift code, records, refunds. */
@@ -164,6 +168,19 @@ public class WalletTest extends AppTestBase {
         assertEquals(20000, server.balance(MOBILE));
     }
 
+    @Test
+    public void bannerTapKeepsAPendingAlipayOrder() {
+        PayActivity pay = cardTab(wallet());
+        CashPayFragment cash = (CashPayFragment) pay.fragments.get(0);
+        GridView grid = cash.getView().findViewById(R.id.cash_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        cash.pay.performClick();
+        // the promotion banner reloads while the order request is pending
+        cash.activityLayout.performClick();
+        waitUntil(() -> cash.pay.isClickable());
+        assertNotNull(server.lastRechargeOrder(MOBILE));
+    }
+
     private void redeem(MainActivity main, String code) {
         main.findViewById(R.id.me_right_tv_lay).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -247,6 +264,41 @@ public class WalletTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitTV).performClick();
         waitUntil(detail::isFinishing);
         assertEquals("取消退款成功", lastToast());
+        assertEquals(10000, server.balance(MOBILE));
+    }
+
+    @Test
+    public void refundAnswerSurvivesARestartOfTheScreen() {
+        MainActivity main = meTab();
+        main.findViewById(R.id.me_wallet_refund).performClick();
+        ActivityController<MoneyRefundActivity> screen = Robolectric.buildActivity(MoneyRefundActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MoneyRefundActivity refund = screen.get();
+        waitUntil(() -> "100.00".equals(text(refund, R.id.income_money_text)));
+        refund.findViewById(R.id.money_refund_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_Button).performClick();
+        // the user leaves and comes back before the answer: onStart reloads the balance
+        screen.pause().stop().restart().start().resume();
+        waitUntil(() -> shadowOf(refund).peekNextStartedActivity() != null);
+        next(refund, RefundManualReviewActivity.class);
+    }
+
+    @Test
+    public void refusedConfirmedRefundClosesItsLoadingDialog() {
+        loginAs(MOBILE, "123456");
+        Map<String, Object> item = new HashMap<>();
+        item.put("type", 0);
+        item.put("refundMoney", 10000);
+        List<Map<String, Object>> refunds = new ArrayList<>();
+        refunds.add(item);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoneyRefundConfirmActivity.class).putExtra("money", "100.00").putExtra("refunds", (java.io.Serializable) refunds);
+        MoneyRefundConfirmActivity confirm = Robolectric.buildActivity(MoneyRefundConfirmActivity.class, intent).setup().get();
+        confirm.findViewById(R.id.money_refund_btn).performClick();
+        // the loading dialog stops a second tap while the request is pending
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != null && loading.isShowing());
+        // no paid recharge to go back to: the server refuses and the dialog closes
+        waitUntil(() -> "退款金额有误，请重新申请".equals(lastToast()));
+        assertFalse(loading.isShowing());
         assertEquals(10000, server.balance(MOBILE));
     }
 
