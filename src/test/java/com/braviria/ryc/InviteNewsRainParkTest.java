@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import app.ui.ProvinceKeyboardDialog;
+import server.RainHook;
 
 /** Jobs 38-42: invite and share, news, business cooperation, red-packet rain, parking. */
 public class InviteNewsRainParkTest extends AppTestBase {
@@ -195,6 +196,17 @@ public class InviteNewsRainParkTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         rain.findViewById(R.id.grab).performClick();
         await(() -> "本场红包雨次数已用完".equals(lastToast()));
+    }
+
+    @Test
+    public void rainWithASingleWinnerShowsItOnBothTickerLines() {
+        loginAs("13800000001", "123456");
+        RainHook.winners(server, "137****0003抢到了2.00元");
+        ShadowChoreographer.setPaused(true);
+        RedEnvelopeRainActivity rain = Robolectric.buildActivity(RedEnvelopeRainActivity.class).setup().get();
+        await(() -> ((TextView) rain.findViewById(R.id.second_phone)).getText().toString().equals("137****0003"));
+        assertEquals("137****0003", ((TextView) rain.findViewById(R.id.first_phone)).getText().toString());
+        assertEquals("抢到了2.00元", ((TextView) rain.findViewById(R.id.second_money)).getText().toString());
     }
 
     /** Taps keys on the plate keyboard, switching between provinces and letters as a user does. */

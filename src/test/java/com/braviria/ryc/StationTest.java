@@ -185,6 +185,26 @@ public class StationTest extends AppTestBase {
     }
 
     @Test
+    public void withAMapLocatingFailingHomeStillListsAroundTheSavedLocation() {
+        App.initSdk(); // the privacy terms were agreed at first start
+        App.setCity("杭州市");
+        App.setLocation(30.27, 120.15);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = home(main);
+        waitUntil(() -> home.stationItems.size() == 7 && main.subscribeDisposable.isDisposed());
+        App.mapType = 1; // the server's map type 1, once MainActivity has read it: Home locates with AMap
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            home.recyclerView.autoRefresh();
+            // AMap finds no position here: its failure comes back as the clock runs
+            waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); return !home.recyclerView.refreshing; });
+            assertEquals("西湖文化广场充电站 1.0km", rows(home.recyclerView, R.id.t_name, R.id.t_distance).get(0));
+        } finally {
+            App.mapType = 0;
+        }
+    }
+
+    @Test
     public void choosingAnotherCityReloadsItsStations() {
         placePhone(30.27, 120.15, "杭州市");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

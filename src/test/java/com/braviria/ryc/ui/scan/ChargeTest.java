@@ -118,6 +118,23 @@ public class ChargeTest extends AppTestBase {
     }
 
     @Test
+    public void tappingTheRunningOrderDuringARefreshLetsTheRefreshFinish() {
+        loginAs(USER, "123456");
+        startCharge(scanToConfirm("88010102"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        findText(main.findViewById(R.id.bottom_layout), "订单").performClick();
+        OrderFragment orders = (OrderFragment) main.fragments.get(1);
+        waitUntil(() -> orders.items.size() == 2);
+        orders.recyclerView.measure(1080, 1920);
+        orders.recyclerView.layout(0, 0, 1080, 1920);
+        orders.recyclerView.autoRefresh(); // pulled, and the running order tapped before the list answers
+        rowOf(findText(orders.recyclerView, "西湖文化广场充电站")).performClick();
+        waitStarted(main);
+        pages.add(next(main, ChargingActivity.class));
+        waitUntil(() -> !orders.recyclerView.refreshing);
+    }
+
+    @Test
     public void pollingShowsChargeRisingAndStopEndsOrderIntoTheBill() {
         loginAs(USER, "123456");
         long before = server.balance(USER);
