@@ -3,13 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-
 public class AppPrefs {
-
-    static {
-        new HashMap<>();
-    }
 
     public static void setUuid(Context context, String uuid) {
         if(context == null) return;
