@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.braviria.ryc.R;
+
 /**
  * A full-width dialog at the bottom of the screen wrapping the caller's view. Cancel behaviour and
  * dim amount come from the caller.
@@ -24,7 +26,7 @@ public class BottomDialog extends Dialog {
                         boolean canceledOnTouchOutside,
                         boolean cancelable,
                         Float dimAmount) {
-        super(context, 2131755218);
+        super(context, R.style.BottomDialog);
         this.contentView = contentView;
         this.canceledOnTouchOutside = canceledOnTouchOutside;
         this.cancelable = cancelable;
@@ -58,6 +60,6 @@ public class BottomDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        getWindow().setWindowAnimations(2131755219);
+        getWindow().setWindowAnimations(R.style.BottomDialogAnimation);
     }
 }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.braviria.ryc.R;
+
 /**
  * A full-width dialog centered on screen, wrapping the caller's view. Its constructors take
  * cancelable before canceledOnTouchOutside, the reverse of BottomDialog.
@@ -24,7 +26,7 @@ public class CenterDialog extends Dialog {
                         boolean cancelable,
                         boolean canceledOnTouchOutside) {
         // This constructor leaves dimAmount null, so the theme's dim applies.
-        super(context, 2131755217);
+        super(context, R.style.CenterDialog);
         this.contentView = contentView;
         this.cancelable = cancelable;
         this.canceledOnTouchOutside = canceledOnTouchOutside;
@@ -35,7 +37,7 @@ public class CenterDialog extends Dialog {
                         boolean cancelable,
                         boolean canceledOnTouchOutside,
                         Float dimAmount) {
-        super(context, 2131755217);
+        super(context, R.style.CenterDialog);
         this.contentView = contentView;
         this.cancelable = cancelable;
         this.canceledOnTouchOutside = canceledOnTouchOutside;

@@ -56,7 +56,7 @@ public class ProvinceKeyboardDialog extends Dialog {
                                   boolean canceledOnTouchOutside,
                                   KeyListener keyListener,
                                   boolean hasProvince) {
-        super(context, 2131755218);
+        super(context, R.style.BottomDialog);
         this.cancelable = cancelable;
         this.canceledOnTouchOutside = canceledOnTouchOutside;
         this.keyListener = keyListener;
@@ -74,50 +74,50 @@ public class ProvinceKeyboardDialog extends Dialog {
      */
     public final void bindButtons(Context context, View dialogView) {
         buttonList.clear();
-        buttonList.add((Button) dialogView.findViewById(2131296798));
-        buttonList.add((Button) dialogView.findViewById(2131296799));
-        buttonList.add((Button) dialogView.findViewById(2131296800));
-        buttonList.add((Button) dialogView.findViewById(2131296801));
-        buttonList.add((Button) dialogView.findViewById(2131296802));
-        buttonList.add((Button) dialogView.findViewById(2131296803));
-        buttonList.add((Button) dialogView.findViewById(2131296804));
-        buttonList.add((Button) dialogView.findViewById(2131296805));
-        buttonList.add((Button) dialogView.findViewById(2131296806));
-        buttonList.add((Button) dialogView.findViewById(2131296807));
-        buttonList.add((Button) dialogView.findViewById(2131296808));
-        buttonList.add((Button) dialogView.findViewById(2131296809));
-        buttonList.add((Button) dialogView.findViewById(2131296810));
-        buttonList.add((Button) dialogView.findViewById(2131296811));
-        buttonList.add((Button) dialogView.findViewById(2131296812));
-        buttonList.add((Button) dialogView.findViewById(2131296813));
-        buttonList.add((Button) dialogView.findViewById(2131296814));
-        buttonList.add((Button) dialogView.findViewById(2131296815));
-        buttonList.add((Button) dialogView.findViewById(2131296816));
-        buttonList.add((Button) dialogView.findViewById(2131296817));
-        buttonList.add((Button) dialogView.findViewById(2131296818));
-        buttonList.add((Button) dialogView.findViewById(2131296819));
-        buttonList.add((Button) dialogView.findViewById(2131296820));
-        buttonList.add((Button) dialogView.findViewById(2131296821));
-        buttonList.add((Button) dialogView.findViewById(2131296822));
-        buttonList.add((Button) dialogView.findViewById(2131296823));
-        buttonList.add((Button) dialogView.findViewById(2131296824));
-        buttonList.add((Button) dialogView.findViewById(2131296825));
-        buttonList.add((Button) dialogView.findViewById(2131296826));
-        buttonList.add((Button) dialogView.findViewById(2131296827));
-        buttonList.add((Button) dialogView.findViewById(2131296828));
-        buttonList.add((Button) dialogView.findViewById(2131296829));
-        buttonList.add((Button) dialogView.findViewById(2131296830));
-        buttonList.add((Button) dialogView.findViewById(2131296831));
-        buttonList.add((Button) dialogView.findViewById(2131296832));
-        buttonList.add((Button) dialogView.findViewById(2131296833));
-        buttonList.add((Button) dialogView.findViewById(2131296834));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_0));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_1));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_2));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_3));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_4));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_5));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_6));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_7));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_8));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_9));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_10));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_11));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_12));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_13));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_14));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_15));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_16));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_17));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_18));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_19));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_20));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_21));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_22));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_23));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_24));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_25));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_26));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_27));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_28));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_29));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_30));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_31));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_32));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_33));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_34));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_35));
+        buttonList.add((Button) dialogView.findViewById(R.id.key_36));
 
         for (final Button button : buttonList) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // the key at index 18 does nothing while provinces are shown
-                    if(isShowProvince && button.getId() == 2131296816){
+                    if(isShowProvince && button.getId() == R.id.key_18){
                         return;
                     }else {
                         // The same button sends a province or a letter depending on the current
@@ -135,11 +135,11 @@ public class ProvinceKeyboardDialog extends Dialog {
     }
 
     public final void initViews(Context context) {
-        dialogView = LayoutInflater.from(context).inflate(2131493138,null);
-        first_panel = dialogView.findViewById(2131297456);
-        second_panel = dialogView.findViewById(2131297457);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_province_keyboard,null);
+        first_panel = dialogView.findViewById(R.id.key_panel_first);
+        second_panel = dialogView.findViewById(R.id.key_panel_second);
 
-        ImageView iv_delete = (ImageView) dialogView.findViewById(2131296841);
+        ImageView iv_delete = (ImageView) dialogView.findViewById(R.id.key_delete);
         iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class ProvinceKeyboardDialog extends Dialog {
                 keyListener.onInput("删除");
             }
         });
-        mToggleBtn = (Button) dialogView.findViewById(2131296840);
+        mToggleBtn = (Button) dialogView.findViewById(R.id.key_toggle);
         mToggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ProvinceKeyboardDialog extends Dialog {
                 }
             }
         });
-        TextView confirmBtn = (TextView) dialogView.findViewById(2131296839);
+        TextView confirmBtn = (TextView) dialogView.findViewById(R.id.key_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class ProvinceKeyboardDialog extends Dialog {
             // Key 18 gets its own background in each mode, which matches its click being ignored
             // in province mode.
             if(i == 18){
-                button.setBackgroundResource(2131230925);
+                button.setBackgroundResource(R.drawable.key_bg);
             }
             // This restores key 29, which showProvinces hides.
             if(i == 29){
@@ -227,7 +227,7 @@ public class ProvinceKeyboardDialog extends Dialog {
         for(int i = 0,j = 0;i < buttonList.size();i++){
             Button button = buttonList.get(i);
             if(i == 18){
-                button.setBackgroundResource(2131230924);
+                button.setBackgroundResource(R.drawable.key_disabled_bg);
             }
             // Key 29 is skipped without consuming a province, so j lags i by one from there on.
             // For example, button 30 shows provinces[29] and button 36 shows provinces[35].
@@ -260,6 +260,6 @@ public class ProvinceKeyboardDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        getWindow().setWindowAnimations(2131755219);
+        getWindow().setWindowAnimations(R.style.BottomDialogAnimation);
     }
 }

@@ -54,7 +54,7 @@ public class SharePopup extends ShareSheet implements View.OnClickListener {
         grid.setLayoutParams(rlLayoutParams);
 
         container = new RelativeLayout(getActivity());
-        container.setBackgroundColor(getActivity().getResources().getColor(2131099687));
+        container.setBackgroundColor(getActivity().getResources().getColor(R.color.share_mask));
         RelativeLayout.LayoutParams clLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

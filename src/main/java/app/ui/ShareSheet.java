@@ -57,10 +57,10 @@ public abstract class ShareSheet {
         ArrayAdapter<ShareItem> adapter = new ArrayAdapter<ShareItem>(context, 0, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View wrapView = LayoutInflater.from(parent.getContext()).inflate(2131492985, parent, false);
+                View wrapView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share, parent, false);
                 wrapView.setBackgroundDrawable(null);
-                ImageView icon = (ImageView) wrapView.findViewById(2131296792);
-                TextView name = (TextView) wrapView.findViewById(2131296793);
+                ImageView icon = (ImageView) wrapView.findViewById(R.id.share_icon);
+                TextView name = (TextView) wrapView.findViewById(R.id.share_name);
                 ShareItem item = getItem(position);
                 icon.setImageResource(item.iconRes);
                 name.setText(item.titleRes);
@@ -75,7 +75,7 @@ public abstract class ShareSheet {
         scrollView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        scrollView.setSelector(2131230813);
+        scrollView.setSelector(R.drawable.share_selector);
         scrollView.setAdapter(adapter);
         scrollView.setOnItemClickListener(itemClickListener);
         return scrollView;
@@ -104,16 +104,16 @@ public abstract class ShareSheet {
             // null media throws NullPointerException at the switch.
             switch (media) {
                 case WEIXIN:
-                    setResources(2131689583, 2131230816);
+                    setResources(R.string.share_title_wechat, R.drawable.share_wechat);
                     break;
                 case WEIXIN_MONMENT:
-                    setResources(2131689582, 2131230817);
+                    setResources(R.string.share_title_moments, R.drawable.share_moments);
                     break;
                 case GENERIC:
-                    setResources(2131689580, 2131230815);
+                    setResources(R.string.share_title_more, R.drawable.share_more);
                     break;
                 default:
-                    setResources(2131689581, 2131230812);
+                    setResources(R.string.share_title_copy, R.drawable.share_copy);
                     break;
             }
         }

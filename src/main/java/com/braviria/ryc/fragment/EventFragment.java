@@ -146,13 +146,13 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 				// needs no binding.
 				if( 0 == itemData.getType() ) {
 					RoundCornersTransformation transform = new RoundCornersTransformation(activity, DensityUtils.dp2px(activity, 8), RoundCornersTransformation.CornerType.TOP);
-					ImageView imageView = viewHolder.getImageView(2131297036);
+					ImageView imageView = viewHolder.getImageView(R.id.event_image);
 					ViewGroup.LayoutParams ylp = imageView.getLayoutParams();
 					// Uses the precomputed height so every large card image has the same size.
 					ylp.height = (int)itemHeight;
 					imageView.setLayoutParams(ylp);
-					TextView title = viewHolder.getTextView(2131297037);
-					TextView ctime = viewHolder.getTextView(2131297035);
+					TextView title = viewHolder.getTextView(R.id.event_title);
+					TextView ctime = viewHolder.getTextView(R.id.event_ctime);
 					RequestBuilder glide = Glide.with(activity).load(ConvertUtil.toStringSafe(item.get("imageUrl")))
 							.placeholder(R.drawable.product_default)
 							.error(R.drawable.product_default)
@@ -162,10 +162,10 @@ public class EventFragment extends BaseFragment implements XRecyclerView.OnRefre
 					ctime.setText(ConvertUtil.toStringSafe(item.get("ctime")));
 				} else if( 2 == itemData.getType() ) {
 					TextView categoryName = viewHolder.getTextView(R.id.categoryName);
-					ImageView imageView = viewHolder.getImageView(2131297105);
-					TextView title = viewHolder.getTextView(2131297106);
+					ImageView imageView = viewHolder.getImageView(R.id.event_list_image);
+					TextView title = viewHolder.getTextView(R.id.event_list_title);
 					TextView summary = viewHolder.getTextView(R.id.summary);
-					TextView ctime = viewHolder.getTextView(2131297104);
+					TextView ctime = viewHolder.getTextView(R.id.event_list_ctime);
 					RequestBuilder glide = Glide.with(activity).load(ConvertUtil.toStringSafe(item.get("imageUrl")))
 							.placeholder(R.drawable.place_holder)
 							.error(R.drawable.place_holder)

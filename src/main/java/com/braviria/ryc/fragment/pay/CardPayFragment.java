@@ -62,7 +62,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(2131493016, container, false);
+        View inflate = inflater.inflate(R.layout.fragment_card_pay, container, false);
         EventBus.getDefault().register(this);
         initViews(inflate);
         initTipDialog();
@@ -87,7 +87,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
      * 初始化提示对话框
      */
     public final void initTipDialog() {
-        View view = LayoutInflater.from(activity).inflate(2131493013, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_card_tip, null);
         dialogTitle = view.findViewById(R.id.title_text);
         dialogContent = view.findViewById(R.id.content_text);
         dialogContent.setGravity(Gravity.START);
@@ -193,12 +193,12 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
     public final void updatePayButtonStyle(boolean enabled) {
         if (enabled) {
             payButton.setClickable(true);
-            payButton.setBackgroundResource(2131230946);
-            payButton.setTextColor(getResources().getColor(2131099898));
+            payButton.setBackgroundResource(R.drawable.btn_enabled_bg);
+            payButton.setTextColor(getResources().getColor(R.color.button_text));
         } else {
             payButton.setClickable(false);
-            payButton.setBackgroundResource(2131230956);
-            payButton.setTextColor(getResources().getColor(2131099877));
+            payButton.setBackgroundResource(R.drawable.btn_disabled_bg);
+            payButton.setTextColor(getResources().getColor(R.color.button_text_disabled));
         }
     }
 

@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         App.setToken("");
         EventBus.getDefault().register(this);
-        setContentView(2131492963);
+        setContentView(R.layout.activity_register);
         initViews();
         // timerHandler is static and created with the no-argument Handler constructor on the main
         // thread, so its messages are handled there. It must exist before any countdown is
@@ -177,12 +177,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public final void updateRegisterButton(boolean available) {
         if (available) {
             this.registerButton.setClickable(true);
-            this.registerButton.setBackgroundResource(2131230999);
-            this.registerButton.setTextColor(getResources().getColor(2131099870));
+            this.registerButton.setBackgroundResource(R.drawable.btn_register_bg);
+            this.registerButton.setTextColor(getResources().getColor(R.color.picker_title));
         } else {
             this.registerButton.setClickable(false);
-            this.registerButton.setBackgroundResource(2131230953);
-            this.registerButton.setTextColor(getResources().getColor(2131099898));
+            this.registerButton.setBackgroundResource(R.drawable.btn_register_disabled_bg);
+            this.registerButton.setTextColor(getResources().getColor(R.color.button_text));
         }
     }
 
@@ -263,9 +263,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // button colour changes once the phone reaches 11 characters.
                 updateRegisterButton(!StringUtils.isEmpty(phone) && !StringUtils.isEmpty(checkCode));
                 if (phone.length() >= 11) {
-                    sendCodeButton.setTextColor(getResources().getColor(2131099868));
+                    sendCodeButton.setTextColor(getResources().getColor(R.color.code_active));
                 } else {
-                    sendCodeButton.setTextColor(getResources().getColor(2131099877));
+                    sendCodeButton.setTextColor(getResources().getColor(R.color.button_text_disabled));
                 }
             }
         });

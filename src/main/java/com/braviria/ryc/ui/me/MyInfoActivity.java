@@ -106,12 +106,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public final void setSaveButtonEnabled(boolean enabled) {
         if (enabled) {
             this.saveButton.setClickable(true);
-            this.saveButton.setBackgroundResource(2131230946);
-            this.saveButton.setTextColor(getResources().getColor(2131099898));
+            this.saveButton.setBackgroundResource(R.drawable.btn_enabled_bg);
+            this.saveButton.setTextColor(getResources().getColor(R.color.button_text));
         } else {
             this.saveButton.setClickable(false);
-            this.saveButton.setBackgroundResource(2131230956);
-            this.saveButton.setTextColor(getResources().getColor(2131099877));
+            this.saveButton.setBackgroundResource(R.drawable.btn_disabled_bg);
+            this.saveButton.setTextColor(getResources().getColor(R.color.button_text_disabled));
         }
     }
 
@@ -120,7 +120,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Built from the package name, so it follows whatever application id the build uses.
         fileProviderAuthority = getPackageName() + ".fileProvider";
-        setContentView(2131492947);
+        setContentView(R.layout.activity_my_info);
         initViews();
         initPermissionDialog();
         initAvatarDialog();
@@ -143,9 +143,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
         });
         birthdayDialogBuilder.setTitleText("请选择生日");
-        birthdayDialogBuilder.setTitleColor(getResources().getColor(2131099870));
-        birthdayDialogBuilder.setSubmitColor(getResources().getColor(2131099706));
-        birthdayDialogBuilder.setCancelColor(getResources().getColor(2131099876));
+        birthdayDialogBuilder.setTitleColor(getResources().getColor(R.color.picker_title));
+        birthdayDialogBuilder.setSubmitColor(getResources().getColor(R.color.picker_submit));
+        birthdayDialogBuilder.setCancelColor(getResources().getColor(R.color.picker_cancel));
         birthdayDialogBuilder.setType(new boolean[]{true, true, true, false, false, false});
         birthdayDialogBuilder.setDate(Calendar.getInstance());
         birthdayDialogBuilder.setOutSideCancelable(true);
@@ -153,7 +153,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void initGenderDialog() {
-        View view = LayoutInflater.from(this).inflate(2131493006, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_bottom_menu, null);
         TextView button = view.findViewById(R.id.center_button2);
         button.setText("男");
         button.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void initAvatarDialog() {
-        View view = LayoutInflater.from(this).inflate(2131493006, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_bottom_menu, null);
         TextView button = view.findViewById(R.id.center_button2);
         button.setText("拍照");
         button.setOnClickListener(new View.OnClickListener() {
@@ -217,13 +217,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void initPermissionDialog() {
-        View view = LayoutInflater.from(this).inflate(2131493014, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_permission, null);
         TextView textView = view.findViewById(R.id.center_title);
         TextView messageView = view.findViewById(R.id.center_message);
         TextView cancelButton = view.findViewById(R.id.center_button1);
         TextView agreeButton = view.findViewById(R.id.center_confirm);
         textView.setText("提醒");
-        messageView.setText(getString(2131689602));
+        messageView.setText(getString(R.string.permission_settings_message));
         cancelButton.setText("取消");
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,9 +298,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         });
         optionsPickerBuilder.setTitleText("城市选择");
-        optionsPickerBuilder.setTitleColor(getResources().getColor(2131099870));
-        optionsPickerBuilder.setCancelColor(getResources().getColor(2131099876));
-        optionsPickerBuilder.setSubmitColor(getResources().getColor(2131099706));
+        optionsPickerBuilder.setTitleColor(getResources().getColor(R.color.picker_title));
+        optionsPickerBuilder.setCancelColor(getResources().getColor(R.color.picker_cancel));
+        optionsPickerBuilder.setSubmitColor(getResources().getColor(R.color.picker_submit));
         optionsPickerBuilder.setOutSideCancelable(true);
         cityPicker = optionsPickerBuilder.build();
     }
@@ -493,8 +493,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (!StringUtils.isEmpty(avatar)) {
             RequestOptions options = new RequestOptions()
                     .transform(new CircleCropTransformation())
-                    .placeholder(2131558450)
-                    .error(2131558450);
+                    .placeholder(R.mipmap.avatar_default)
+                    .error(R.mipmap.avatar_default);
             Glide.with(this).load(avatar).apply(options).into(imageView);
         }
     }

@@ -184,7 +184,7 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
         refusedText.setText(spannable);
         // Without LinkMovementMethod, taps on the phone span would not be delivered.
         refusedText.setMovementMethod(LinkMovementMethod.getInstance());
-        refusedText.setHighlightColor(getResources().getColor(2131099891));
+        refusedText.setHighlightColor(getResources().getColor(R.color.link_highlight));
 
         ScrollView scrollView=findViewById(R.id.money_refund_lay);
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
