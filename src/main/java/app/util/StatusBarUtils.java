@@ -117,9 +117,9 @@ public class StatusBarUtils {
 
     public static void setStatusBarColor2(Activity mActivity, int statusColor) {
         int v = Build.VERSION.SDK_INT;
-        if (v >= 21) {
+        if (v >= Build.VERSION_CODES.LOLLIPOP) {
             mActivity.getWindow().setStatusBarColor(statusColor);
-        } else if (v >= 19) {
+        } else if (v >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatusBar(mActivity);
             StatusBarTint statusbar = new StatusBarTint(mActivity);
             statusbar.setTintVisible(true);

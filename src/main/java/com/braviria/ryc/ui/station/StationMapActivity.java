@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -1924,8 +1925,8 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             case R.id.b_gun_type_filter:
                 gunTypeText.setTextColor(getResources().getColor(R.color.blue));
                 gunTypeArrow.setImageResource(R.mipmap.ic_filter_up_blue);
-                // The x offset is minus half the popup width, and 8388611 is Gravity.START.
-                gunTypePopup.showAsDropDown(gunTypeButton, (ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 32.0f)) / -2, 1, 8388611);
+                // The x offset is minus half the popup width.
+                gunTypePopup.showAsDropDown(gunTypeButton, (ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 32.0f)) / -2, 1, Gravity.START);
                 filterBar.setBackground(getResources().getDrawable(R.drawable.tab_background));
                 break;
             // This only starts the permission request.

@@ -81,12 +81,11 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 matches the openCamera(1) call in openCamera2; other codes and empty
-		// paths are ignored.
-		if (resultCode == 17) {
+		// Other request codes and empty paths are ignored.
+		if (resultCode == IDCardCamera.RESULT_CODE) {
 			String path = IDCardCamera.getImagePath(data);
 			if (!TextUtils.isEmpty(path)) {
-				if (requestCode == 1) {//身份证正面(人像面)
+				if (requestCode == IDCardCamera.TYPE_IDCARD_FRONT) {//身份证正面(人像面)
 					idCardImage.setImageBitmap(BitmapFactory.decodeFile(path));//拿到了图片
 					uploadIdCard(path);
 				}
@@ -296,7 +295,7 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 
 	public void openCamera2() {
 		IDCardCamera.create(this)
-				.openCamera(1);
+				.openCamera(IDCardCamera.TYPE_IDCARD_FRONT);
 	}
 
 	/**
