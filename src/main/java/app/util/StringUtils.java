@@ -35,7 +35,6 @@ public final class StringUtils {
         }
         try {
             hexStr = new String(baKeyword, "UTF-8");
-            new String();
         } catch (Exception e) {
             e.printStackTrace();
         }

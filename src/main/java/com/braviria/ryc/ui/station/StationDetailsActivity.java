@@ -129,7 +129,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         companyText = findViewById(R.id.tvCompany);
         servicePhoneText = findViewById(R.id.tvServicePhone);
         guideButton = findViewById(R.id.tvGuide);
-        (guideButton).setOnClickListener(this);
+        guideButton.setOnClickListener(this);
         operateTimeSummary = findViewById(R.id.tvOperateTimeSummary);
 
         facilityBar = findViewById(R.id.llFacilityBar);

@@ -1932,8 +1932,6 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             // This only starts the permission request.
             case R.id.current_location:
                 checkLocationPermission();
-                if (!PermissionUtil.isLocationEnabled(this)) {
-                }
                 break;
             case R.id.t_base_tool_bar_title:
                 Intent intent4 = new Intent(this, CitySelectActivity.class);

@@ -470,9 +470,7 @@ public class OfflineRegionProvider {
     public final String getSavedMd5(final String fileSavePath){
         // This returns "LatestVersion" when no md5 has been stored for this path.
         final String SHARE_PREFERENCE_NAME = "offline_region__" + context.getPackageName();
-        String md5 = "LatestVersion";
-        md5 = context.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE).getString(fileSavePath, "LatestVersion");
-        return md5;
+        return context.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE).getString(fileSavePath, "LatestVersion");
     }
 
     public final boolean validateResponse(JSONObject response, OfflineResourceInfoListener listener){

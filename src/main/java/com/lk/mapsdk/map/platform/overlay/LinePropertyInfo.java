@@ -54,8 +54,7 @@ public class LinePropertyInfo {
         float[] value = nativeLineColor();
         // The float form of Color.argb needs API 26, hence @RequiresApi; entries are read as
         // alpha, red, green, blue in 0..1, e.g. {1, 1, 0, 0} gives opaque red 0xFFFF0000.
-        int color = Color.argb(value[0], value[1], value[2], value[3]);
-        return color;
+        return Color.argb(value[0], value[1], value[2], value[3]);
     }
 
     /**

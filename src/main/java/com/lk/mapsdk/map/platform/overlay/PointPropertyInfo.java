@@ -49,8 +49,7 @@ public class PointPropertyInfo {
         checkThread();
         // Each getter makes a fresh native call; the returned arrays are passed through without
         // any length or null check.
-        double[] temp = nativeGetPosLatLon();
-        return temp;
+        return nativeGetPosLatLon();
     }
 
     /**
@@ -60,8 +59,7 @@ public class PointPropertyInfo {
         checkThread();
         // The height comes from its own native call, separate from the latitude and longitude
         // pair.
-        double temp = nativeGetPosHeight();
-        return temp;
+        return nativeGetPosHeight();
     }
 
     /**
@@ -69,8 +67,7 @@ public class PointPropertyInfo {
      */
     public float[] getGetRotation() {
         checkThread();
-         float[] temp = nativeGetRotation();
-         return temp;
+        return nativeGetRotation();
     }
 
     /**
@@ -78,8 +75,7 @@ public class PointPropertyInfo {
      */
     public float[] getScale() {
         checkThread();
-         float[] temp = nativeGetScale();
-         return temp;
+        return nativeGetScale();
     }
 
     /**
@@ -87,8 +83,7 @@ public class PointPropertyInfo {
      */
     public float[] getAnchorPoint() {
         checkThread();
-        float[] temp = nativeGetAnchorPoint();
-        return temp;
+        return nativeGetAnchorPoint();
     }
 
     /**
@@ -96,8 +91,7 @@ public class PointPropertyInfo {
      */
     public float getGetAlpha() {
         checkThread();
-        float temp = nativeGetAlpha();
-        return temp;
+        return nativeGetAlpha();
     }
 
 
