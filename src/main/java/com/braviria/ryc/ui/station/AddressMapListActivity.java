@@ -223,11 +223,11 @@ public class AddressMapListActivity extends BaseActivity implements XRecyclerVie
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener()
         {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i)
+            public void onPoiSearched(PoiResult poiResult, int rCode)
             {
                 // Runs before any early return, so the pull or load indicator always stops.
                 recyclerView.stopRefresh();
-                if(i != AMapException.CODE_AMAP_SUCCESS && pageNum > 0)
+                if(rCode != AMapException.CODE_AMAP_SUCCESS && pageNum > 0)
                 {
                     --pageNum;
                     return;

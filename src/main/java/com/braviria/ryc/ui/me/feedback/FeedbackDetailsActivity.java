@@ -63,8 +63,8 @@ public class FeedbackDetailsActivity extends BaseActivity {
         // before setContentView, so it must not touch views.
         new PopupNotifyClick(new PopupNotifyClickListener() {
             @Override
-            public void onSysNoticeOpened(String arg0, String arg1, Map<String, String> arg2) {
-                param = arg2.get("param");
+            public void onSysNoticeOpened(String title, String content, Map<String, String> extraMap) {
+                param = extraMap.get("param");
             }
         }).onCreate(this, getIntent());
 
@@ -194,8 +194,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
         //创建适配器
         imageAdapter = new BaseListAdapter<String>(imageUrls, this, R.layout.item_image) {
             @Override
-            public void bindView(BaseListAdapter.ViewHolder holder, String obj) {
-                String url = obj;
+            public void bindView(BaseListAdapter.ViewHolder holder, String url) {
                 ImageView imageView = holder.findImageView(R.id.image);
                 Glide.with(FeedbackDetailsActivity.this).load(url).into(imageView);
             }

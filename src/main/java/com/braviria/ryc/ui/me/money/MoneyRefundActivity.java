@@ -189,7 +189,7 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
         ScrollView scrollView=findViewById(R.id.money_refund_lay);
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int bottom, int i4, int i5, int i6, int oldBottom) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                  // Reacts only when the bottom edge moves up by more than 100 px, such as when the
                  // window shrinks for the soft keyboard. A zero bottom on either side, as on first
                  // layout, is skipped.

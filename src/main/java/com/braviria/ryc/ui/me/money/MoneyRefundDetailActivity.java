@@ -78,10 +78,10 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
         //从推送通知打开时读取 param
         new PopupNotifyClick(new PopupNotifyClickListener() {
             @Override
-            public void onSysNoticeOpened(String arg0, String arg1, Map<String, String> arg2) {
-                // arg2 is the notification's extra map. If it has no "param" key, param becomes
+            public void onSysNoticeOpened(String title, String content, Map<String, String> extraMap) {
+                // extraMap is the notification's extra map. If it has no "param" key, param becomes
                 // null.
-                param = arg2.get("param");
+                param = extraMap.get("param");
             }
         }).onCreate(this, getIntent());
         setContentView(R.layout.activity_money_refund_detail);
