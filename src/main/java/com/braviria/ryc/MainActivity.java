@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public String pendingCode;
 	public String pendingClassName = "";
 	
-	public boolean hasOrder = false;
+	public boolean grayscale = false;
 	
 	// 设置view的色彩饱和度
 	public final void setViewGrayscale(View v, boolean grey) {
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initFragments();
 		initViewPager();
 		loadAppConfig();
-		loadUserInfo();
+		loadMapType();
 		StatusBarUtils.initStatusBar(this);
 	}
 	
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	
-	public final void loadUserInfo() {
+	public final void loadMapType() {
 		disposeSubscription();
 		subscribeDisposable = ApiClient.createAuthApi("https://app.evcharge.example").getAndroidMapType()
 				.subscribeOn(Schedulers.io())
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		viewPager.setCurrentItem(0);
 		viewPager.setOffscreenPageLimit(3);
 		// 请求订单进度
-		loadOrderStatus();
+		loadHomeColor();
 		
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -238,8 +238,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			
 			@Override
 			public void onPageSelected(int i) {
-				setViewGrayscale(getWindow().getDecorView(), hasOrder && i == 0);
-				setViewGrayscale(bottomLayout, hasOrder);
+				setViewGrayscale(getWindow().getDecorView(), grayscale && i == 0);
+				setViewGrayscale(bottomLayout, grayscale);
 				PageViewTracker.trackPageView();
 			}
 			
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	@SuppressLint("CheckResult")
-	public final void loadOrderStatus() {
+	public final void loadHomeColor() {
 		disposeSubscription2();
 		disposable = ApiClient.createAuthApi("https://app.evcharge.example").getHomeColor()
 				.subscribeOn(Schedulers.io())
@@ -286,9 +286,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.subscribe(new ResponseObserver<Map<String, Object>>(this) {
 					@Override
 					public void onSuccess(Map<String, Object> value) {
-						hasOrder = ConvertUtil.toBoolean(value.get("success")) && !ConvertUtil.toStringSafe(value.get("result"))
+						grayscale = ConvertUtil.toBoolean(value.get("success")) && !ConvertUtil.toStringSafe(value.get("result"))
 								.equals("0");
-						setViewGrayscale(getWindow().getDecorView(), hasOrder);
+						setViewGrayscale(getWindow().getDecorView(), grayscale);
 					}
 				}, new Consumer<Throwable>() {
 					@Override
