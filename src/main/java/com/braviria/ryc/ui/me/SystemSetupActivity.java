@@ -320,7 +320,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    public final Observable<Map<String, Object>> getUserObservable() {
+    public final Observable<Map<String, Object>> getCancelAccountIconObservable() {
         if (RomUtils.isHuawei() || RomUtils.isHonor()) {
             return ApiClient.createAuthApi("https://app.service.example").getCancelAccountIconHuawei();
         } else if (RomUtils.isXiaomi() || RomUtils.isRedmi() || RomUtils.isBlackShark()) {
@@ -337,9 +337,9 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressLint("CheckResult")
     public final void showAccountCancelEntry(){
-        if(getUserObservable()!=null){
+        if(getCancelAccountIconObservable()!=null){
 
-            getUserObservable()
+            getCancelAccountIconObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseObserver<Map<String, Object>>(this) {
