@@ -6,7 +6,7 @@ import android.content.Intent;
 public final class CallUtils {
 
     public static void callPhone(String phoneNumber, Context context) {
-        Intent intent = CallIntentUtils.buildDialIntent(phoneNumber);
+        Intent intent = CallIntentUtils.buildCallIntent(phoneNumber);
         context.startActivity(intent);
     }
 }
