@@ -82,7 +82,7 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
                                 App.setName(ConvertUtil.toStringSafe(result.get("name")));
                                 App.setStatus(ConvertUtil.toIntegerOrDefault(result.get("status"),-1));
                                 App.setUuid(ConvertUtil.toStringSafe(result.get("uuid")));
-                                PushAccountManager.create().bindAccount2(chargeCard, activity);
+                                PushAccountManager.create().bindAccount(chargeCard, activity);
                                 EventBus.getDefault().post(new RefreshMessageEvent("ConsumerNext"));
                             } else {
                                 EventBus.getDefault().post(new RefreshMessageEvent("ConsumerNext_goLogin"));

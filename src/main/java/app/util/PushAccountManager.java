@@ -23,7 +23,7 @@ public class PushAccountManager {
      * Returns bound as it stands when bindAccount returns. The callback updates it whenever it
      * runs.
      */
-    public boolean bindAccount2(String account, Context context) {
+    public boolean bindAccount(String account, Context context) {
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
         pushService.bindAccount(account, new CommonCallback() {
             @Override
@@ -43,9 +43,9 @@ public class PushAccountManager {
     }
 
     /**
-     * Returns bound as it stands when unbindAccount returns, with the same timing as bindAccount2.
+     * Returns bound as it stands when unbindAccount returns, with the same timing as bindAccount.
      */
-    public boolean unbindAccount2(String account, Context context) {
+    public boolean unbindAccount(String account, Context context) {
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
         pushService.unbindAccount(new CommonCallback() {
             @Override

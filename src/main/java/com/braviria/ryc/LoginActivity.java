@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							App.setUuid(ConvertUtil.toStringSafe(result.get("uuid")));
 							
 							// 绑定推送账号
-							PushAccountManager.create().bindAccount2(chargeCard, LoginActivity.this);
+							PushAccountManager.create().bindAccount(chargeCard, LoginActivity.this);
 							
 							// 如果是第一次登录,进入首页
 							if (firstLogin) {

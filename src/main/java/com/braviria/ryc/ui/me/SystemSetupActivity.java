@@ -218,7 +218,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 //解绑账号
-                PushAccountManager.create().unbindAccount2(App.getCardNumber(),SystemSetupActivity.this);
+                PushAccountManager.create().unbindAccount(App.getCardNumber(),SystemSetupActivity.this);
                 //发送消息通知
                 EventBus.getDefault().post(new RefreshMessageEvent("SystemSetupActivity_Exit"));
 
