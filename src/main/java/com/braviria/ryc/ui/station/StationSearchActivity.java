@@ -87,7 +87,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
     //数据集合
     public XRecyclerView xRecyclerView;
     public XRecyclerView.XRecyclerViewAdapter adapter;
-    public XRecyclerView.XRecyclerViewAdapter adapter2;
+    public XRecyclerView.XRecyclerViewAdapter searchAdapter;
     public AMapLocationClient locationClient;
     public AMapLocation location;
 
@@ -95,12 +95,12 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
     public List<Map<String, Object>> mystations = new ArrayList<>();//我收藏的场站
     public List<Map<String, Object>> stations = new ArrayList<>();//关键词搜索到的场站
     public List<AdapterTypeBean> beans = new ArrayList<>();
-    public List<AdapterTypeBean> beans2 = new ArrayList<>();
+    public List<AdapterTypeBean> searchBeans = new ArrayList<>();
     /**
      * True while the search box holds text. It decides which list onRefresh reloads and whether
-     * refreshList2 toggles the progress indicator.
+     * refreshSearchList toggles the progress indicator.
      */
-    public boolean flag = false;
+    public boolean hasKeyword = false;
     /**
      * fNumber and hNumber are recomputed in refreshList before the adapter is notified, so
      * bindViewHolder reads the current counts.
@@ -133,16 +133,16 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
             public void afterTextChanged(Editable s) {
 
                 // Clearing the box leaves search mode: the main adapter returns and is rebuilt
-                // from favorites and history. Typing only sets the flag; no search runs until the
+                // from favorites and history. Typing only sets hasKeyword; no search runs until the
                 // search key or the button is pressed.
                 if (StringUtils.isEmpty(s.toString())) {
-                    flag = false;
+                    hasKeyword = false;
                     setProgressVisible(false);
                     xRecyclerView.setAdapter(adapter);
                     refreshList();
                     KeyboardUtils.hideSoftInput(StationSearchActivity.this);
                 } else {
-                    flag = true;
+                    hasKeyword = true;
 
                 }
 
@@ -225,8 +225,8 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                         } else if (5 == bean.getType()) {
                             // 历史记录-点击
                             String s = ConvertUtil.toStringSafe(map.get("name"));
-                            // setText runs afterTextChanged first. That sets flag, or rebuilds the
-                            // main list for empty text, so the search below runs with flag already
+                            // setText runs afterTextChanged first. That sets hasKeyword, or rebuilds the
+                            // main list for empty text, so the search below runs with hasKeyword already
                             // true.
                             edContent.setText(s);
                             if (StringUtils.isEmpty(s)) {
@@ -346,15 +346,15 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
         };
 
         // 渲染 搜索列表
-        adapter2 = new XRecyclerView.XRecyclerViewAdapter(
+        searchAdapter = new XRecyclerView.XRecyclerViewAdapter(
                 this,
-                beans2,
+                searchBeans,
                 new XRecyclerView.XRecyclerViewAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, AdapterTypeBean bean, int position) {
 
                         Map<String, Object> map = bean.getData();
-                        // These type numbers match refreshList2: 1 is a station, 2 is show on map,
+                        // These type numbers match refreshSearchList: 1 is a station, 2 is show on map,
                         // 4 is a POI address, 5 is more. A type 1 row with an empty name is the
                         // no-result row and ignores clicks.
                         if (1 == bean.getType()) {//场站信息
@@ -485,7 +485,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
             }
         }; //渲染 搜索列表
 
-        // Starts on the main list. onPoiSearched switches to adapter2, and clearing the box
+        // Starts on the main list. onPoiSearched switches to searchAdapter, and clearing the box
         // switches back.
         xRecyclerView.setAdapter(adapter);
         //上拉
@@ -574,7 +574,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 }
                 location = aMapLocation;
                 refreshList();
-                refreshList2();
+                refreshSearchList();
             }
         });
         //获取定位信息
@@ -668,11 +668,11 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
     /**
      * 刷新搜索列表
      */
-    public final void refreshList2() {
-        beans2.clear();
+    public final void refreshSearchList() {
+        searchBeans.clear();
         // Progress shows only in search mode, and only while a POI search is pending and both the
         // station and the POI results are still empty.
-        if (flag) {
+        if (hasKeyword) {
             if (poiPending && stations.size() == 0 && poiItems.size() == 0) {
                 setProgressVisible(true);
             } else {
@@ -683,7 +683,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
         //前置 "场站地址"
         AdapterTypeBean typeBean1 = new AdapterTypeBean();
         typeBean1.setType(0);//固定显示
-        beans2.add(typeBean1);
+        searchBeans.add(typeBean1);
 
         //场站地址 有数据
         if (stations.size() != 0) {
@@ -692,24 +692,24 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 AdapterTypeBean typeBean2 = new AdapterTypeBean();
                 typeBean2.setType(1); //有数据时显示
                 typeBean2.setData(ls);
-                beans2.add(typeBean2);
+                searchBeans.add(typeBean2);
             }
             AdapterTypeBean typeBean3 = new AdapterTypeBean();
             typeBean3.setType(2);//在地图显示(默认)
-            beans2.add(typeBean3);
+            searchBeans.add(typeBean3);
         } else { //场站地址 空数据
             AdapterTypeBean typeBean2 = new AdapterTypeBean();
             typeBean2.setType(1); //空数据时显示
             Map<String, Object> stmap = new HashMap<>();
             stmap.put("name", "");
             typeBean2.setData(stmap);
-            beans2.add(typeBean2);
+            searchBeans.add(typeBean2);
 
         }
         //title
         AdapterTypeBean typeBean4 = new AdapterTypeBean();
         typeBean4.setType(3);//"场站地址"
-        beans2.add(typeBean4);
+        searchBeans.add(typeBean4);
 
         if (poiItems.size() != 0) {
             // At most three POI rows, matching the query page size. The more row appears only when
@@ -723,21 +723,21 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 poiMap.put("address", item.getCityName() + item.getAdName() + item.getSnippet());
                 poiMap.put("location", item.getLatLonPoint());
                 typeBean5.setData(poiMap);
-                beans2.add(typeBean5);
+                searchBeans.add(typeBean5);
             }
             AdapterTypeBean typeBean6 = new AdapterTypeBean();
             typeBean6.setType(5);//查看更多
-            beans2.add(typeBean6);
+            searchBeans.add(typeBean6);
         }
 
-        adapter2.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
     }
 
 
     /**
      * 远程刷新请求 "关键词"
      */
-    public final void startRequest2() {
+    public final void searchStations() {
         disposeRequest();
 
         // Without a successful fix the app's last saved location is sent.
@@ -762,7 +762,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<>());
                         stations.clear();
                         stations.addAll(list);
-                        refreshList2();
+                        refreshSearchList();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -790,7 +790,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
      * 获取收藏的场站
      * 取数据刷新页面
      */
-    public final void startRequest() {
+    public final void loadCollectedStations() {
         disposeRequest();
         requestDisposable = ApiClient.createAuthApi("https://server.example")
                 .getCollectParkList()
@@ -913,11 +913,11 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
     public void onRefresh() {
         // Search mode reloads keyword stations. Otherwise favorites load only when signed in; a
         // signed-out user gets an emptied favorites section without any request.
-        if (flag) {
-            startRequest2();
+        if (hasKeyword) {
+            searchStations();
         } else {
             if (!StringUtils.isEmpty(App.getToken())) {
-                startRequest();
+                loadCollectedStations();
             } else {
                 xRecyclerView.stopRefresh();
                 mystations.clear();
@@ -982,8 +982,8 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 // Each result replaces the POI list and switches to the search adapter.
                 poiItems = ConvertUtil.firstNonEmpty(result == null ? null : result.getPois(), new ArrayList<PoiItem>());
                 poiPending = false;
-                xRecyclerView.setAdapter(adapter2);
-                refreshList2();
+                xRecyclerView.setAdapter(searchAdapter);
+                refreshSearchList();
             }
 
             @Override

@@ -51,7 +51,7 @@ public class StationSearchTest extends AppTestBase {
         StationSearchActivity search = controller.get();
         ((EditText) search.findViewById(R.id.edContent)).setText("西湖");
         search.findViewById(R.id.tvCancle).performClick();
-        waitUntil(() -> !search.stations.isEmpty() && search.xRecyclerView.getAdapter() == search.adapter2);
+        waitUntil(() -> !search.stations.isEmpty() && search.xRecyclerView.getAdapter() == search.searchAdapter);
 
         // the server's stations named or addressed in the West Lake district; no places (AMap can't be reached)
         assertEquals(List.of("西湖文化广场充电站", "黄龙体育中心充电站"), names(search.stations));
