@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3-6: log in, register (SMS code then password, or plate and model), reset the password. */
+/** Log in, register (SMS code then password, or plate and model), reset the password. */
 public class AccountTest extends AppTestBase {
 
     static void type(Activity a, int id, String text) {

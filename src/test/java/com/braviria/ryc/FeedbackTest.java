@@ -34,7 +34,7 @@ import app.net.ApiClient;
 import com.braviria.ryc.ui.PhotoViewActivity;
 import com.braviria.ryc.ui.me.feedback.*;
 
-/** Job 32: send feedback with a photo, read it back. */
+/** Send feedback with a photo, read it back. */
 public class FeedbackTest extends AppTestBase {
 
     private void clickRow(RecyclerView rv, int position) {

@@ -42,7 +42,7 @@ import java.util.Map;
 import app.ui.ProvinceKeyboardDialog;
 import server.RainHook;
 
-/** Jobs 38-42: invite and share, news, business cooperation, red-packet rain, parking. */
+/** Invite and share, news, business cooperation, red-packet rain, parking. */
 public class InviteNewsRainParkTest extends AppTestBase {
 
     private MainActivity main() {

@@ -24,7 +24,7 @@ import app.net.ApiService;
 import com.braviria.ryc.ui.RulesExplainActivity;
 import com.braviria.ryc.ui.invoice.*;
 
-/** Jobs 24 and 25: issue an invoice over charging orders, read the invoice history. */
+/** Issue an invoice over charging orders, read the invoice history. */
 public class InvoiceTest extends AppTestBase {
     static final String USER = "13800000001";
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 33-37: the Me tab, profile, password, settings, hotline. */
+/** The Me tab, profile, password, settings, hotline. */
 public class MeTest extends AppTestBase {
     private MainActivity main;
 

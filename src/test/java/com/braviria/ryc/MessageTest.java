@@ -32,7 +32,7 @@ import com.braviria.ryc.ui.sms.SmsDetailsActivity;
 import com.braviria.ryc.ui.sms.SmsListActivity;
 import com.braviria.ryc.widget.PointImageView;
 
-/** Jobs 30 and 31: the message centre, and opening a push notification. */
+/** The message centre, and opening a push notification. */
 public class MessageTest extends AppTestBase {
     static final String USER = "13800000001";
 

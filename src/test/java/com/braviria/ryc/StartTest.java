@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import app.util.AppPrefs;
 
-/** Job 1 and 2: first start, intro, update check, the four tabs. */
+/** First start, intro, update check, the four tabs. */
 public class StartTest extends AppTestBase {
 
     private Dialog privacyDialog(StartActivity start) {

@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 7, 8, 11 and 12: the Home station list, the city, a station's details, favourites. */
+/** The Home station list, the city, a station's details, favourites. */
 public class StationTest extends AppTestBase {
 
     /** Grants location and places the phone (GPS fix and the address the geocoder finds). */

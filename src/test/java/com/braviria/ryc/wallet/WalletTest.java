@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 18-23: the wallet, recharges, card and gift code, records, refunds. */
+/** The wallet, recharges, card and gift code, records, refunds. */
 public class WalletTest extends AppTestBase {
     static final String MOBILE = "13800000001";
 
@@ -143,7 +143,7 @@ public class WalletTest extends AppTestBase {
         waitUntil(() -> "C10000001".equals(text(record, R.id.num_view)));
         waitUntil(() -> "200.00".equals(text(money, R.id.amount_text)));
 
-        // job 21: the records list the card recharge, the balance details the money in
+        // the records list the card recharge, the balance details the money in
         money.findViewById(R.id.group132).performClick();
         android.widget.ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listView);
         menu.performItemClick(null, 1, 1);
@@ -250,7 +250,7 @@ public class WalletTest extends AppTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_function_layout_title) != null);
         assertEquals("您有退款申请正在处理中", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_function_layout_sub_title)).getText().toString());
 
-        // job 23: the refund list shows it pending; its detail cancels it
+        // the refund list shows it pending; its detail cancels it
         refund.findViewById(R.id.refund_query_lay).performClick();
         MoneyRefundListActivity list = next(refund, MoneyRefundListActivity.class);
         waitUntil(() -> findText(list.findViewById(R.id.refund_list), "退款待处理") != null);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Job 15: a charger found over Bluetooth reaches the confirm page. */
+/** A charger found over Bluetooth reaches the confirm page. */
 public class BluetoothChargeTest extends AppTestBase {
     static final String MAC = "00:11:22:33:44:55";
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.ProvinceKeyboardDialog;
 
-/** Job 26: my cars. */
+/** My cars. */
 public class MyCarTest extends AppTestBase {
     private MyCarActivity cars;
 

@@ -11,7 +11,7 @@ import com.braviria.ryc.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 27: my coupons in four tabs, a coupon's details. */
+/** My coupons in four tabs, a coupon's details. */
 public class MyDiscountTest extends AppTestBase {
 
     private View tab(MyDiscountActivity discounts, int index) {

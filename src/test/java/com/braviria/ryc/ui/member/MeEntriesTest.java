@@ -12,7 +12,7 @@ import com.braviria.ryc.ui.discount.MyDiscountActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 26-28 start from the Me tab's rows. */
+/** My cars, coupons and points start from the Me tab's rows. */
 public class MeEntriesTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 28 and 29: my points, the points shop, addresses, exchange records. */
+/** My points, the points shop, addresses, exchange records. */
 public class MemberTest extends AppTestBase {
 
     @Before

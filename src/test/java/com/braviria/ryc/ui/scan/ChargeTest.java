@@ -33,7 +33,7 @@ import java.time.Duration;
 import cn.bertsir.zbar.QrManager;
 import server.WalletHook;
 
-/** Jobs 13, 14, 16, 17: scan or type a charger's code, start charging, watch and stop it, the orders. */
+/** Scan or type a charger's code, start charging, watch and stop it, the orders. */
 public class ChargeTest extends AppTestBase {
     static final String USER = "13800000001";
 

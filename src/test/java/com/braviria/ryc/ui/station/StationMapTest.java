@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.util.ConvertUtil;
 
-/** Job 9: browse stations on the map (LK map, server map type 0). */
+/** Browse stations on the map (LK map, server map type 0). */
 public class StationMapTest extends AppTestBase {
 
     /** Opens the map as the Home tab's map icon does, at the phone's position in Hangzhou. */

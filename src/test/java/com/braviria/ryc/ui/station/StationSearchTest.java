@@ -25,7 +25,7 @@ import app.net.ApiClient;
 import app.util.AppPrefs;
 import app.util.ConvertUtil;
 
-/** Job 10: search for a station or a destination. */
+/** Search for a station or a destination. */
 public class StationSearchTest extends AppTestBase {
 
     /** Opens search as the Home tab's search box does; the phone's fix is the run's input (AMap's location engine can't run here). */
