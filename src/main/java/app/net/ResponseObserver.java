@@ -51,7 +51,7 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
 
     public void showError(Map<String, Object> resultSet) {
         if (activity != null) {
-            activity.logDebug(ConvertUtil.toStringSafe(resultSet.get("msg")), 0);
+            activity.showToast(ConvertUtil.toStringSafe(resultSet.get("msg")), 0);
         }
     }
 
@@ -93,7 +93,7 @@ abstract public class ResponseObserver<T> implements Consumer<T> {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             if (activity != null) {
-                                activity.logDebug("网络错误", 0);
+                                activity.showToast("网络错误", 0);
                             }
                         }
                     });

@@ -318,13 +318,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							EventBus.getDefault().post(new RefreshMessageEvent("LoginActivity_refresh"));
 							finish();
 						} else {
-							logDebug(ConvertUtil.toStringSafe(map.get("msg")), 0);
+							showToast(ConvertUtil.toStringSafe(map.get("msg")), 0);
 						}
 					}
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						logDebug("网络错误", 0);
+						showToast("网络错误", 0);
 					}
 				});
 	}

@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						logDebug("网络错误", 0);
+						showToast("网络错误", 0);
 					}
 				});
 	}

@@ -66,7 +66,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     /**
      * The type argument is ignored; every message is shown as a toast.
      */
-    public void logDebug(String msg, int type) {
+    public void showToast(String msg, int type) {
         ToastHelper.showToast(msg);
     }
 

@@ -12,7 +12,7 @@ abstract public class BaseFragment extends Fragment {
     public BaseActivity activity;
     public Disposable disposable;
 
-    public void logDebug(String msg, int type) {
+    public void showToast(String msg, int type) {
         ToastHelper.showToast(msg);
     }
 

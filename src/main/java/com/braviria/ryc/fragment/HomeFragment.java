@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // An empty page adds a single type 1 placeholder row. On load-more it is
                         // appended after the existing station rows.
                         if (records.size() == 0) {
-                            logDebug("该区域没有充电站", Toast.LENGTH_SHORT);
+                            showToast("该区域没有充电站", Toast.LENGTH_SHORT);
                             AdapterTypeBean adapterTypeBean = new AdapterTypeBean();
                             adapterTypeBean.setType(1); // 1: 无数据类型
                             stationItems.add(adapterTypeBean);

@@ -322,13 +322,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             rewardDialog.show();
                         } else {
                             String msg = ConvertUtil.toStringSafe(map.get("msg"));
-                            logDebug(msg, 0);
+                            showToast(msg, 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -506,7 +506,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     public void onSuccess(Map<String, Object> map) {
                         String result = ConvertUtil.toStringSafe(map.get("result"));
                         if (StringUtils.isEmpty(result)) {
-                            logDebug("当前不存在邀请有礼活动", 0);
+                            showToast("当前不存在邀请有礼活动", 0);
                         } else {
                             Intent intent = new Intent(activity, InviteGiftActivity.class);
                             startActivity(intent);
@@ -515,7 +515,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -245,7 +245,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
                         } else {
                             setEmptyVisible(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -311,7 +311,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -436,7 +436,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView
                                 startActivity(intent);
                                 break;
                             default:
-                                logDebug("订单状态异常", 0);
+                                showToast("订单状态异常", 0);
                                 break;
                         }
                         break;

@@ -62,7 +62,7 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
                 // The button is also made unclickable while the plate is invalid, but the check
                 // here still guards the payment screen.
                 if (!isCarNumberValid()) {
-                    logDebug("请输入正确的车牌号", 0);
+                    showToast("请输入正确的车牌号", 0);
                     return;
                 }
                 Intent intent = new Intent(activity, PaymentDetailsActivity.class);

@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseActivity {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
                         webView.loadDataWithBaseURL(null, ConvertUtil.toStringSafe(result.get("content")), "text/html", "utf-8", null);
                     }
-                }, throwable -> logDebug("网络错误", 0));
+                }, throwable -> showToast("网络错误", 0));
     }
 
     // 协议、规则等按文章名称查找，取第一篇
@@ -80,11 +80,11 @@ public class WebViewActivity extends BaseActivity {
                         Map<String, Object> result = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(result.get("list"), new ArrayList<Map<String, Object>>());
                         if (list.isEmpty()) {
-                            logDebug("暂无内容", 0);
+                            showToast("暂无内容", 0);
                         } else {
                             loadArticle(ConvertUtil.toStringSafe(list.get(0).get("uuid")));
                         }
                     }
-                }, throwable -> logDebug("网络错误", 0));
+                }, throwable -> showToast("网络错误", 0));
     }
 }

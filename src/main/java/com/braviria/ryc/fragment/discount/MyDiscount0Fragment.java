@@ -149,7 +149,7 @@ public class MyDiscount0Fragment extends BaseFragment implements XRecyclerView.O
                         } else {
                             updateEmptyView(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 }
 

@@ -149,7 +149,7 @@ public class MyDiscount3Fragment extends BaseFragment implements XRecyclerView.O
                         //显示空白
                         if(dataList.size()>0)setEmptyViewVisible(false);
                         else setEmptyViewVisible(true);
-                        logDebug("网络错误",0);
+                        showToast("网络错误",0);
                     }
                 }
         );

@@ -240,7 +240,7 @@ public class MemberRecord0Fragment extends BaseFragment implements View.OnClickL
                             setEmptyViewVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

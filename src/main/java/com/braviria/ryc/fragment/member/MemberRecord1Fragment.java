@@ -275,7 +275,7 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
                             setEmptyViewVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

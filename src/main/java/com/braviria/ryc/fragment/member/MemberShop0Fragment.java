@@ -312,7 +312,7 @@ public class MemberShop0Fragment extends BaseFragment implements View.OnClickLis
                             setEmptyViewVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -273,7 +273,7 @@ public class CardPayFragment extends BaseFragment implements View.OnClickListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable functionThrowable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         updatePayButtonStyle(true);
                     }
                 });

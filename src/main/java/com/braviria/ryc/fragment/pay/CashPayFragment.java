@@ -150,7 +150,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
             case R.id.pay:
                 // 支付
                 if (cash <= 0) {
-                    logDebug("充值金额必须大于0", 0);
+                    showToast("充值金额必须大于0", 0);
                     return;
                 }
 
@@ -413,7 +413,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         setPayEnabled(true);
                     }
                 });
@@ -466,7 +466,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
 
                     } else {
                         if (fragment != null) {
-                            fragment.logDebug(toStringSafe(result.get("memo")), 1);
+                            fragment.showToast(toStringSafe(result.get("memo")), 1);
                         }
                     }
                     break;
@@ -524,7 +524,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         setPayEnabled(true);
                     }
                 });
@@ -559,7 +559,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
                                 activityLayout.setVisibility(View.INVISIBLE);
                                 if (showDialog) {
                                     // 活动已过期
-                                    logDebug("活动已过期", 0);
+                                    showToast("活动已过期", 0);
                                 }
                                 break;
                             case 1:
@@ -601,7 +601,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         activityLayout.setVisibility(View.INVISIBLE);
                     }
                 });

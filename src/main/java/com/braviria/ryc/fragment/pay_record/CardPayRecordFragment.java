@@ -146,7 +146,7 @@ public class CardPayRecordFragment extends BaseFragment implements XRecyclerView
                         } else {
                             setEmptyVisible(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

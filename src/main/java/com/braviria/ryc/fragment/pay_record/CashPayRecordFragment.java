@@ -144,7 +144,7 @@ public class CashPayRecordFragment extends BaseFragment implements XRecyclerView
                         } else {
                             setEmptyVisible(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

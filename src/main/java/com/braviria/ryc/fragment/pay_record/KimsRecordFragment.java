@@ -140,7 +140,7 @@ public class KimsRecordFragment extends BaseFragment implements XRecyclerView.On
                         } else {
                             setEmptyVisible(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -289,7 +289,7 @@ public class StationDetails1Fragment extends BaseFragment implements XRecyclerVi
                         }
 
                         //网络错误
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -338,7 +338,7 @@ public class StationDetails2Fragment extends BaseFragment implements XRecyclerVi
                             setEmptyVisible(true);
                         }
 
-                        logDebug("网络错误", Toast.LENGTH_SHORT);
+                        showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }

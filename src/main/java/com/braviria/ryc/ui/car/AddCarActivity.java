@@ -358,11 +358,11 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 // Only emptiness is checked here. The length rules are enforced by the button
                 // being clickable only when they hold.
                 if (StringUtils.isEmpty(carCode)) {
-                    logDebug("请输入车牌号", 0);
+                    showToast("请输入车牌号", 0);
                     return;
                 }
                 if (StringUtils.isEmpty(typeUuid)) {
-                    logDebug("请选择车型", 0);
+                    showToast("请选择车型", 0);
                     return;
                 }
                 if (StringUtils.isEmpty(carUuid)) {//添加车辆
@@ -381,7 +381,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
             case R.id.model_text:
                 // An empty list means the models are not loaded yet or failed to load.
                 if (typeUuids.size() == 0) {
-                    logDebug("网络错误", 0);
+                    showToast("网络错误", 0);
                     return;
                 }
                 optionsPicker.show();
@@ -429,7 +429,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                                     .subscribe(new ResponseObserver<Map<String, Object>>(AddCarActivity.this) {
                                         @Override
                                         public void onSuccess(Map<String, Object> result) {
-                                            AddCarActivity.this.logDebug("添加车辆成功", 0);
+                                            AddCarActivity.this.showToast("添加车辆成功", 0);
                                             // A RefreshMessageEvent tagged with this class is
                                             // posted before finishing so other screens can reload.
                                             EventBus.getDefault().post(new RefreshMessageEvent("AddCarActivity"));
@@ -438,17 +438,17 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
-                                            logDebug("网络错误", 0);
+                                            showToast("网络错误", 0);
                                         }
                                     });
                         } else {
-                            logDebug(ConvertUtil.toStringSafe(response.get("msg")), 0);
+                            showToast(ConvertUtil.toStringSafe(response.get("msg")), 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
 
@@ -468,14 +468,14 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onSuccess(Map<String, Object> result) {
-                        AddCarActivity.this.logDebug("修改车辆成功", 0);
+                        AddCarActivity.this.showToast("修改车辆成功", 0);
                         EventBus.getDefault().post(new RefreshMessageEvent("AddCarActivity"));
                         AddCarActivity.this.finish();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -542,7 +542,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

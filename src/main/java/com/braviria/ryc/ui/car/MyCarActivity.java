@@ -119,13 +119,13 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
                 .subscribe(new ResponseObserver<Map<String, Object>>(this) {
                     @Override
                     public void onSuccess(Map<String, Object> result) {
-                        logDebug("删除车辆成功", 0);
+                        showToast("删除车辆成功", 0);
                         loadCars();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -272,7 +272,7 @@ public class MyCarActivity extends BaseActivity implements XRecyclerView.OnRefre
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         recyclerView.stopRefresh();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

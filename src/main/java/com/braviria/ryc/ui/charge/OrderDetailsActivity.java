@@ -304,7 +304,7 @@ public class OrderDetailsActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                logDebug("网络错误", 0);
+                showToast("网络错误", 0);
             }
         });
 
@@ -376,7 +376,7 @@ public class OrderDetailsActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                logDebug("网络错误", 0);
+                showToast("网络错误", 0);
             }
         });
 

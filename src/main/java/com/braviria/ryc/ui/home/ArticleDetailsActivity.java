@@ -67,7 +67,7 @@ public class ArticleDetailsActivity extends BaseActivity {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                logDebug("网络错误",0);
+                                showToast("网络错误",0);
                             }
                         });
     }

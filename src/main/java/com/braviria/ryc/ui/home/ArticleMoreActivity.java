@@ -153,7 +153,7 @@ public class ArticleMoreActivity extends BaseActivity implements XRecyclerView.O
                                 recyclerView.stopRefresh();
                                 if(dataList.size()>0) setProgressVisible(false);
                                 else setProgressVisible(true);
-                                logDebug("网络错误",0);
+                                showToast("网络错误",0);
                             }
                         });
     }

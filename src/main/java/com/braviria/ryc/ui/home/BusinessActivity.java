@@ -56,7 +56,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                             public void onSuccess(Map<String, Object> map) {
                                 setSubmitEnabled(true);
                                 String msg = ConvertUtil.toStringSafe(map.get("msg"));
-                                logDebug(msg,0);
+                                showToast(msg,0);
                                 // 跳转申请成功界面
                                 Intent intent = new Intent(BusinessActivity.this, BusinessSuccessActivity.class);
                                 startActivity(intent);
@@ -66,7 +66,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 setSubmitEnabled(true);
-                                logDebug("网络错误",0);
+                                showToast("网络错误",0);
                             }
                         });
     }

@@ -185,7 +185,7 @@ public class CitySelectActivity extends BaseActivity implements XRecyclerView.On
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         recyclerView.stopRefresh();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

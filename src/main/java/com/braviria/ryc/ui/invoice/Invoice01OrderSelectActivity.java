@@ -317,7 +317,7 @@ public class Invoice01OrderSelectActivity extends BaseActivity
 							setProgressVisible(true);
 						}
 						updateSummaryViews();
-						logDebug("网络错误", 0);
+						showToast("网络错误", 0);
 					}
 				});
 	}

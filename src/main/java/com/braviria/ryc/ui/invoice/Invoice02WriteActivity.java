@@ -179,7 +179,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
         String companyName = etHead.getText().toString().trim();
         if (TextUtils.isEmpty(companyName))
         {
-            logDebug("填写发票抬头（必填）", Toast.LENGTH_SHORT);
+            showToast("填写发票抬头（必填）", Toast.LENGTH_SHORT);
             return;
         }
         map.put("companyName", companyName);
@@ -191,7 +191,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
             String taxNum = etTaxNum.getText().toString().trim();
             if (TextUtils.isEmpty(taxNum))
             {
-                logDebug("填写纳税人识别号（必填）", Toast.LENGTH_SHORT);
+                showToast("填写纳税人识别号（必填）", Toast.LENGTH_SHORT);
                 return;
             }
             map.put("taxNum", taxNum);
@@ -223,7 +223,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
         String mobile = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(mobile))
         {
-            logDebug("填写手机号码", Toast.LENGTH_SHORT);
+            showToast("填写手机号码", Toast.LENGTH_SHORT);
             return;
         }
         map.put("mobile", mobile);
@@ -231,7 +231,7 @@ public class Invoice02WriteActivity extends BaseActivity implements View.OnClick
         String email = etEmail.getText().toString().trim();
         if (TextUtils.isEmpty(email))
         {
-            logDebug("填写电子邮件", Toast.LENGTH_SHORT);
+            showToast("填写电子邮件", Toast.LENGTH_SHORT);
             return;
         }
         map.put("email", email);

@@ -157,7 +157,7 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
                         } else
                         {
                             String msg = ConvertUtil.toStringSafe(map.get("msg"));
-                            logDebug(msg, Toast.LENGTH_SHORT);
+                            showToast(msg, Toast.LENGTH_SHORT);
                             setSaveEnabled(true);
                         }
                     }
@@ -166,7 +166,7 @@ public class Invoice03AffirmActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void accept(Throwable throwable) throws Exception
                     {
-                        logDebug("网络错误", Toast.LENGTH_SHORT);
+                        showToast("网络错误", Toast.LENGTH_SHORT);
                         setSaveEnabled(true);
                     }
                 });

@@ -134,7 +134,7 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                     public void accept(Throwable throwable) throws Exception
                     {
                         // details stays null after a failure, so taps on the two links do nothing.
-                        logDebug("网络错误", Toast.LENGTH_SHORT);
+                        showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -248,7 +248,7 @@ public class InvoiceDetailsRecordActivity
 
                             adapter.notifyDataSetChanged();
 
-                            logDebug("网络错误", 0);
+                            showToast("网络错误", 0);
                         }
                     }
                 );

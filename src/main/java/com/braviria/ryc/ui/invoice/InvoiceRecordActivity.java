@@ -251,7 +251,7 @@ public class InvoiceRecordActivity
 
                             adapter.notifyDataSetChanged();
 
-                            logDebug("网络错误", 0);
+                            showToast("网络错误", 0);
                         }
                     }
                 );

@@ -107,11 +107,11 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 		switch (view.getId()) {
 		case R.id.id_confirm_button:
 			if (StringUtils.isEmpty(plateNumber)) {
-				logDebug("请输入车牌号", Toast.LENGTH_SHORT);
+				showToast("请输入车牌号", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (StringUtils.isEmpty(carTypeInput.getText().toString().trim())) {
-				logDebug("请选择车型", Toast.LENGTH_SHORT);
+				showToast("请选择车型", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The button is disabled before submitting so a second tap cannot start another
@@ -131,7 +131,7 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 		case R.id.id_car_type:
 			// An empty UUID list means the makers never loaded, so the picker is not shown.
 			if (typeUuids.size() == 0) {
-				logDebug("网络错误", Toast.LENGTH_SHORT);
+				showToast("网络错误", Toast.LENGTH_SHORT);
 				return;
 			}
 			carTypePicker.show();
@@ -425,7 +425,7 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						logDebug("网络错误", Toast.LENGTH_SHORT);
+						showToast("网络错误", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -452,32 +452,32 @@ public class CarCodeActivity extends BaseActivity implements View.OnClickListene
 											updateConfirmButton(true);
 
 											if (1 == ConvertUtil.toInteger(map.get("code"))) {
-												logDebug("注册成功", Toast.LENGTH_SHORT);
+												showToast("注册成功", Toast.LENGTH_SHORT);
 												App.setMobile(mobile);
 												App.setPassword(password);
 												EventBus.getDefault().post(new RefreshMessageEvent("CarCodeActivity"));
 												finish();
 											} else {
-												logDebug(ConvertUtil.toStringSafe(map.get("msg")), Toast.LENGTH_SHORT);
+												showToast(ConvertUtil.toStringSafe(map.get("msg")), Toast.LENGTH_SHORT);
 											}
 										}
 									}, new Consumer<Throwable>() {
 										@Override
 										public void accept(Throwable throwable) throws Exception {
 											updateConfirmButton(true);
-											logDebug("网络错误", Toast.LENGTH_SHORT);
+											showToast("网络错误", Toast.LENGTH_SHORT);
 										}
 									});
 						} else {
 							updateConfirmButton(true);
-							logDebug(ConvertUtil.toStringSafe(map.get("msg")), Toast.LENGTH_SHORT);
+							showToast(ConvertUtil.toStringSafe(map.get("msg")), Toast.LENGTH_SHORT);
 						}
 					}
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						updateConfirmButton(true);
-						logDebug("网络错误", Toast.LENGTH_SHORT);
+						showToast("网络错误", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -327,7 +327,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void accept( Map<String, Object> stringObjectMap ) throws Exception
 					{
-						logDebug( ConvertUtil.toStringSafe( stringObjectMap.get( "msg" ) ), 0 );
+						showToast( ConvertUtil.toStringSafe( stringObjectMap.get( "msg" ) ), 0 );
 						int code = ConvertUtil.toInteger( stringObjectMap.get( "code" ) );
 						// Only code 1 counts as success: it stores the new mobile and password and
 						// closes the screen. Other codes only show the server msg.
@@ -343,7 +343,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void accept( Throwable throwable ) throws Exception
 					{
-						logDebug( "网络错误", 0 );
+						showToast( "网络错误", 0 );
 					}
 				} );
 	}
@@ -565,14 +565,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 											// server msg is shown either way.
 											if( 1 != code )
 												isCountingDown = false;
-											logDebug( ConvertUtil.toStringSafe( stringObjectMap.get( "msg" ) ), 0 );
+											showToast( ConvertUtil.toStringSafe( stringObjectMap.get( "msg" ) ), 0 );
 										}
 									}, new Consumer<Throwable>()
 									{
 										@Override
 										public void accept( Throwable throwable ) throws Exception
 										{
-											logDebug( "网络错误", 0 );
+											showToast( "网络错误", 0 );
 											isCountingDown = false;
 										}
 									} );
@@ -584,7 +584,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void accept( Throwable throwable ) throws Exception
 					{
-						logDebug( "网络错误", 0 );
+						showToast( "网络错误", 0 );
 						isCountingDown = false;
 					}
 				} );

@@ -283,7 +283,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 						int code = ConvertUtil.toInteger( stringObjectMap.get( "code" ) );
 						if( 1 == code )//注册成功
 						{
-							logDebug( "注册成功", 0 );
+							showToast( "注册成功", 0 );
 							App.setMobile( mobile );
 							App.setPassword( password );
 							// Closes other screens subscribed to this name, such as onMessageEvent
@@ -291,7 +291,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 							EventBus.getDefault().post( new RefreshMessageEvent( "CarCodeActivity" ) );
 							finish();
 						} else
-							logDebug( ConvertUtil.toStringSafe( stringObjectMap.get( "msg" ) ), 0 );
+							showToast( ConvertUtil.toStringSafe( stringObjectMap.get( "msg" ) ), 0 );
 					}
 				}, new Consumer<Throwable>()
 				{
@@ -299,7 +299,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 					public void accept( Throwable throwable ) throws Exception
 					{
 						setSubmitButtonEnabled( true );
-						logDebug( "网络错误", 0 );
+						showToast( "网络错误", 0 );
 					}
 				} );
 	}

@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new Consumer<Map<String, Object>>() {
                     @Override
                     public void accept(Map<String, Object> map) throws Exception {
-                        logDebug(ConvertUtil.toStringSafe(map.get("msg")), 0);
+                        showToast(ConvertUtil.toStringSafe(map.get("msg")), 0);
                         // Only code 1 moves on to PasswordActivity, passing the phone and code.
                         // Any other result is only logged, and the user stays here.
                         if (1 == ConvertUtil.toInteger(map.get("code"))) {
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -343,12 +343,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             if (1 != ConvertUtil.toInteger(map.get("code"))) {
                                                 codeSending = false;
                                             }
-                                            logDebug(ConvertUtil.toStringSafe(map.get("msg")), 0);
+                                            showToast(ConvertUtil.toStringSafe(map.get("msg")), 0);
                                         }
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
-                                            logDebug("网络错误", 0);
+                                            showToast("网络错误", 0);
                                             codeSending = false;
                                         }
                                     });
@@ -359,7 +359,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         codeSending = false;
                     }
                 });

@@ -259,7 +259,7 @@ public class MyCollectionActivity extends BaseActivity implements XRecyclerView.
                         }else{
                             setProgressVisible(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

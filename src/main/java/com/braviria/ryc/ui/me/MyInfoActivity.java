@@ -345,7 +345,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -517,7 +517,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             infoChanged = false;
                             setSaveButtonEnabled(false);
                         }
-                        logDebug("保存成功", 0);
+                        showToast("保存成功", 0);
                         if (0 == type) {
                             // Only an avatar change posts a RefreshMessageEvent, tagged with this
                             // activity's name.
@@ -527,7 +527,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 }));
     }
@@ -553,7 +553,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         // Shows the server's "msg" text for a successful upload.
-                        logDebug(ConvertUtil.toStringSafe(map.get("msg")), 0);
+                        showToast(ConvertUtil.toStringSafe(map.get("msg")), 0);
                         String imageUrl = ConvertUtil.toStringSafe(map.get("result"));
                         loadAvatar(imageUrl, avatarView);
                         saveInfo(0, imageUrl);
@@ -561,7 +561,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

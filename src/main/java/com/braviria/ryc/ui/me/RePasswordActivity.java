@@ -149,13 +149,13 @@ public class RePasswordActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(Map<String, Object> map) {
                         //密码修改成功,修改本地用户密码
                         App.setPassword(newPassword);
-                        logDebug("密码修改成功", 0);
+                        showToast("密码修改成功", 0);
                         finish();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
 
@@ -173,23 +173,23 @@ public class RePasswordActivity extends BaseActivity implements View.OnClickList
             //校验输入后调用修改密码接口
             oldPasswordText = oldPassword.getText().toString().trim();
             if (StringUtils.isEmpty(oldPasswordText)) {
-                logDebug("请输入旧密码", 0);
+                showToast("请输入旧密码", 0);
                 return;
             }
 
             newPasswordText = newPassword.getText().toString().trim();
             if (StringUtils.isEmpty(newPasswordText)) {
-                logDebug("请输入新密码", 0);
+                showToast("请输入新密码", 0);
                 return;
             }
 
             confirmPasswordText = confirmPassword.getText().toString().trim();
             if (StringUtils.isEmpty(confirmPasswordText)) {
-                logDebug("请再次输入新密码", 0);
+                showToast("请再次输入新密码", 0);
                 return;
             }
             if (!newPasswordText.equals(confirmPasswordText)) {
-                logDebug("两次新密码不一致", 0);
+                showToast("两次新密码不一致", 0);
                 return;
             }
             //这里调用修改密码接口

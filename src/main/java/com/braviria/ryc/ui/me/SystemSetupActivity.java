@@ -125,7 +125,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
                         Map<String, Object> lastVersion = ConvertUtil.firstNonEmpty(map.get("result"), new HashMap<String, Object>());
                         //最新版本号大于当前版本号,提示更新
                         if (isVersionUpToDate(App.versionName, ConvertUtil.toStringSafe(lastVersion.get("version")))) {
-                            logDebug("当前已经是最新版本了", 0);
+                            showToast("当前已经是最新版本了", 0);
                         } else {
                             downloadUrl = ConvertUtil.toStringSafe(lastVersion.get("downloadUrl"));
                             updateContentView.setText(ConvertUtil.toStringSafe(lastVersion.get("content")));
@@ -135,7 +135,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -189,7 +189,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
                 CacheManager.getInstance().clearAllCache(SystemSetupActivity.this);
                 String cacheTotalSize = CacheManager.getInstance().getTotalCacheSize(SystemSetupActivity.this);
                 cacheSizeView.setText(cacheTotalSize);
-                logDebug("清除缓存成功", 0);
+                showToast("清除缓存成功", 0);
             }
         });
         cancelTv.setOnClickListener(new View.OnClickListener() {

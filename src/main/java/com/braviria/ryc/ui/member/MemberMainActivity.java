@@ -249,7 +249,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                             setProgressVisible(true);
                         }
                         recordsAdapter.notifyDataSetChanged();
-                        MemberMainActivity.this.logDebug("网络错误", Toast.LENGTH_SHORT);
+                        MemberMainActivity.this.showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -275,7 +275,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MemberMainActivity.this.logDebug("网络错误", Toast.LENGTH_SHORT);
+                        MemberMainActivity.this.showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -311,7 +311,7 @@ public class MemberMainActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MemberMainActivity.this.logDebug("网络错误", Toast.LENGTH_SHORT);
+                        MemberMainActivity.this.showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -100,8 +100,8 @@ public class MemberRecordDetailsActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On a network failure only logDebug is called, and no view is updated.
-                        MemberRecordDetailsActivity.this.logDebug("网络错误", Toast.LENGTH_SHORT);
+                        // On a network failure only showToast is called, and no view is updated.
+                        MemberRecordDetailsActivity.this.showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }

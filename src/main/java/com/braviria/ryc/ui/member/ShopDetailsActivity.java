@@ -99,13 +99,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                             exchangeDialog.show();
                         } else {
                             String msg = ConvertUtil.toStringSafe(result.get("msg"));
-                            ShopDetailsActivity.this.logDebug(msg, 0);
+                            ShopDetailsActivity.this.showToast(msg, 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -170,13 +170,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                             successDialog.show();
                         } else {
                             String msg = ConvertUtil.toStringSafe(map.get("msg"));
-                            ShopDetailsActivity.this.logDebug(msg, 0);
+                            ShopDetailsActivity.this.showToast(msg, 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -245,7 +245,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -278,7 +278,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -308,13 +308,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                             finish();
                         } else {
                             String msg = ConvertUtil.toStringSafe(result.get("msg"));
-                            ShopDetailsActivity.this.logDebug(msg, 0);
+                            ShopDetailsActivity.this.showToast(msg, 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -120,7 +120,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                 // Without an order number neither stopping nor polling can target an order, so the
                 // dialog is not shown.
                 if(StringUtils.isEmpty(orderNum)){
-                    logDebug("充电订单号获取失败",0);
+                    showToast("充电订单号获取失败",0);
                     return;
                 }
                 // Disabled before the dialog opens so a second tap cannot reopen it. Cancel
@@ -314,7 +314,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        logDebug("网络错误",0);
+                        showToast("网络错误",0);
                         setStopButtonState(false);
                     }
                 });
@@ -353,7 +353,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        logDebug("网络错误",0);
+                        showToast("网络错误",0);
                     }
                 });
     }
@@ -388,7 +388,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        logDebug("网络错误",0);
+                        showToast("网络错误",0);
                         setStopButtonState(false);
                     }
                 });

@@ -182,7 +182,7 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 setConfirmButtonState(true);
-                                logDebug("网络错误", 0);
+                                showToast("网络错误", 0);
                             }
                         });
     }
@@ -233,7 +233,7 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                             public void accept(Throwable throwable) throws Exception {
                                 loadingDlg.dismiss();
                                 setConfirmButtonState(true);
-                                logDebug("网络错误", 0);
+                                showToast("网络错误", 0);
                             }
                         });
     }
@@ -276,7 +276,7 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                             public void accept(Throwable throwable) throws Exception {
                                 // On failure only a toast is shown; the button state is left as it
                                 // was.
-                                logDebug("网络错误", 0);
+                                showToast("网络错误", 0);
                             }
                         });
     }
@@ -614,34 +614,34 @@ public class ConfirmChargeActivity extends BaseActivity implements View.OnClickL
                     // lower-case letter fails. No upper length limit is checked here.
                     if(carCode.length() < 7){
                         //长度小于7
-                        logDebug("车牌格式不正确", 0);
+                        showToast("车牌格式不正确", 0);
                         return;
                     }
                     String provinces = carCode.substring(0, 1);
                     String cities = carCode.substring(1, 2);
                     String others = carCode.substring(2);
                     if(!keyboard.containsLabel(provinces)){
-                        logDebug("车牌格式不正确", 0);
+                        showToast("车牌格式不正确", 0);
                         return;
                     }
                     if(!Pattern.matches("[A-Z]", cities)){
-                        logDebug("车牌格式不正确", 0);
+                        showToast("车牌格式不正确", 0);
                         return;
                     }
                     char[] chars = others.toCharArray();
                     for (char c_other : chars){
                         if(!Pattern.matches("[A-Z0-9]", String.valueOf(c_other))){
-                            logDebug("车牌格式不正确", 0);
+                            showToast("车牌格式不正确", 0);
                             return;
                         }
                     }
                 }
                 if(StringUtils.isEmpty(gunId)){
-                    logDebug("枪号获取失败", 0);
+                    showToast("枪号获取失败", 0);
                     return;
                 }
                 if(StringUtils.isEmpty(operatorId)){
-                    logDebug("运营商ID获取失败", 0);
+                    showToast("运营商ID获取失败", 0);
                     return;
                 }
                 //确认发起充电

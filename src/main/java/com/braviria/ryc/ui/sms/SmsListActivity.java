@@ -253,7 +253,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                             setProgressVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -314,7 +314,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         loadMessages();
                     }
                 });
@@ -330,7 +330,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         String msg = ConvertUtil.toStringSafe(data.get("msg"));
-                        logDebug(msg, 0);
+                        showToast(msg, 0);
                         loadMessages();
                     }
 
@@ -342,7 +342,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         loadMessages();
                     }
                 });
@@ -358,7 +358,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(Map<String, Object> data) {
                         String msg = ConvertUtil.toStringSafe(data.get("msg"));
-                        logDebug(msg, 0);
+                        showToast(msg, 0);
                         loadMessages();
                     }
 
@@ -370,7 +370,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         loadMessages();
                     }
                 });

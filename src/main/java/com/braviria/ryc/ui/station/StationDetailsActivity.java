@@ -387,7 +387,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -417,7 +417,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                             switch (newState) {
                                 case 0:
                                     collectState = 1;
-                                    logDebug("收藏成功", 0);
+                                    showToast("收藏成功", 0);
                                     drawable = getResources().getDrawable(R.mipmap.ic_collect_checked);
                                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                     collectButton.setCompoundDrawables(null, drawable, null, null);
@@ -425,7 +425,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                                     break;
                                 case 1:
                                     collectState = 0;
-                                    logDebug("取消收藏成功", 0);
+                                    showToast("取消收藏成功", 0);
                                     drawable = getResources().getDrawable(R.mipmap.ic_collect);
                                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                     collectButton.setCompoundDrawables(null, drawable, null, null);
@@ -436,7 +436,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            logDebug("网络错误", 0);
+                            showToast("网络错误", 0);
                         }
                     });
 
@@ -469,7 +469,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

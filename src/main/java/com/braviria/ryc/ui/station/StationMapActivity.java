@@ -352,7 +352,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                             }
                             stationAdapter.notifyDataSetChanged();
                             if (list.size() == 0) {
-                                logDebug("该区域没有充电站", 0);
+                                showToast("该区域没有充电站", 0);
                             }
                             // Markers are rebuilt from the whole stations list, and the first
                             // station's sheet opens again after every successful load.
@@ -370,7 +370,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             stationList.stopRefresh();
-                            logDebug("网络错误", 0);
+                            showToast("网络错误", 0);
                         }
                     }
                 );
@@ -983,7 +983,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 List<Marker> markerList = lkMarkers;
                 if (markerList != null && markerList.size() > 0) {
                     if (lkMap == null) {
-                        logDebug("地图加载中，请稍后重试", 0);
+                        showToast("地图加载中，请稍后重试", 0);
                         return;
                     }
                     if (centerLongitude != 0.0 && centerLatitude != 0.0) {
@@ -1000,7 +1000,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 List<Marker> markerList = lkMarkers;
                 if (markerList != null && markerList.size() > 0) {
                     if (lkMap == null) {
-                        logDebug("地图加载中，请稍后重试", 0);
+                        showToast("地图加载中，请稍后重试", 0);
                         return;
                     }
                     // Both centre values are zero only if the default position was overwritten
@@ -1024,7 +1024,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             List<com.amap.api.maps.model.Marker> markerList = amapMarkers;
             if (markerList != null && markerList.size() > 0) {
                 if (amap == null) {
-                    logDebug("地图加载中，请稍后重试", 0);
+                    showToast("地图加载中，请稍后重试", 0);
                     return;
                 }
                 if (centerLongitude != 0.0 && centerLatitude != 0.0) {
@@ -1041,7 +1041,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             List<com.amap.api.maps.model.Marker> markerList = amapMarkers;
             if (markerList != null && markerList.size() > 0) {
                 if (amap == null) {
-                    logDebug("地图加载中，请稍后重试", 0);
+                    showToast("地图加载中，请稍后重试", 0);
                     return;
                 }
                 if (mapCenterLatitude == 0.0 && mapCenterLongitude == 0.0) {
@@ -1244,7 +1244,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -1288,10 +1288,10 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                             // collected and this request collects it; 1 removes it.
                             switch (collectType) {
                                 case 0:
-                                    logDebug("收藏成功", 0);
+                                    showToast("收藏成功", 0);
                                     break;
                                 case 1:
-                                    logDebug("取消收藏成功", 0);
+                                    showToast("取消收藏成功", 0);
                                     break;
                             }
                             loadStations(true);
@@ -1299,7 +1299,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            logDebug("网络错误", 0);
+                            showToast("网络错误", 0);
                             loadStations(true);
                         }
                     });

@@ -158,7 +158,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword = edContent.getText().toString().trim();
                     if (StringUtils.isEmpty(keyword)) {
-                        logDebug("请输入场站或目的地", 0);
+                        showToast("请输入场站或目的地", 0);
                         return false;
                     }
                     // Removing first moves a repeated keyword to the front instead of duplicating
@@ -768,7 +768,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     @Override
                     public void accept(Throwable f) throws Exception {
                         xRecyclerView.stopRefresh();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
 
@@ -817,7 +817,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
                     @Override
                     public void accept(Throwable f) throws Exception {
                         xRecyclerView.stopRefresh();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
 
@@ -947,7 +947,7 @@ public class StationSearchActivity extends BaseActivity implements XRecyclerView
             case R.id.tvCancle://搜索
                 String keyword = edContent.getText().toString().trim();
                 if (StringUtils.isEmpty(keyword)) {
-                    logDebug("请输入场站或目的地", 0);
+                    showToast("请输入场站或目的地", 0);
                     return;
                 }
                 // Same history rule as the search key: dedupe, keep at most three, newest first.

@@ -322,7 +322,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
                         // An empty later page also shows this toast, even though earlier rows stay
                         // in the list.
                         if (list.size() == 0) {
-                            logDebug("该区域没有充电站", 0);
+                            showToast("该区域没有充电站", 0);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -331,7 +331,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
                         // On a stream error only the refresh indicator stops. The current rows and
                         // pageNumber are kept.
                         recyclerView.stopRefresh();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

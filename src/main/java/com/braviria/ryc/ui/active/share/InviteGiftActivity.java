@@ -310,7 +310,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
 
@@ -331,7 +331,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -390,7 +390,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
                     // modes.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         moreButton.setClickable(true);
                         loadMoreText.setText("展开更多");
                         recyclerView.stopRefresh();
@@ -430,7 +430,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -530,7 +530,7 @@ public class InviteGiftActivity extends BaseActivity implements View.OnClickList
             default:
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(null, shareUrl));
-                logDebug("复制成功", 0);
+                showToast("复制成功", 0);
                 break;
         }
     }

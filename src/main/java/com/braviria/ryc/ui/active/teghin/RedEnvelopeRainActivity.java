@@ -123,14 +123,14 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
                             startActivity(intent);
 
                         } else {
-                            logDebug(ConvertUtil.toStringSafe(data.get("msg")), 0);
+                            showToast(ConvertUtil.toStringSafe(data.get("msg")), 0);
                         }
                         clicking = false;
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         clicking = false;
                     }
                 });
@@ -178,7 +178,7 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -246,7 +246,7 @@ public class RedEnvelopeRainActivity extends BaseActivity implements View.OnClic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -120,7 +120,7 @@ public class RedEnvelopeRecordListActivity extends BaseActivity
                     public void accept(Throwable throwable)
                             throws Exception
                     {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
 
                         recyclerView.stopRefresh();
 

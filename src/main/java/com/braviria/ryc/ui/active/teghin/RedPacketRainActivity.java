@@ -288,12 +288,12 @@ public class RedPacketRainActivity extends BaseActivity
                                     break;
 
                                 default:// 失败
-                                    logDebug(ConvertUtil.toStringSafe(result.get("msg")), 0);
+                                    showToast(ConvertUtil.toStringSafe(result.get("msg")), 0);
                             }
                         }
                         else
                         {
-                            logDebug(ConvertUtil.toStringSafe(response.get("msg")), 0);
+                            showToast(ConvertUtil.toStringSafe(response.get("msg")), 0);
                         }
 
                         // 重置领取个数
@@ -305,7 +305,7 @@ public class RedPacketRainActivity extends BaseActivity
                     public void accept(Throwable throwable)
                             throws Exception
                     {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
 
                         // 重置领取个数
                         userGetCount = 0;

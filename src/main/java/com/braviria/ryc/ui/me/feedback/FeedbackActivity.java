@@ -517,7 +517,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new ResponseObserver<Map<String, Object>>(FeedbackActivity.this) {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
-                        logDebug("图片上传成功", Toast.LENGTH_SHORT);
+                        showToast("图片上传成功", Toast.LENGTH_SHORT);
 
                         // On success, the slot shows its delete icon and the next slot's frame
                         // appears, as an empty add frame unless it already holds an image. Slot 4
@@ -599,7 +599,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void showError(Map<String, Object> map) {
-                        logDebug("图片上传失败", Toast.LENGTH_SHORT);
+                        showToast("图片上传失败", Toast.LENGTH_SHORT);
 
                         // A failed slot keeps the local preview and shows "上传失败" with a delete
                         // icon. Its url stays empty, so it counts as empty for submit and for
@@ -607,7 +607,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         markSlotUploadFailed();
                     }
                 }, throwable -> {
-                    logDebug("网络错误，图片上传失败", Toast.LENGTH_SHORT);
+                    showToast("网络错误，图片上传失败", Toast.LENGTH_SHORT);
 
                     markSlotUploadFailed();
                 });
@@ -654,7 +654,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    logDebug("图片读取失败", Toast.LENGTH_SHORT);
+                    showToast("图片读取失败", Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -667,7 +667,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // A type is the only required field at submit time. Description and photos may
                 // both be empty.
                 if (StringUtils.isEmpty(feedbackType)) {
-                    logDebug("请选择反馈类型", Toast.LENGTH_SHORT);
+                    showToast("请选择反馈类型", Toast.LENGTH_SHORT);
 
                     return;
                 }
@@ -809,7 +809,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         updateSubmitButton(true);
 
                         String msg = ConvertUtil.toStringSafe(map.get("msg"));
-                        logDebug(msg, Toast.LENGTH_SHORT);
+                        showToast(msg, Toast.LENGTH_SHORT);
 
                         finish();
                     }
@@ -825,7 +825,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }, throwable -> {
                     updateSubmitButton(true);
 
-                    logDebug("网络错误", Toast.LENGTH_SHORT);
+                    showToast("网络错误", Toast.LENGTH_SHORT);
                 });
     }
 }

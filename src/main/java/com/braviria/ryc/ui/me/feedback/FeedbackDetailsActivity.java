@@ -165,7 +165,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Errors are only logged. The screen keeps whatever it showed before.
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

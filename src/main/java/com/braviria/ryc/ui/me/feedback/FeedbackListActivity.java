@@ -147,7 +147,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             setProgressVisible(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

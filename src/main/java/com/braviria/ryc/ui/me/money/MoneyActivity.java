@@ -355,7 +355,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -394,7 +394,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 // amount is in cents, so 1000 means the 10 yuan minimum in the message. Entering
                 // 9.99 gives 999 and is rejected.
                 if (amount < 1000) {
-                    logDebug("充值金额最少应为10元", 0);
+                    showToast("充值金额最少应为10元", 0);
                     return;
                 }
                 if ("AliPay".equals(payType)) {
@@ -551,7 +551,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         setSubmitEnabled(true);
                     }
                 });
@@ -638,7 +638,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                         setSubmitEnabled(true);
                     }
                 });

@@ -248,7 +248,7 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
                             showErrorView(MoneyDetailActivity.this, true);
                         }
 
-                        MoneyDetailActivity.this.logDebug("网络错误", 0);
+                        MoneyDetailActivity.this.showToast("网络错误", 0);
                         refreshTotals(MoneyDetailActivity.this);
                     }
                 });
@@ -283,7 +283,7 @@ public class MoneyDetailActivity extends BaseActivity implements XRecyclerView.O
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MoneyDetailActivity.this.logDebug("网络错误", 0);
+                        MoneyDetailActivity.this.showToast("网络错误", 0);
                     }
                 });
     }

@@ -102,7 +102,7 @@ public class MoneyRecordDetailActivity extends BaseActivity {
                     // A failure only shows a toast; the views keep whatever text they had.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MoneyRecordDetailActivity.this.logDebug("网络错误", 0);
+                        MoneyRecordDetailActivity.this.showToast("网络错误", 0);
                     }
                 });
     }
@@ -139,7 +139,7 @@ public class MoneyRecordDetailActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        MoneyRecordDetailActivity.this.logDebug("网络错误", 0);
+                        MoneyRecordDetailActivity.this.showToast("网络错误", 0);
                     }
                 });
     }

@@ -82,7 +82,7 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
             // successful load. A displayed balance of 0.00 or less stops here, before the
             // confirmation dialog.
             if (ConvertUtil.toDouble(balanceText.getText().toString().trim()) <= 0) {
-                logDebug("余额不足，无法退款", Toast.LENGTH_SHORT);
+                showToast("余额不足，无法退款", Toast.LENGTH_SHORT);
                 return;
             }
             confirmDialog.show();
@@ -249,7 +249,7 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", Toast.LENGTH_SHORT);
+                        showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -280,7 +280,7 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
                                 intent.putExtra("money",balanceText.getText().toString().trim());
                                 startActivity(intent);
                             }else if(status==1){
-                                logDebug("申请退款成功", Toast.LENGTH_SHORT);
+                                showToast("申请退款成功", Toast.LENGTH_SHORT);
                                 double hasRefundMoney= ConvertUtil.toDouble(result.get("money")) /100d;
                                 Intent intent=new Intent(MoneyRefundActivity.this, MoneyRefundSuccessActivity.class);
                                 intent.putExtra("money", ConvertUtil.formatDecimal(hasRefundMoney, 2));
@@ -307,7 +307,7 @@ public class MoneyRefundActivity extends BaseActivity implements View.OnClickLis
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", Toast.LENGTH_SHORT);
+                        showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
 

@@ -147,14 +147,14 @@ public class MoneyRefundConfirmActivity extends BaseActivity {
                             // Any other code shows the server message and keeps this screen open
                             // so the user can submit again.
                             String msg = ConvertUtil.toStringSafe(response.get("msg"));
-                            logDebug(msg, Toast.LENGTH_SHORT);
+                            showToast(msg, Toast.LENGTH_SHORT);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loadingDialog.dismiss();
-                        logDebug("网络错误", Toast.LENGTH_SHORT);
+                        showToast("网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }

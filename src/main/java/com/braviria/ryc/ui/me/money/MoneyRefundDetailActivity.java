@@ -277,7 +277,7 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
                     public void accept(Throwable throwable) throws Exception {
                         // Failures are only logged; every view keeps what the last successful load
                         // put there.
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -307,7 +307,7 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
                         cancelText.setClickable(true);
                         cancelText.setBackgroundResource(R.drawable.bg_button_blue_line);
                         cancelText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                        logDebug("取消退款成功", 0);
+                        showToast("取消退款成功", 0);
                         //结束该页面
                         finish();
                     }
@@ -319,7 +319,7 @@ public class MoneyRefundDetailActivity extends BaseActivity implements View.OnCl
                         cancelText.setClickable(true);
                         cancelText.setBackgroundResource(R.drawable.bg_button_blue_line);
                         cancelText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -229,7 +229,7 @@ public class MoneyRefundListActivity extends BaseActivity implements XRecyclerVi
                         } else {
                             setProgressVisible(true);
                         }
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
 

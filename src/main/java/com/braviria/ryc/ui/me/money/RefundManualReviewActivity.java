@@ -239,7 +239,7 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void onDenied(List<String> permissions, boolean isAllGranted) {
-						logDebug("相关权限被拒绝,请授权后再试!", 0);
+						showToast("相关权限被拒绝,请授权后再试!", 0);
 					}
 				});
 				break;
@@ -330,21 +330,21 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 						// Each outcome hides the progress view (success, server error and network
 						// error), so it cannot stay visible.
 						uploadProgress.setVisibility(View.GONE);
-						logDebug("图片上传成功", 0);
+						showToast("图片上传成功", 0);
 						idCardImageUrl = ConvertUtil.toStringSafe(response.get("result"));
 					}
 
 					@Override
 					public void showError(Map<String, Object> response) {
 						uploadProgress.setVisibility(View.GONE);
-						logDebug("图片上传失败", 0);
+						showToast("图片上传失败", 0);
 					}
 
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						uploadProgress.setVisibility(View.GONE);
-						logDebug("网络错误，图片上传失败", 0);
+						showToast("网络错误，图片上传失败", 0);
 					}
 				});
 	}
@@ -361,27 +361,27 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 		String wxAccount = wechatAccount.getText().toString().trim();
 
 		if (StringUtils.isEmpty(idCardImageUrl)){
-			logDebug("请上传您的身份证正面照片", 0);
+			showToast("请上传您的身份证正面照片", 0);
 			return;
 		}
 
 		if (StringUtils.isEmpty(name)){
-			logDebug("请填写您的真实姓名", 0);
+			showToast("请填写您的真实姓名", 0);
 			return;
 		}
 
 		if (alipayRadio.isChecked() && StringUtils.isEmpty(alipay)){
-			logDebug("支付宝账户不能为空", 0);
+			showToast("支付宝账户不能为空", 0);
 			return;
 		}
 
 		if (wechatRadio.isChecked() && StringUtils.isEmpty(wxAccount)){
-			logDebug("微信账户不能为空", 0);
+			showToast("微信账户不能为空", 0);
 			return;
 		}
 
 		if (bankRadio.isChecked() && (StringUtils.isEmpty(bankNo) || StringUtils.isEmpty(bankInfo))){
-			logDebug("银行卡号或者开户行不能为空", 0);
+			showToast("银行卡号或者开户行不能为空", 0);
 			return;
 		}
 
@@ -394,7 +394,7 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void onSuccess(Map<String, Object> response) {
-						logDebug("提交成功", 0);
+						showToast("提交成功", 0);
 
 						Intent intent = new Intent(RefundManualReviewActivity.this, MoneyRefundSuccessActivity.class);
 						intent.putExtra("money", money);
@@ -409,7 +409,7 @@ public class RefundManualReviewActivity extends BaseActivity implements View.OnC
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						logDebug("网络错误", 0);
+						showToast("网络错误", 0);
 					}
 				});
 	}

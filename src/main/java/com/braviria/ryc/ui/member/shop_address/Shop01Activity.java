@@ -103,7 +103,7 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -203,13 +203,13 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
                             confirmDialog.show();
                         }else{
                             String msg = ConvertUtil.toStringSafe(result.get("msg"));
-                            Shop01Activity.this.logDebug(msg, 0);
+                            Shop01Activity.this.showToast(msg, 0);
                         }
                     }
                 },  new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -120,7 +120,7 @@ public class Shop02AddListActivity extends BaseActivity
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -191,7 +191,7 @@ public class Shop02AddListActivity extends BaseActivity
                             setProgressVisible(true);
                         }
                         adapter.notifyDataSetChanged();
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }
@@ -221,7 +221,7 @@ public class Shop02AddListActivity extends BaseActivity
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        logDebug("网络错误", 0);
+                        showToast("网络错误", 0);
                     }
                 });
     }

@@ -180,17 +180,17 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 				// shows its message and stops the save.
 				String vName = receiverNameView.getText().toString().trim();
 				if (StringUtils.isEmpty(vName)) {
-					logDebug ("请填写收件人姓名", Toast.LENGTH_SHORT);
+					showToast ("请填写收件人姓名", Toast.LENGTH_SHORT);
 					return;
 				}
 				String vMobile = mobileView.getText().toString().trim();
 				if (StringUtils.isEmpty(vMobile)) {
-					logDebug ("请填写联系电话", Toast.LENGTH_SHORT);
+					showToast ("请填写联系电话", Toast.LENGTH_SHORT);
 					return;
 				}
 				String vDetail = detailView.getText().toString().trim();
 				if (StringUtils.isEmpty(vDetail)) {
-					logDebug ("如街道、小区、乡镇、村", Toast.LENGTH_SHORT);
+					showToast ("如街道、小区、乡镇、村", Toast.LENGTH_SHORT);
 					return;
 				}
 				// Disabled until the request ends. Every failure path re-enables it; success
@@ -245,14 +245,14 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 						if (1 == ConvertUtil.toInteger(result.get("code"))) {
 							finish();
 						} else {
-							logDebug (ConvertUtil.toStringSafe(result.get("msg")), Toast.LENGTH_SHORT);
+							showToast (ConvertUtil.toStringSafe(result.get("msg")), Toast.LENGTH_SHORT);
 							setSaveButtonEnabled(true);
 						}
 					}
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						logDebug ("网络错误", Toast.LENGTH_SHORT);
+						showToast ("网络错误", Toast.LENGTH_SHORT);
 						setSaveButtonEnabled(true);
 					}
 				});
@@ -277,14 +277,14 @@ public class Shop02AddressActivity extends BaseActivity implements View.OnClickL
 						if (1 == ConvertUtil.toInteger(result.get("code"))) {
 							finish();
 						} else {
-							logDebug (ConvertUtil.toStringSafe(result.get("msg")), Toast.LENGTH_SHORT);
+							showToast (ConvertUtil.toStringSafe(result.get("msg")), Toast.LENGTH_SHORT);
 							setSaveButtonEnabled(true);
 						}
 					}
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						logDebug ("网络错误", Toast.LENGTH_SHORT);
+						showToast ("网络错误", Toast.LENGTH_SHORT);
 						setSaveButtonEnabled(true);
 					}
 				});
