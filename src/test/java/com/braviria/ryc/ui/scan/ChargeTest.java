@@ -105,28 +105,31 @@ public class ChargeTest extends AppTestBase {
         assertEquals("60.000", text(charging, R.id.tvChargeDetailPower));
 
         // the unfinished orders list leads back to the running charge
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        findText(main.findViewById(R.id.bottom_layout), "订单").performClick();
+        MainActivity main = ordersTab();
         OrderFragment orders = (OrderFragment) main.fragments.get(1);
-        waitUntil(() -> orders.items.size() == 2);
-        orders.recyclerView.measure(1080, 1920);
-        orders.recyclerView.layout(0, 0, 1080, 1920);
         rowOf(findText(orders.recyclerView, "西湖文化广场充电站")).performClick();
         waitStarted(main);
         pages.add(next(main, ChargingActivity.class));
         assertEquals(charging.orderNum, pages.get(1).orderNum);
     }
 
-    @Test
-    public void tappingTheRunningOrderDuringARefreshLetsTheRefreshFinish() {
-        loginAs(USER, "123456");
-        startCharge(scanToConfirm("88010102"));
+    /** The Orders tab, laid out, once it lists its two orders. */
+    private MainActivity ordersTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         findText(main.findViewById(R.id.bottom_layout), "订单").performClick();
         OrderFragment orders = (OrderFragment) main.fragments.get(1);
         waitUntil(() -> orders.items.size() == 2);
         orders.recyclerView.measure(1080, 1920);
         orders.recyclerView.layout(0, 0, 1080, 1920);
+        return main;
+    }
+
+    @Test
+    public void tappingTheRunningOrderDuringARefreshLetsTheRefreshFinish() {
+        loginAs(USER, "123456");
+        startCharge(scanToConfirm("88010102"));
+        MainActivity main = ordersTab();
+        OrderFragment orders = (OrderFragment) main.fragments.get(1);
         orders.recyclerView.autoRefresh(); // pulled, and the running order tapped before the list answers
         rowOf(findText(orders.recyclerView, "西湖文化广场充电站")).performClick();
         waitStarted(main);
