@@ -132,6 +132,7 @@ public class MemberTest extends AppTestBase {
         Shop01Activity order = c.get();
         assertEquals("300积分", text(order, R.id.shop01act_product_point_text));
         order.findViewById(R.id.bottom_btn_text).performClick();
+        order.confirmDialog.findViewById(R.id.basetipsdialog_confirm_text).performClick();
         waitUntil(() -> "请选择收货地址".equals(lastToast()));
 
         order.findViewById(R.id.shop01act_add_lay).performClick();
@@ -144,7 +145,14 @@ public class MemberTest extends AppTestBase {
         waitUntil(() -> text(order, R.id.addressitem_name_text).equals("张三"));
         order.findViewById(R.id.bottom_btn_text).performClick();
         waitUntil(() -> order.confirmDialog.isShowing());
+        order.confirmDialog.findViewById(R.id.basetipsdialog_cancle_text).performClick();
+        MemberMainActivity member = Robolectric.buildActivity(MemberMainActivity.class).setup().get();
+        waitUntil(() -> findText(member.recordsView, "账户初始积分") != null);
+        assertEquals("500", text(member, R.id.pointsText));  // cancelled before any points were spent
+        order.findViewById(R.id.bottom_btn_text).performClick();
+        waitUntil(() -> order.confirmDialog.isShowing());
         order.confirmDialog.findViewById(R.id.basetipsdialog_confirm_text).performClick();
+        waitUntil(order::isFinishing);
         next(order, Shop03SccActivity.class);
 
         MemberRecordActivity records = Robolectric.buildActivity(MemberRecordActivity.class).setup().get();

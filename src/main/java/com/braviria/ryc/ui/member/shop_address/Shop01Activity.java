@@ -126,14 +126,11 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismiss before finish so the dialog is not left attached to a finishing
-                // activity.
+                // Dismissed before the exchange is sent, so the dialog is not left attached to the
+                // activity that finishes on success.
                 confirmDialog.dismiss();
 
-                // 兑换成功
-                Intent intent = new Intent(Shop01Activity.this,Shop03SccActivity.class);
-                startActivity(intent);
-                finish();
+                submitExchange();
             }
         });
 
@@ -144,8 +141,8 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        // Built once in onCreate. It is shown only by submitExchange, when the server returns code
-        // 1.
+        // Built once in onCreate. It is shown by the submit button, and its confirm button sends
+        // the exchange.
         confirmDialog = new CenterDialog(this , confirmView ,true , true);
     }
 
@@ -200,7 +197,10 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
                         // Only code 1 counts as success. Any other code shows the server's "msg"
                         // text.
                         if(1 == ConvertUtil.toInteger(result.get("code"))){
-                            confirmDialog.show();
+                            // 兑换成功
+                            Intent intent = new Intent(Shop01Activity.this,Shop03SccActivity.class);
+                            startActivity(intent);
+                            finish();
                         }else{
                             String msg = ConvertUtil.toStringSafe(result.get("msg"));
                             Shop01Activity.this.showToast(msg, 0);
@@ -222,7 +222,7 @@ public class Shop01Activity extends BaseActivity implements View.OnClickListener
         switch (v.getId()){
             // 提交订单
             case R.id.bottom_btn_text:
-                submitExchange();
+                confirmDialog.show();
                 break;
             // 添加地址
             case R.id.shop01act_add_lay:
