@@ -39,7 +39,8 @@ public interface ApiService {
 
     @POST("/v1/integral/getExchangeRecord")
     Observable<Map<String, Object>> getExchangeRecord(
-            @Query("type") int type
+            @Query("type") int type,
+            @Query("pageNum") int pageNum
     );
 
     @POST("/customer/sendCodeByForgotPwd")

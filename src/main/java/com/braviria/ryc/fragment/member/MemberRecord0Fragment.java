@@ -41,8 +41,8 @@ public class MemberRecord0Fragment extends BaseFragment implements View.OnClickL
     public View emptyView;
 
     /**
-     * Starts at 1, is reset to 1 by every refresh and goes up by one after each successful
-     * response.
+     * Next page to request, starting at 1. A refresh asks for page 1 and sets it from that reply;
+     * it goes up by one after each successful response.
      */
     public int page = 1;
     /**
@@ -163,13 +163,11 @@ public class MemberRecord0Fragment extends BaseFragment implements View.OnClickL
     }
 
     public final void loadData(final boolean refresh) {
-        if (refresh) {
-            page = 1;
-        }
+        final int requestPage = refresh ? 1 : page;
         // Runs before disposable is overwritten, so it still sees the handle of the previous
         // request.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://server.example").getExchangeRecord(0)    //在这里获取数据
+        disposable = ApiClient.createAuthApi("https://server.example").getExchangeRecord(0, requestPage)    //在这里获取数据
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
@@ -195,7 +193,7 @@ public class MemberRecord0Fragment extends BaseFragment implements View.OnClickL
                         Map<String, Object> resultMap = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
 
                         // Goes up on every success, even when the page comes back empty.
-                        page++;  //每次成功后   page  +1    page 初始值为1  默认第一页，若加载完第一页成功 则下一次要page + 1
+                        page = requestPage + 1;  //每次成功后   page  +1    page 初始值为1  默认第一页，若加载完第一页成功 则下一次要page + 1
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(resultMap.get("list"), new ArrayList<Map<String, Object>>());
 
 

@@ -49,8 +49,8 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
     public View emptyView;
 
     /**
-     * Starts at 1, is reset to 1 by every refresh and goes up by one after each successful
-     * response.
+     * Next page to request, starting at 1. A refresh asks for page 1 and sets it from that reply;
+     * it goes up by one after each successful response.
      */
     public int page = 1;
     /**
@@ -199,13 +199,11 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
     }
 
     public final void loadData(final boolean refresh) {
-        if (refresh) {
-            page = 1;
-        }
+        final int requestPage = refresh ? 1 : page;
         // Runs before disposable is overwritten, so it still sees the handle of the previous
         // request.
         disposeRequest();
-        disposable = ApiClient.createAuthApi("https://server.example").getExchangeRecord(1)    //在这里获取数据
+        disposable = ApiClient.createAuthApi("https://server.example").getExchangeRecord(1, requestPage)    //在这里获取数据
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Map<String, Object>>(activity) {
@@ -230,7 +228,7 @@ public class MemberRecord1Fragment extends BaseFragment implements View.OnClickL
                         // below need no null checks.
                         Map<String, Object> resultMap = ConvertUtil.firstNonEmpty(data.get("result"), new HashMap<String, Object>());
 
-                        page++;  //每次成功后   page  +1    page 初始值为1  默认第一页，若加载完第一页成功 则下一次要page + 1
+                        page = requestPage + 1;  //每次成功后   page  +1    page 初始值为1  默认第一页，若加载完第一页成功 则下一次要page + 1
                         List<Map<String, Object>> list = ConvertUtil.firstNonEmpty(resultMap.get("list"), new ArrayList<Map<String, Object>>());
 
 

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.MemberHook;
+
 /** My points, the points shop, addresses, exchange records. */
 public class MemberTest extends AppTestBase {
 
@@ -161,6 +163,17 @@ public class MemberTest extends AppTestBase {
         MemberRecordDetailsActivity details = next(records, MemberRecordDetailsActivity.class);
         waitUntil(() -> text(details, R.id.receiverText).equals("张三，13900000002"));
         assertEquals("待发货", text(details, R.id.statusText));
+    }
+
+    @Test
+    public void exchangeRecordsLoadTheNextPage() {
+        MemberHook.couponExchanges(server, "13800000001", 12);
+        MemberRecordActivity records = Robolectric.buildActivity(MemberRecordActivity.class).setup().get();
+        MemberRecord0Fragment coupons = (MemberRecord0Fragment) records.fragments.get(0);
+        waitUntil(() -> coupons.dataList.size() == 10);
+        coupons.onLoadMore();
+        waitUntil(() -> coupons.dataList.size() > 10);
+        assertEquals(12, coupons.dataList.size());
     }
 
     /** Fills the address form, picks the first region and saves. */
