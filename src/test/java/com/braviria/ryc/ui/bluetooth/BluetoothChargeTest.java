@@ -21,7 +21,9 @@ import com.braviria.ryc.AppTestBase;
 import com.braviria.ryc.R;
 import com.braviria.ryc.ui.ScanCodeActivity;
 import com.braviria.ryc.ui.scan.ConfirmChargeActivity;
+import com.clj.fastble.BleManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,11 +45,16 @@ public class BluetoothChargeTest extends AppTestBase {
 
     /** A charger advertising its 8-character gun code: the first fe is followed by 09, the code starts at byte 9. */
     static ScanResult charger(String name, String gunCode) throws Exception {
+        return charger(MAC, name, gunCode, 0x09);
+    }
+
+    /** The same, with the byte after fe that gives the code's length. */
+    static ScanResult charger(String mac, String name, String gunCode, int length) throws Exception {
         byte[] rec = new byte[17];
-        byte[] head = {0x02, 0x01, 0x06, 0x0d, (byte) 0xff, (byte) 0xfe, 0x09, 0x00, 0x01};
+        byte[] head = {0x02, 0x01, 0x06, 0x0d, (byte) 0xff, (byte) 0xfe, (byte) length, 0x00, 0x01};
         System.arraycopy(head, 0, rec, 0, 9);
         System.arraycopy(gunCode.getBytes(StandardCharsets.US_ASCII), 0, rec, 9, 8);
-        BluetoothDevice device = adapter().getRemoteDevice(MAC);
+        BluetoothDevice device = adapter().getRemoteDevice(mac);
         ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
         ScanRecord record = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class).invoke(null, (Object) rec);
         return new ScanResult(device, record, -50, System.nanoTime());
@@ -64,6 +71,11 @@ public class BluetoothChargeTest extends AppTestBase {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
+    @After
+    public void disconnect() {
+        BleManager.getInstance().destroy();
+    }
+
     /** The Bluetooth page as the scan page's button opens it. */
     ActivityController<BluetoothActivity> openFromScanPage() {
         ScanCodeActivity scan = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
@@ -73,8 +85,8 @@ public class BluetoothChargeTest extends AppTestBase {
         return Robolectric.buildActivity(BluetoothActivity.class, intent).setup();
     }
 
-    @Test
-    public void chargerFoundByScanReachesConfirm() throws Exception {
+    /** The Bluetooth page, connected to the charger its scan found. */
+    BluetoothActivity connectedPage() throws Exception {
         shadowOf(adapter()).setEnabled(true);
         BluetoothActivity bt = Robolectric.buildActivity(BluetoothActivity.class).get(); // for its name prefix
         shadowOf(adapter().getBluetoothLeScanner()).addScanResult(charger(bt.nameCharging + "-01", "88010102"));
@@ -87,12 +99,32 @@ public class BluetoothChargeTest extends AppTestBase {
         shadowOf(adapter().getRemoteDevice(MAC)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         waitUntil(() -> page.bleDevice != null);
         assertTrue(page.statusText.getText().toString().startsWith("蓝牙已连接:" + bt.nameCharging + "-01"));
+        return page;
+    }
 
+    @Test
+    public void chargerFoundByScanReachesConfirm() throws Exception {
+        BluetoothActivity page = connectedPage();
         page.connectButton.performClick();
         waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         ConfirmChargeActivity confirm = next(page, ConfirmChargeActivity.class);
         assertEquals("88010102", ((android.widget.TextView) confirm.findViewById(R.id.tv_gun_num)).getText().toString());
         assertEquals("西湖文化广场充电站", ((android.widget.TextView) confirm.findViewById(R.id.tv_park_name)).getText().toString());
+    }
+
+    @Test
+    public void aRescanWhileConnectedKeepsTheConnectedChargersCode() throws Exception {
+        BluetoothActivity page = connectedPage();
+        // another charger nearby, whose record gives a code longer than the record holds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the first scan ends
+        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(charger("66:77:88:99:AA:BB", page.nameCharging + "-02", "88020202", 0x99));
+        page.refreshLayout.autoRefresh();
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return page.devices.stream().anyMatch(d -> d.getMac().equals("66:77:88:99:AA:BB")); });
+
+        page.connectButton.performClick();
+        waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        ConfirmChargeActivity confirm = next(page, ConfirmChargeActivity.class);
+        assertEquals("88010102", ((android.widget.TextView) confirm.findViewById(R.id.tv_gun_num)).getText().toString());
     }
 
     @Test
