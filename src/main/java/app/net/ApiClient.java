@@ -48,7 +48,10 @@ public class ApiClient {
 
     public static ApiService createAuthApi(String baseUrl) {
         ApiClient.authEnabled = true;
-        return buildRetrofit(baseUrl).create(ApiService.class);
+        // Each request of this API is marked for the token, whatever API is made after it.
+        return buildRetrofit(baseUrl).newBuilder()
+                .callFactory(request -> okHttpClient.newCall(request.newBuilder().tag(AuthInterceptor.class, interceptor).build()))
+                .build().create(ApiService.class);
     }
 
     public static ApiService createCookieApi(String baseUrl) {
@@ -100,7 +103,7 @@ public class ApiClient {
          */
         public final Request buildRequest(Chain chain) {
             Request.Builder builder = chain.request().newBuilder();
-            if (ApiClient.isAuthEnabled()) {
+            if (chain.request().tag(AuthInterceptor.class) != null) {
                 String authToken = App.getToken();
                 builder.addHeader("authToken", authToken);
             }

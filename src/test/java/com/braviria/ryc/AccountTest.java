@@ -16,6 +16,12 @@ import com.braviria.ryc.ui.login.PasswordActivity;
 import com.braviria.ryc.ui.login.RegisterActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.net.ApiClient;
+import app.util.ConvertUtil;
+import io.reactivex.Observable;
+
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -192,5 +198,13 @@ public class AccountTest extends AppTestBase {
         submitLogin("13800000001", "123456");
         waitUntil(() -> "密码错误".equals(lastToast()));
         waitUntil(submitLogin("13800000001", "new888")::isFinishing);
+    }
+
+    @Test
+    public void aPlainApiMadeMeanwhileLeavesAnAuthRequestItsToken() {
+        loginAs("13800000001", "123456");
+        Observable<Map<String, Object>> count = ApiClient.createAuthApi("https://app.example").getCustomerCount();
+        ApiClient.createApi("https://app.example");
+        assertEquals(1, (int) ConvertUtil.toInteger(count.blockingFirst().get("code")));
     }
 }
