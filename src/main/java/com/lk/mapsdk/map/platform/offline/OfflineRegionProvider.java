@@ -18,8 +18,12 @@ import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,9 +233,6 @@ public class OfflineRegionProvider {
         paramterMap.put("md5", getSavedMd5(options.fileSavePath));
         paramterMap.put("province", options.province);
         paramterMap.put("city", options.city);
-        // This is the md5 read before the download starts. The completed callback stores this
-        // value, not anything from the response.
-        final String savedMd5 = getSavedMd5(options.fileSavePath);
         // 1.获取默认的下载的地址
         final String downloadUrl = options.getDownUrl();
         if(downloadUrl==null || "".equals(downloadUrl)){
@@ -329,7 +330,12 @@ public class OfflineRegionProvider {
             @Override
             public void completed(BaseDownloadTask task) {
                 // 配置保存下载之后的版本信息
-                setSavedMd5(options.getFileSavePath(), savedMd5);
+                // The version is the md5 of the file just downloaded.
+                try (BufferedSource source = Okio.buffer(Okio.source(new File(options.getFileSavePath())))) {
+                    setSavedMd5(options.getFileSavePath(), source.readByteString().md5().hex());
+                } catch (IOException e) {
+                    LKMapSDKLog.dforce(TAG, "md5 of the downloaded file failed", e);
+                }
                 if(downLoadListener!=null){
                     downLoadListener.onDownLoadCompleted(task);
                 }

@@ -94,5 +94,7 @@ public class OfflineRegionProviderTest {
         assertNull(error);
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("cityCode=330100"));
         assertEquals(1, merged[0].length);
+        // the version kept for the next request is the md5 of the file now saved
+        assertEquals(okio.ByteString.of(Files.readAllBytes(file.toPath())).md5().hex(), provider.getSavedMd5(file.getPath()));
     }
 }
