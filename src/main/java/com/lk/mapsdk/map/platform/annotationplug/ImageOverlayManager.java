@@ -10,6 +10,7 @@ import com.lk.mapsdk.map.mapapi.annotation.options.ImageOverlayOptions;
 import com.lk.mapsdk.map.mapapi.map.LKMap;
 import com.lk.mapsdk.map.platform.geometry.LatLngQuad;
 import com.lk.mapsdk.map.platform.maps.Style;
+import com.lk.mapsdk.map.platform.style.layers.PropertyFactory;
 import com.lk.mapsdk.map.platform.style.layers.RasterLayer;
 import com.lk.mapsdk.map.platform.style.sources.ImageSource;
 import com.lk.mapsdk.map.platform.utils.MapIdCreator;
@@ -105,6 +106,9 @@ public class ImageOverlayManager {
 
     String layerId = MapIdCreator.createId("image-layer");
     RasterLayer imageLayer = new RasterLayer(layerId, sourceId);
+    imageLayer.setProperties(PropertyFactory.rasterOpacity(options.getOpacity()));
+    imageLayer.setMinZoom(options.getMinDisPlayLevel());
+    imageLayer.setMaxZoom(options.getMaxDisplayLevel());
 
     // The source is added first because the raster layer refers to it by id.
     style.addLayer(imageLayer);

@@ -1,4 +1,4 @@
-// Stand-in for the LK map engine/renderer, which can't run here: layers are native peers of the engine. This Layer keeps its id, source, filter and properties in Java; the "native" accessors the present layer classes inherit are plain methods here.
+// Stand-in for the LK map engine/renderer, which can't run here: layers are native peers of the engine. This Layer keeps its id, source, filter, zoom range and properties in Java; the "native" accessors the present layer classes inherit are plain methods here.
 package com.lk.mapsdk.map.platform.style.layers;
 
 import com.google.gson.Gson;
@@ -15,6 +15,8 @@ public abstract class Layer {
   public String sourceLayer;
   public Object[] filter;
   public final Map<String, PropertyValue<?>> properties = new LinkedHashMap<>();
+  public float minZoom;
+  public float maxZoom;
 
   public Layer() {
   }
@@ -41,6 +43,14 @@ public abstract class Layer {
     for (PropertyValue<?> value : values) {
       properties.put(value.name, value);
     }
+  }
+
+  public void setMinZoom(float minZoom) {
+    this.minZoom = minZoom;
+  }
+
+  public void setMaxZoom(float maxZoom) {
+    this.maxZoom = maxZoom;
   }
 
   /**

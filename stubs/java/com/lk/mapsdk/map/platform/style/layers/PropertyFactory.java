@@ -1,4 +1,4 @@
-// Stand-in for the LK map engine/renderer, which can't run here: builds the style properties the engine's circle layer reads.
+// Stand-in for the LK map engine/renderer, which can't run here: builds the style properties the engine's circle and raster layers read.
 package com.lk.mapsdk.map.platform.style.layers;
 
 import com.lk.mapsdk.map.platform.style.expressions.Expression;
@@ -47,5 +47,9 @@ public final class PropertyFactory {
 
   public static PropertyValue<String> circleTranslateAnchor(String value) {
     return new PropertyValue<>("circle-translate-anchor", value);
+  }
+
+  public static PropertyValue<Float> rasterOpacity(Float value) {
+    return new PropertyValue<>("raster-opacity", value);
   }
 }
