@@ -130,7 +130,14 @@ public class MapUtils {
         return location;
     }
 
-    public static String reverseGeocodeCity(LatLng latLng) {
+    /**
+     * Receives the city name when the reverse geocoder answers.
+     */
+    public interface OnCityListener {
+        void onCity(String cityName);
+    }
+
+    public static void reverseGeocodeCity(LatLng latLng, OnCityListener listener) {
         // A one-element array lets the lambda write the result, because captured locals must be
         // effectively final.
         final String[] cityName = {""};
@@ -149,10 +156,8 @@ public class MapUtils {
                     break;
                 }
             }
+            listener.onCity(cityName[0]);
         });
-        // Returns whatever the callback has written by this point, or the empty string if it has
-        // written nothing.
-        return cityName[0];
     }
 
     public static void navigateBaidu(Context context, double endLatitude, double endLongitude, String address) {

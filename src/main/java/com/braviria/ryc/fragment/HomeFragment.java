@@ -410,8 +410,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (location != null)
                     App.setLocation(location.getLatitude(), location.getLongitude());
             }
-            currentCity = MapUtils.reverseGeocodeCity(new LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()));
-            checkCityChange(currentCity);
+            MapUtils.reverseGeocodeCity(new LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()), city -> {
+                currentCity = city;
+                checkCityChange(currentCity);
+            });
         }
     }
 

@@ -855,7 +855,7 @@ public class StationMapActivity extends BaseActivity implements View.OnClickList
             defaultLongitude = App.getLocation().getLongitude();
             defaultLatitude = App.getLocation().getLatitude();
         }
-        cityName = MapUtils.reverseGeocodeCity(new com.lk.mapsdk.base.mapapi.model.LatLng(defaultLatitude, defaultLongitude));
+        MapUtils.reverseGeocodeCity(new com.lk.mapsdk.base.mapapi.model.LatLng(defaultLatitude, defaultLongitude), city -> cityName = city);
         updateMapView();
     }
 

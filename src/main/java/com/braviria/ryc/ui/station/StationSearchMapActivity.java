@@ -170,7 +170,7 @@ public class StationSearchMapActivity extends BaseActivity implements XRecyclerV
         }
         // The city is resolved from App's stored location, which is refreshed only when the device
         // reports one.
-        this.address = MapUtils.reverseGeocodeCity(new LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()));
+        MapUtils.reverseGeocodeCity(new LatLng(App.getLocation().getLatitude(), App.getLocation().getLongitude()), city -> this.address = city);
     }
 
     public final void navigateTo(String beginPointName, double navLat, double navLon) {

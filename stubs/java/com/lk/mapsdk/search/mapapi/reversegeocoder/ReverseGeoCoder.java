@@ -1,4 +1,4 @@
-// Stand-in for the LK map engine/renderer, which can't run here: the SDK's search server can't be had. This ReverseGeoCoder hands the point to android.location.Geocoder (one shared instance, getGeocoder(): under Robolectric its shadow takes the addresses a run supplies) and calls back before it returns, as MapUtils.reverseGeocodeCity needs.
+// Stand-in for the LK map engine/renderer, which can't run here: the SDK's search server can't be had. This ReverseGeoCoder hands the point to android.location.Geocoder (one shared instance, getGeocoder(): under Robolectric its shadow takes the addresses a run supplies) and calls back before it returns.
 package com.lk.mapsdk.search.mapapi.reversegeocoder;
 
 import android.content.Context;
