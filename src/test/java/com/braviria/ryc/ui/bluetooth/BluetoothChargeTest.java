@@ -38,6 +38,7 @@ import java.time.Duration;
 /** A charger found over Bluetooth reaches the confirm page. */
 public class BluetoothChargeTest extends AppTestBase {
     static final String MAC = "00:11:22:33:44:55";
+    static final String OTHER_MAC = "66:77:88:99:AA:BB";
 
     static BluetoothAdapter adapter() {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -115,11 +116,11 @@ public class BluetoothChargeTest extends AppTestBase {
     @Test
     public void aRescanWhileConnectedKeepsTheConnectedChargersCode() throws Exception {
         BluetoothActivity page = connectedPage();
-        // another charger nearby, whose record gives a code longer than the record holds
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the first scan ends
-        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(charger("66:77:88:99:AA:BB", page.nameCharging + "-02", "88020202", 0x99));
+        // another charger nearby, whose record gives a code longer than the record holds
+        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(charger(OTHER_MAC, page.nameCharging + "-02", "88020202", 0x99));
         page.refreshLayout.autoRefresh();
-        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return page.devices.stream().anyMatch(d -> d.getMac().equals("66:77:88:99:AA:BB")); });
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return page.devices.stream().anyMatch(d -> d.getMac().equals(OTHER_MAC)); });
 
         page.connectButton.performClick();
         waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
